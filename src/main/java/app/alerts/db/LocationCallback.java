@@ -1,0 +1,22 @@
+package app.alerts.db;
+
+import android.location.Location;
+
+import com.google.android.gms.location.LocationResult;
+
+public final class LocationCallback extends E0.d_2 {
+    LocationCallback() {
+
+    }
+
+    @Override
+    public void b(LocationResult locationResult) {
+        final Location location = locationResult.getLastLocation();
+        if(location != null) {
+            LocationTracker.INSTANCE.setLastLocation(location);
+            LocationTracker.dispatchLocation(LocationTracker.INSTANCE, location);
+        }
+
+    }
+
+}

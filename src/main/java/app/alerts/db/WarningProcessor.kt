@@ -1,0 +1,111 @@
+package app.alerts.db
+
+import android.content.Context
+import android.content.Intent
+import app.chat.Aviso
+import com.lordalin.my112.SplashScreenActivity
+import com.lordalin.my112.services.MonitorizacionAvisosService
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.Date
+
+/**
+ * Stores warnings from a centre's server response and expires stored ones that the response no
+ * longer contains.
+ */
+object WarningProcessor {
+
+    private fun processWarnings(context: Context, centreId: Int, warnings: JSONArray, startActivity: Boolean) {
+        val currentZoneWarnings = mutableListOf<Aviso>()
+        (0 until warnings.length()).forEach { x ->
+            currentZoneWarnings += Aviso(warnings.get(x) as JSONObject)
+        }
+        // A warning is kept only if its channel is subscribed. A stored match (same centre and
+        // zone) is replaced only by a higher version; equal or lower versions are ignored.
+        currentZoneWarnings.forEach { aviso ->
+            // Test if the channel is active and if the warning isn't in the DB.
+            if (CenterStore.instance.isSubscribed(context, aviso.channel)) {
+                NoticeStore.instance.findByCenterAndId(context, aviso.centerId, aviso.zone).let {
+                    if (it != null) {
+                        if (aviso.version > it.version) {
+                            // Update warning in the DB
+                            NoticeStore.instance.updateDetails(context, aviso)
+                        }
+                    } else {
+                        // Save warning into the DB.
+                        NoticeStore.instance.save(context, aviso)
+                        if (startActivity) {
+                            Intent(context, SplashScreenActivity::class.java)
+                                .putExtra("from", aviso.channel)
+                        }
+                    }
+                }
+            }
+        }
+        // Expire warnings not in the current zone.
+        val expiredWarnings = mutableListOf<Int>()
+        // A recent stored warning from this centre is expired when it is absent from the response
+        // and its expiry is still in the future.
+        NoticeStore.instance.findRecent(context).forEach { alarm ->
+            var inZone = false
+            if (currentZoneWarnings.isNotEmpty()) {
+                currentZoneWarnings.find { alarm.identifier == it.identifier }?.let {
+                    inZone = true
+                }
+            }
+            if (!inZone && alarm.centerId == centreId && alarm.expiry.after(Date())) {
+                expiredWarnings += alarm.id
+            }
+        }
+        if (expiredWarnings.isNotEmpty()) {
+            // List.toString gives "[3, 7]"; removing the brackets leaves "3, 7" for expireByIds.
+            var set = expiredWarnings.toString()
+            set = set.replace("[", "")
+            set = set.replace("]", "")
+            NoticeStore.instance.expireByIds(context, set)
+        }
+    }
+
+    fun handleResponse(context: Context, respuesta: String, action: Int): Int {
+        return handleResponseWithSync(context, respuesta, action, false)
+    }
+
+    /**
+     * Returns "code", or -1 when it is absent. "centre" and "iden" are required, and the iden is
+     * stored per centre as "iden:<centre>" whatever the code.
+     */
+    fun handleResponseWithSync(context: Context, respuesta: String, action: Int, startActivity: Boolean): Int {
+        var result = -1
+        val response = JSONObject(respuesta)
+        if (response.has("code")) {
+            result = response.getInt("code")
+        }
+        val centreId = response.getInt("centre")
+
+        // Save the last centre iden.
+        val iden = response.getInt("iden")
+        EncryptedPrefs.instance.putInt2(context, "iden:$centreId", iden)
+
+        // Process response.
+        if (action == 65 && result == 0) {
+            if (response.has("warnings")) {
+                processWarnings(context, centreId, response.getJSONArray("warnings"), startActivity)
+            } else {
+                // Remove the last warnings from this centre if any.
+                AlarmScheduler.cancelCentreAlerts(context, centreId)
+            }
+            // There are warnings saved out of the zone so start the monitor service or stop depending of the location.
+            val allWarnings = NoticeStore.instance.findRecentOutsideZone(context.applicationContext)
+            // The monitor service runs while any stored warning lies outside the zone, and is
+            // stopped only if it is running.
+            if (allWarnings.isNotEmpty()) {
+                context.applicationContext.startService(Intent(context.applicationContext, MonitorizacionAvisosService::class.java))
+            } else { // there aren't warnings so stop the monitor service if necessary.
+                if (MonitorizacionAvisosService.isRunning()) {
+                    context.applicationContext.stopService(Intent(context.applicationContext, MonitorizacionAvisosService::class.java))
+                }
+            }
+        }
+        return result
+    }
+}

@@ -1,0 +1,91 @@
+package com.lordalin.my112;
+
+import runtime.DefaultConstructorMarker;
+import runtime.Intrinsics;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import app.alerts.db.EncryptedPrefs;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class BaseActivity extends AppCompatActivity {
+    public static final Companion companion = new Companion(null);
+    private boolean modoAccesible;
+    public Map cacheVistasBase;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    public BaseActivity() {
+        this.cacheVistasBase = new LinkedHashMap();
+    }
+
+    protected final boolean getModoAccesible() {
+        return this.modoAccesible;
+    }
+
+    public abstract View obtenerVista(int id);
+
+    protected final void configurarLayout(int layoutIdNormal, int layoutIdAccesible) {
+        boolean z = EncryptedPrefs.instance.getBoolean2(this, "modoAccesible", false);
+        this.modoAccesible = z;
+        if (layoutIdAccesible == -1 || !z) {
+            setContentView(layoutIdNormal);
+        } else {
+            setContentView(layoutIdAccesible);
+        }
+    }
+
+    protected final void configurarToolbarSegunIntent() {
+        configurarToolbar(getIntent().getBooleanExtra("SHOW_BACK_BUTTON", true));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // FLAG_SECURE: keeps the screen out of screenshots and recents
+        getWindow().addFlags(8192);
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
+            GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+        if (item.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(item);
+        }
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    protected final void configurarToolbar(boolean canVolver) {
+        setSupportActionBar((Toolbar) obtenerVista(R.id.toolbar));
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.r(canVolver);
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package com.lordalin.my112;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.ContactAdapter;
+import helpers.ContactStore;
+import app.chat.Contact;
+import app.dialogs.MessageDialog;
+import app.dialogs.SmsMessageDialog;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Contacts to warn. They are picked from the phone's contacts, stored, listed, and can be sent an
+ * SMS.
+ */
+public final class ContactosAvisoActivity extends BaseActivity {
+
+    /**
+     * Request code matched against the picker result in onActivityResult.
+     */
+    private final int codigoPeticion = 11;
+    public Map vistas = new LinkedHashMap();
+    /**
+     * Starts empty; configurarLista fills it from ContactStore.
+     */
+    private ContactAdapter adaptador = new ContactAdapter(this, new ArrayList());
+
+    /**
+     * Reads name and number from the first row of the picked contact. A null uri does nothing. A
+     * null cursor, or an empty name or number, shows an error. A contact already stored shows a
+     * warning and is not added. The cursor is closed once read.
+     */
+    private final void procesarContacto(Uri uri) {
+        if (uri != null) {
+            String[] strArr = {"display_name", "data1"};
+            Cursor query = getContentResolver().query(uri, strArr, null, null, null);
+            if (query == null) {
+                mostrarErrorContacto();
+                return;
+            }
+            if (query.moveToFirst()) {
+                String extraerNombre = extraerNombre(query);
+                String extraerTelefono = extraerTelefono(query);
+                if (Intrinsics.areEqual(extraerNombre, "") || Intrinsics.areEqual(extraerTelefono, "")) {
+                    mostrarErrorContacto();
+                } else {
+                    Contact contact = new Contact(extraerNombre, extraerTelefono);
+                    ContactStore contactStore = ContactStore.INSTANCE;
+                    if (contactStore.contactExists(this, contact)) {
+                        String string = getString(com.lordalin.my112.R.string.atencion);
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.atencion)");
+                        String string2 = getString(com.lordalin.my112.R.string.contacto_existe);
+                        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.contacto_existe)");
+                        new MessageDialog(this, string, string2).show();
+                    } else {
+                        // Inserted first so the list entry carries the id that insert returns.
+                        contact.setId(contactStore.insert(this, contact));
+                        this.adaptador.getContacts().add(contact);
+                        this.adaptador.actualizarLista();
+                    }
+                }
+            }
+            query.close();
+        }
+    }
+
+    private final void configurarLista() {
+        this.adaptador.setContacts(ContactStore.INSTANCE.getAll(this));
+        this.adaptador.actualizarLista();
+        ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setLayoutManager(new LinearLayoutManager(this));
+        ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setAdapter(this.adaptador);
+        actualizarVisibilidad();
+    }
+
+    private final void mostrarErrorContacto() {
+        String string = getString(com.lordalin.my112.R.string.atencion);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.atencion)");
+        String string2 = getString(com.lordalin.my112.R.string.error_obtener_contacto);
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.error_obtener_contacto)");
+        new MessageDialog(this, string, string2).show();
+    }
+
+    private final String extraerNombre(Cursor cursor) {
+        int columnIndex = cursor.getColumnIndex("display_name");
+        // A missing name column gives "".
+        return columnIndex == -1 ? "" : cursor.getString(columnIndex);
+    }
+
+    private final String extraerTelefono(Cursor cursor) {
+        String string = cursor.getString(cursor.getColumnIndex("data1"));
+        Intrinsics.checkNotNullExpressionValue(string, "cursor.getString(columnNumber)");
+        // Formatted for the device locale's country; this formatted number is what is stored and
+        // checked for duplicates.
+        return PhoneNumberUtils.formatNumber(string, Locale.getDefault().getCountry());
+    }
+
+    public final void aniadirContacto(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+        // Limiting the type to phone rows makes the picker return a row that has a "data1" number
+        // column.
+        intent.setType("vnd.android.cursor.dir/phone_v2");
+        startActivityForResult(intent, this.codigoPeticion);
+    }
+
+    public final void enviarSMS(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        // Opens the SMS dialog with empty text.
+        new SmsMessageDialog(this, "").show();
+    }
+
+    @Override
+    public View obtenerVista(int i) {
+        Map map = this.vistas;
+        View view = (View) map.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            if (findViewById == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(i), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        // -1 is RESULT_OK; a cancelled pick is ignored.
+        if (i == this.codigoPeticion && i2 == -1) {
+            Uri data = intent != null ? intent.getData() : null;
+            procesarContacto(data);
+            actualizarVisibilidad();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.lordalin.my112.R.layout.activity_contactos_aviso);
+        configurarToolbarSegunIntent();
+        configurarLista();
+    }
+
+    /**
+     * With no contacts, shows the empty message, hides the list and makes the SMS button INVISIBLE
+     * (4), keeping its space. Otherwise the reverse.
+     */
+    public final void actualizarVisibilidad() {
+        if (this.adaptador.getContacts().isEmpty()) {
+            ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(0);
+            ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(8);
+            ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(4);
+            return;
+        }
+        ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(8);
+        ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(0);
+        ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(0);
+    }
+}

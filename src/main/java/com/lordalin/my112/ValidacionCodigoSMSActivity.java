@@ -1,0 +1,527 @@
+package com.lordalin.my112;
+
+import runtime.DefaultConstructorMarker;
+import runtime.Intrinsics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import app.alerts.db.AlarmScheduler;
+import app.alerts.db.AutoSubscriber;
+import util.CenterRepository;
+import app.alerts.db.DeviceInfo;
+import app.alerts.db.EncryptedPrefs;
+import app.alerts.db.LocationTracker;
+import util.NotificationHelper;
+import util.PermissionManager;
+import app.alerts.db.ServerRequestManager;
+import app.alerts.db.SimConfigStore;
+import app.alerts.db.SmsCodeRequester;
+import app.alerts.db.AppLogger;
+import app.chat.Center;
+import app.dialogs.LoadingDialog;
+import app.dialogs.MessageDialog;
+import receivers.SmsReceiver;
+import smsretriever.SmsRetriever;
+import smsretriever.SmsRetrieverClient;
+import tasks.Task;
+import functions.Function1;
+
+import com.lordalin.my112.widget.EmergenciaWidgetProvider;
+
+import listeners.AvisoListener2;
+import listeners.CallbackListener;
+import listeners.DialogCallbacks;
+import listeners.SubscriptionCallback;
+import listeners.ValidationCallback;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class ValidacionCodigoSMSActivity extends BaseActivity implements AvisoListener2, ValidationCallback, CallbackListener, DialogCallbacks, SubscriptionCallback {
+    public static final Companion companion = new Companion(null);
+    private String codigoSms;
+    private boolean esperandoLocalizacion;
+    private boolean pendienteTimer;
+    private boolean solicitudCodigo;
+    private boolean solicitudUbicacion;
+    private Timer timerSolicitud;
+    private String numTelefono = "";
+    private String prefijo = "";
+    private LoadingDialog dialogoProgreso;
+    private ArrayList centrosProbados = new ArrayList();
+    private Center centro;
+    private Timer timerConfiguracion;
+    private LoadingDialog dialogoConfiguracion;
+    private Intent siguienteIntent;
+    private static boolean activityVisible;
+    private SmsReceiver smsReceiver;
+    private final int tipoPantalla = 1;
+    public Map cacheVistas;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    public ValidacionCodigoSMSActivity() {
+        this.cacheVistas = new LinkedHashMap();
+    }
+
+    private final void verificarCodigo(String validationCode, int verificacion) {
+        if (Intrinsics.areEqual(this.codigoSms, validationCode)) {
+            SimConfigStore.instance.saveSimConfig(this, DeviceInfo.INSTANCE.getZeroSubscriberId(this), this.prefijo, this.numTelefono);
+            NotificationHelper.INSTANCE.cancelNotification(this, 17);
+            EmergenciaWidgetProvider.Companion.actualizar(this);
+            AlarmScheduler alarmScheduler = AlarmScheduler.INSTANCE;
+            Context applicationContext = getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+            alarmScheduler.scheduleAutomaticRequests(applicationContext);
+            Center center = this.centro;
+            Intrinsics.checkNotNull(center);
+            if (center.getTipo() != CenterRepository.CenterKind.Default.getCode()) {
+                if (LocationTracker.INSTANCE.getLastLocation() == null) {
+                    Location location = new Location("");
+                    ServerRequestManager serverRequestManager = ServerRequestManager.INSTANCE;
+                    Center center2 = this.centro;
+                    Intrinsics.checkNotNull(center2);
+                    serverRequestManager.sendRegistration(this, center2, location, verificacion, this, 50);
+                } else {
+                    ServerRequestManager serverRequestManager2 = ServerRequestManager.INSTANCE;
+                    Center center3 = this.centro;
+                    Intrinsics.checkNotNull(center3);
+                    Location lastLocation = LocationTracker.INSTANCE.getLastLocation();
+                    Intrinsics.checkNotNull(lastLocation);
+                    serverRequestManager2.sendRegistration(this, center3, lastLocation, verificacion, this, 50);
+                }
+            }
+            EncryptedPrefs encryptedPrefs = EncryptedPrefs.instance;
+            boolean z = encryptedPrefs.getBoolean2(this, "backupConfigurado", false);
+            boolean z2 = encryptedPrefs.getBoolean2(this, "suscripcionesConfigurado", false);
+            if (!z) {
+                this.siguienteIntent = new Intent(this, ConfiguracionBackupActivity.class);
+            } else if (!z2) {
+                Intent intent = new Intent(this, SuscripcionCentrosActivity.class);
+                this.siguienteIntent = intent;
+                Intrinsics.checkNotNull(intent);
+                intent.putExtra("CONFIGURACION_INICIAL", true);
+                Intent intent2 = this.siguienteIntent;
+                Intrinsics.checkNotNull(intent2);
+                intent2.putExtra("SHOW_BACK_BUTTON", false);
+            } else {
+                this.siguienteIntent = new Intent(this, HomeActivity.class);
+            }
+            if (encryptedPrefs.getBoolean2(this, "autoSuscribirse", true)) {
+                String string = getString(R.string.realizando_configuracion_inicial);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.reali…do_configuracion_inicial)");
+                LoadingDialog loadingDialog = new LoadingDialog(this, string);
+                this.dialogoConfiguracion = loadingDialog;
+                loadingDialog.show();
+                Timer timer = new Timer();
+                this.timerConfiguracion = timer;
+                Intrinsics.checkNotNull(timer);
+                // Move on to the next screen after 15 s even if the automatic subscription has not answered
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        runOnUiThread(() -> mostrarSiguientePantalla(ValidacionCodigoSMSActivity.this));
+                    }
+                }, 15000L);
+                AutoSubscriber.instance.start2(this, this);
+            } else {
+                startActivity(this.siguienteIntent);
+                Activity instancia = ConfiguracionAniActivity.COMPANION.getInstancia();
+                Intrinsics.checkNotNull(instancia);
+                instancia.finish();
+                finish();
+            }
+        } else {
+            String string2 = getString(R.string.codigo_incorrecto_titulo);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.codigo_incorrecto_titulo)");
+            String string3 = getString(R.string.codigo_incorrecto_mensaje);
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.codigo_incorrecto_mensaje)");
+            new MessageDialog(this, string2, string3).show();
+        }
+    }
+
+    private static void mostrarSiguientePantalla(ValidacionCodigoSMSActivity validacionCodigoSMSActivity) {
+        LoadingDialog loadingDialog = validacionCodigoSMSActivity.dialogoConfiguracion;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        validacionCodigoSMSActivity.startActivity(validacionCodigoSMSActivity.siguienteIntent);
+        Activity instancia = ConfiguracionAniActivity.COMPANION.getInstancia();
+        Intrinsics.checkNotNull(instancia);
+        instancia.finish();
+        validacionCodigoSMSActivity.finish();
+    }
+
+    private static final void finalizarConfiguracionInicial(ValidacionCodigoSMSActivity validacionCodigoSMSActivity) {
+        Intrinsics.checkNotNullParameter(validacionCodigoSMSActivity, "this$0");
+        Timer timer = validacionCodigoSMSActivity.timerConfiguracion;
+        if (timer != null) {
+            timer.cancel();
+        }
+        Timer timer2 = validacionCodigoSMSActivity.timerConfiguracion;
+        if (timer2 != null) {
+            timer2.purge();
+        }
+        LoadingDialog loadingDialog = validacionCodigoSMSActivity.dialogoConfiguracion;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        validacionCodigoSMSActivity.startActivity(validacionCodigoSMSActivity.siguienteIntent);
+        Activity instancia = ConfiguracionAniActivity.COMPANION.getInstancia();
+        Intrinsics.checkNotNull(instancia);
+        instancia.finish();
+        validacionCodigoSMSActivity.finish();
+    }
+
+    private boolean puedeSolicitarCodigo() {
+        return (this.solicitudCodigo || this.solicitudUbicacion || this.pendienteTimer) ? false : true;
+    }
+
+    public final synchronized void excluirCentroYReintentar() {
+        AppLogger appLogger = AppLogger.instance;
+        Center center = this.centro;
+        Intrinsics.checkNotNull(center);
+        appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion - centro: " + center.getNombre());
+        if (this.centro != null) {
+            ArrayList arrayList = this.centrosProbados;
+            Center center2 = this.centro;
+            Intrinsics.checkNotNull(center2);
+            arrayList.add(center2);
+        }
+        if (this.centrosProbados.size() == CenterRepository.instance.getCenters().size()) {
+            appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion: Se han probado todos los centros");
+            runOnUiThread(() -> mostrarErrorServidor(this));
+            return;
+        }
+        appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion: Seleccionando otro centro...");
+        boolean yaExcluido;
+        // Draw random centres until one that has not been tried yet comes up
+        do {
+            this.centro = CenterRepository.instance.randomCenter();
+            Center center3 = this.centro;
+            Intrinsics.checkNotNull(center3);
+            appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion: Probando con " + center3.getNombre());
+            yaExcluido = false;
+            for (Object probado : this.centrosProbados) {
+                Center centroActual = this.centro;
+                Intrinsics.checkNotNull(centroActual);
+                if (((Center) probado).getTipo() == centroActual.getTipo()) {
+                    appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion: Ya estaba excluido");
+                    yaExcluido = true;
+                }
+            }
+        } while (yaExcluido);
+        Location location = LocationTracker.INSTANCE.getLastLocation() == null ? new Location("") : LocationTracker.INSTANCE.getLastLocation();
+        Intrinsics.checkNotNull(location);
+        runOnUiThread(() -> actualizarProgresoSolicitud(this));
+        SmsCodeRequester smsCodeRequester = SmsCodeRequester.instance;
+        Center center4 = this.centro;
+        Intrinsics.checkNotNull(center4);
+        smsCodeRequester.requestValidationCode(this, center4, location, this.numTelefono, this.prefijo, this, this);
+    }
+
+    private static final void actualizarProgresoSolicitud(ValidacionCodigoSMSActivity validacionCodigoSMSActivity) {
+        Intrinsics.checkNotNullParameter(validacionCodigoSMSActivity, "this$0");
+        LoadingDialog loadingDialog = validacionCodigoSMSActivity.dialogoProgreso;
+        if (loadingDialog != null) {
+            loadingDialog.updateMessage(validacionCodigoSMSActivity.getString(R.string.solicitando_codigo) + " (" + (validacionCodigoSMSActivity.centrosProbados.size() + 1) + '/' + CenterRepository.instance.getCenters().size() + ')');
+        }
+    }
+
+    private static final void mostrarErrorServidor(ValidacionCodigoSMSActivity validacionCodigoSMSActivity) {
+        Intrinsics.checkNotNullParameter(validacionCodigoSMSActivity, "this$0");
+        LoadingDialog loadingDialog = validacionCodigoSMSActivity.dialogoProgreso;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        validacionCodigoSMSActivity.dialogoProgreso = null;
+        String string = validacionCodigoSMSActivity.getString(R.string.atencion);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.atencion)");
+        String string2 = validacionCodigoSMSActivity.getString(R.string.error_peticion_servidor);
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.error_peticion_servidor)");
+        new MessageDialog(validacionCodigoSMSActivity, string, string2).show();
+    }
+
+    private final void registrarReceptorSms() {
+        if (this.smsReceiver == null) {
+            this.smsReceiver = new SmsReceiver(this);
+            IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+            intentFilter.setPriority(1000);
+            if (Build.VERSION.SDK_INT >= 26) {
+                registerReceiver(this.smsReceiver, intentFilter, 2);
+            } else {
+                registerReceiver(this.smsReceiver, intentFilter);
+            }
+        }
+    }
+
+    private final void iniciarRecuperacionSms() {
+        SmsRetrieverClient client = SmsRetriever.getClient(this);
+        Intrinsics.checkNotNullExpressionValue(client, "getClient(this)");
+        Task task = client.startSmsRetriever();
+        Intrinsics.checkNotNullExpressionValue(task, "client.startSmsRetriever()");
+        Function1 alIniciarRecuperacion = VoidCallback.INSTANCE;
+        task.addOnSuccessListener(resultado -> alIniciarRecuperacion.invoke(resultado));
+        task.addOnFailureListener(ValidacionCodigoSMSActivity::alFallarRecuperacionSms);
+        registrarReceptorSms();
+        if (LocationTracker.INSTANCE.getLastLocation() != null) {
+            Timer timer = this.timerSolicitud;
+            if (timer != null) {
+                timer.cancel();
+            }
+            Timer timer2 = this.timerSolicitud;
+            if (timer2 != null) {
+                timer2.purge();
+            }
+            this.timerSolicitud = null;
+            CenterRepository centerRepository = CenterRepository.instance;
+            Location lastLocation = LocationTracker.INSTANCE.getLastLocation();
+            Intrinsics.checkNotNull(lastLocation);
+            double latitude = lastLocation.getLatitude();
+            Location lastLocation2 = LocationTracker.INSTANCE.getLastLocation();
+            Intrinsics.checkNotNull(lastLocation2);
+            this.centro = centerRepository.nearestCenter(this, latitude, lastLocation2.getLongitude());
+            Center center = this.centro;
+            Intrinsics.checkNotNull(center);
+            if (center.getTipo() == CenterRepository.CenterKind.Default.getCode()) {
+                this.centro = centerRepository.randomCenter();
+            }
+            if (puedeSolicitarCodigo()) {
+                this.solicitudCodigo = true;
+                SmsCodeRequester smsCodeRequester = SmsCodeRequester.instance;
+                Center center2 = this.centro;
+                Intrinsics.checkNotNull(center2);
+                Location lastLocation3 = LocationTracker.INSTANCE.getLastLocation();
+                Intrinsics.checkNotNull(lastLocation3);
+                smsCodeRequester.requestValidationCode(this, center2, lastLocation3, this.numTelefono, this.prefijo, this, this);
+                return;
+            }
+            return;
+        }
+        this.esperandoLocalizacion = true;
+    }
+
+    private static void alFallarRecuperacionSms(Exception exc) {
+        Intrinsics.checkNotNullParameter(exc, "it");
+    }
+
+    private final void leerExtrasIntent() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String string = extras.getString("validacion_sms_num_telefono", "");
+            Intrinsics.checkNotNullExpressionValue(string, "extras.getString(KEY_NUM_TELEFONO, \"\")");
+            this.numTelefono = string;
+            String string2 = extras.getString("validacion_sms_prefijo", "+34");
+            Intrinsics.checkNotNullExpressionValue(string2, "extras.getString(KEY_PREFIJO, \"+34\")");
+            this.prefijo = string2;
+        }
+    }
+
+    public final void confirmar(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (Intrinsics.areEqual(((EditText) obtenerVista(R.id.et_codigo_validar)).getText().toString(), "")) {
+            String string = getString(R.string.atencion);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.atencion)");
+            String string2 = getString(R.string.debe_introducir_codigo);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.debe_introducir_codigo)");
+            new MessageDialog(this, string, string2).show();
+        } else {
+            verificarCodigo(((EditText) obtenerVista(R.id.et_codigo_validar)).getText().toString(), 0);
+        }
+    }
+
+    @Override
+    public void guardarCodigoEnviado(String codigoEnviado) {
+        Intrinsics.checkNotNullParameter(codigoEnviado, "codigoEnviado");
+        this.codigoSms = codigoEnviado;
+    }
+
+    @Override
+    public void alFallarLocalizacion(Context context, boolean cancelado) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        runOnUiThread(() -> finalizarConfiguracionInicial(this));
+    }
+
+    @Override
+    public View obtenerVista(int id) {
+        Map cache = this.cacheVistas;
+        View vista = (View) cache.get(id);
+        if (vista == null) {
+            View encontrada = findViewById(id);
+            if (encontrada != null) {
+                cache.put(id, encontrada);
+                return encontrada;
+            }
+            return null;
+        }
+        return vista;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_validacion_codigo_sms);
+        configurarToolbarSegunIntent();
+        activityVisible = true;
+        leerExtrasIntent();
+        if (Intrinsics.areEqual(this.numTelefono, "") || Intrinsics.areEqual(this.numTelefono, "null") || Intrinsics.areEqual(this.prefijo, "") || Intrinsics.areEqual(this.prefijo, "null")) {
+            String string = getString(R.string.atencion);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.atencion)");
+            String string2 = getString(R.string.error_obtener_ani);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.error_obtener_ani)");
+            new MessageDialog(this, string, string2).show();
+            return;
+        }
+        String string3 = getString(R.string.solicitando_codigo);
+        String str = string3 + " (" + (this.centrosProbados.size() + 1) + '/' + CenterRepository.instance.getCenters().size() + ')';
+        LoadingDialog loadingDialog = new LoadingDialog(this, str);
+        this.dialogoProgreso = loadingDialog;
+        loadingDialog.show();
+        Timer timer = new Timer();
+        this.timerSolicitud = timer;
+        Intrinsics.checkNotNull(timer);
+        // Without a location after 5 s, request the code from a random centre
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                ValidacionCodigoSMSActivity.this.esperandoLocalizacion = false;
+                ValidacionCodigoSMSActivity.this.centro = CenterRepository.instance.randomCenter();
+                if (ValidacionCodigoSMSActivity.this.puedeSolicitarCodigo()) {
+                    ValidacionCodigoSMSActivity.this.pendienteTimer = true;
+                    Location location = new Location("");
+                    SmsCodeRequester smsCodeRequester = SmsCodeRequester.instance;
+                    ValidacionCodigoSMSActivity validacionCodigoSMSActivity = ValidacionCodigoSMSActivity.this;
+                    Center center = validacionCodigoSMSActivity.centro;
+                    Intrinsics.checkNotNull(center);
+                    smsCodeRequester.requestValidationCode(validacionCodigoSMSActivity, center, location, ValidacionCodigoSMSActivity.this.numTelefono, ValidacionCodigoSMSActivity.this.prefijo, ValidacionCodigoSMSActivity.this, ValidacionCodigoSMSActivity.this);
+                }
+            }
+        }, 5000L);
+        LocationTracker.INSTANCE.addCallback(this);
+        if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+            LocationTracker.INSTANCE.checkLocationSettings(this, this);
+        }
+        iniciarRecuperacionSms();
+    }
+
+    @Override
+    protected void onDestroy() {
+        activityVisible = false;
+        LocationTracker.INSTANCE.removeCallback(this);
+        SmsReceiver smsReceiver = this.smsReceiver;
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public int getTipoPantalla() {
+        return this.tipoPantalla;
+    }
+
+    @Override
+    public void onErrorSolicitud(int i, int i2) {
+        excluirCentroYReintentar();
+    }
+
+    @Override
+    public void onNuevaUbicacion(Location location) {
+        Intrinsics.checkNotNullParameter(location, "location");
+        LocationTracker.INSTANCE.removeCallback(this);
+        AppLogger appLogger = AppLogger.instance;
+        appLogger.logDebug("ValidacionCodigoSMSActivity", "onNewLocation");
+        if (this.esperandoLocalizacion) {
+            this.esperandoLocalizacion = false;
+            Timer timer = this.timerSolicitud;
+            if (timer != null) {
+                timer.cancel();
+            }
+            Timer timer2 = this.timerSolicitud;
+            if (timer2 != null) {
+                timer2.purge();
+            }
+            this.timerSolicitud = null;
+            CenterRepository centerRepository = CenterRepository.instance;
+            this.centro = centerRepository.nearestCenter(this, location.getLatitude(), location.getLongitude());
+            Center center = this.centro;
+            Intrinsics.checkNotNull(center);
+            if (center.getTipo() == CenterRepository.CenterKind.Default.getCode()) {
+                this.centro = centerRepository.randomCenter();
+            }
+            appLogger.logDebug("ValidacionCodigoSMSActivity", "onNewLocation: solicitarCodigoValidacion()");
+            if (puedeSolicitarCodigo()) {
+                this.solicitudUbicacion = true;
+                SmsCodeRequester smsCodeRequester = SmsCodeRequester.instance;
+                Center center2 = this.centro;
+                Intrinsics.checkNotNull(center2);
+                smsCodeRequester.requestValidationCode(this, center2, location, this.numTelefono, this.prefijo, this, this);
+            }
+        }
+    }
+
+    @Override
+    public void onErrorServicio(int i, int i2) {
+        if (activityVisible) {
+            runOnUiThread(() -> manejarErrorServicio(i, i2, this));
+        }
+    }
+
+    private static final void manejarErrorServicio(int i, int i2, ValidacionCodigoSMSActivity validacionCodigoSMSActivity) {
+        Intrinsics.checkNotNullParameter(validacionCodigoSMSActivity, "this$0");
+        try {
+            if (i == 60 && i2 == 3107) {
+                validacionCodigoSMSActivity.excluirCentroYReintentar();
+            } else {
+                if (i != 60 || i2 != 3106) {
+                    LoadingDialog loadingDialog = validacionCodigoSMSActivity.dialogoProgreso;
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    validacionCodigoSMSActivity.dialogoProgreso = null;
+                    return;
+                }
+                LoadingDialog loadingDialog2 = validacionCodigoSMSActivity.dialogoProgreso;
+                if (loadingDialog2 != null) {
+                    loadingDialog2.dismiss();
+                }
+                validacionCodigoSMSActivity.dialogoProgreso = null;
+                String string = validacionCodigoSMSActivity.getString(R.string.atencion);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.atencion)");
+                String string2 = validacionCodigoSMSActivity.getString(R.string.error_peticion_usuario);
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.error_peticion_usuario)");
+                new MessageDialog(validacionCodigoSMSActivity, string, string2).show();
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override
+    public void onCodigoDetectado(String validationCode) {
+        Intrinsics.checkNotNullParameter(validationCode, "codigo");
+        ((EditText) obtenerVista(R.id.et_codigo_validar)).setText(validationCode);
+        verificarCodigo(validationCode, 1);
+    }
+
+    @Override
+    public void onSubscriptionDone() {
+    }
+}

@@ -1,0 +1,108 @@
+package com.lordalin.my112.receivers;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+
+import listeners.AvisoListener2;
+import listeners.DialogCallbacks;
+
+import app.alerts.db.AlarmScheduler;
+import util.CenterRepository;
+import app.alerts.db.DeviceInfo;
+import app.alerts.db.LocationTracker;
+import app.alerts.db.ServerRequestManager;
+import app.alerts.db.ZoneRepository;
+
+/**
+ * Receptor que realiza una petición automática con la ubicación actual del usuario.
+ * Espera hasta conseguir una ubicación suficientemente precisa (< 4 km) o hasta
+ * haber acumulado 3 actualizaciones, y luego lanza la petición.
+ */
+public final class PeticionAutomaticaReceiver extends BroadcastReceiver implements AvisoListener2, DialogCallbacks {
+    /**
+     * Returned as this listener's request code by getRequestCode.
+     */
+    private final int maxAttempts = 7;
+    private Context appContext;
+    private Location bestLocation;
+    private int fixCount;
+    private int requestId;
+    private int changeCount;
+
+    @Override
+    public int getRequestCode() {
+        return maxAttempts;
+    }
+
+    private synchronized void incrementChanges() {
+        this.changeCount++;
+    }
+
+    @Override
+    public void onRequestError(int errorCode, int requestCode) {
+        incrementChanges();
+    }
+
+    @Override
+    public void onImageUploaded(int requestCode, int imageIndex) {
+        incrementChanges();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        // Kept for onLocationChanged, which arrives later through the tracker callback.
+        this.appContext = context.getApplicationContext();
+        DeviceInfo.INSTANCE.markConnectionStart();
+        LocationTracker locationTracker = LocationTracker.INSTANCE;
+        Context applicationContext = context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
+        locationTracker.init(applicationContext);
+        ZoneRepository zoneRepository = ZoneRepository.instance;
+        Context applicationContext2 = context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext2, "context.applicationContext");
+        zoneRepository.load(applicationContext2);
+        CenterRepository centerRepository = CenterRepository.instance;
+        Context applicationContext3 = context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext3, "context.applicationContext");
+        centerRepository.load(applicationContext3);
+        // From here on, onLocationChanged accumulates fixes until one meets the stop condition.
+        locationTracker.addCallback(this);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        Intrinsics.checkNotNullParameter(location, "location");
+        // Keeps the most accurate fix seen so far. A lower getAccuracy value means a smaller error
+        // radius in metres.
+        if (this.bestLocation != null) {
+            float accuracy = location.getAccuracy();
+            Location bestLocation = this.bestLocation;
+            Intrinsics.checkNotNull(bestLocation);
+            if (accuracy < bestLocation.getAccuracy()) {
+                this.bestLocation = location;
+            }
+        } else {
+            this.bestLocation = location;
+        }
+        this.fixCount++;
+        // Vale si se obtiene una ubicación con al menos 4 km de precisión o si hemos obtenido
+        // más de 2 puntos de posición.
+        if (location.getAccuracy() < 4000.0f || this.fixCount >= 3) {
+            // Unregistering first keeps later fixes from sending a second request.
+            LocationTracker.INSTANCE.removeCallback(this);
+            AlarmScheduler alarmScheduler = AlarmScheduler.INSTANCE;
+            Context context = this.appContext;
+            Intrinsics.checkNotNull(context);
+            Location location2 = this.bestLocation;
+            Intrinsics.checkNotNull(location2);
+            requestId = alarmScheduler.notifyCentres(context, location2,
+                    ServerRequestManager.RequestReason.BACKGROUND, this, true);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package telemetry.client;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+
+import callbacks.ConnectionCallbacks;
+import callbacks.ConnectionFailureListener;
+
+import constants.TelemetryFeatures;
+
+import features.ApiFeature;
+
+import service.ClientSettings;
+import service.ServiceClient;
+import service.TelemetryOptions;
+
+public final class TelemetryService extends ServiceClient {
+    private final TelemetryOptions dataSource;
+
+    public TelemetryService(Context context, Looper looper, ClientSettings settings, TelemetryOptions options, ConnectionCallbacks callbacks, ConnectionFailureListener failureListener) {
+        super(context, looper, 270, settings, callbacks, failureListener);
+        this.dataSource = options;
+    }
+
+    @Override
+    public final int getMinApkVersion() {
+        return 203400000;
+    }
+
+    @Override
+    protected final IInterface createServiceInterface(IBinder iBinder) {
+        // A null binder means nothing is bound, so there is no interface to return.
+        if (iBinder == null) {
+            return null;
+        }
+        // An in-process binder returns its local stub, which is used directly. Any other binder is
+        // wrapped in a new proxy stub. This descriptor must stay equal to getServiceDescriptor.
+        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
+        if (queryLocalInterface instanceof TelemetryServiceStub) {
+            return (TelemetryServiceStub) queryLocalInterface;
+        }
+        return new TelemetryServiceStub(iBinder);
+    }
+
+    @Override
+    protected final String getServiceDescriptor() {
+        // Must match the string used in createServiceInterface, or local lookup never finds the
+        // stub.
+        return "com.google.android.gms.common.internal.service.IClientTelemetryService";
+    }
+
+    @Override
+    protected final String getStartServiceAction() {
+        return "com.google.android.gms.common.telemetry.service.START";
+    }
+
+    @Override
+    protected final Bundle getServiceRequestExtras() {
+        // The constructor does not check options, so a null one fails here when the connect
+        // request is built.
+        return this.dataSource.toBundle();
+    }
+
+    @Override
+    protected final boolean usesDynamicLookup() {
+        return true;
+    }
+
+    @Override
+    public final ApiFeature[] getApiFeatures() {
+        return TelemetryFeatures.API_FEATURES;
+    }
+}
