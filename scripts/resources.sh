@@ -24,7 +24,7 @@ fi
 if [ ! -f "$BUILD/classes/.aar-classes" ]; then
   for d in "$AAR"/*/; do
     for j in "$d"classes.jar "$d"libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$BUILD/classes"
+      [ -f "$j" ] && unzip -qqo "$j" -d "$BUILD/classes" -x 'META-INF/*' || true
     done
   done
   touch "$BUILD/classes/.aar-classes"
