@@ -2,11 +2,11 @@ package g3;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import b3.C_2;
-import b3.w_2;
-import h3.g_2;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.internal.http.RealInterceptorChain;
 
-public final class a_2 implements w_2 {
+public final class a_2 implements Interceptor {
     /**
      * Single shared instance. The private constructor keeps it the only one.
      */
@@ -17,9 +17,9 @@ public final class a_2 implements w_2 {
 
     // Proceeds with a copy of the chain in which only the second property is replaced.
     @Override
-    public C_2 a(w_2.a_2 chain) {
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         Intrinsics.checkNotNullParameter(chain, "chain");
-        g_2 realChain = (g_2)chain;
-        return g_2.d(realChain, 0, realChain.e().w(realChain), null, 0, 0, 0, 61, null).a(realChain.i());
+        RealInterceptorChain realChain = (RealInterceptorChain)chain;
+        return okhttp3.internal.connection.ConnectInterceptor.INSTANCE.intercept(realChain);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.advice.AdviceDetailFragment;
 
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Always eight pages.
  */
-public final class AdvicePagerAdapter extends t_2 {
+public final class AdvicePagerAdapter extends FragmentPagerAdapter {
     private final int pageCount = 8;
 
     public AdvicePagerAdapter(FragmentManager fm) {
@@ -33,7 +33,7 @@ public final class AdvicePagerAdapter extends t_2 {
         arguments.putInt("tipo_detalle_consejo", position + 1);
         // A new fragment is built on every call.
         Fragment fragment = new AdviceDetailFragment();
-        fragment.D1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordalin.my112.R;
 
-import config.AppConfig;
+import app.messaging.Sender;
 
 import callbacks.MessageCallback;
 
@@ -112,7 +112,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          */
         private final void applyBubbleStyle(ChatMessage message) {
             float alignment = 0.0F;
-            if (message.getRole() == AppConfig.Role.CALLER) {
+            if (message.getRole() == Sender.Role.CALLER) {
                 this.chatLayout.setBackground(this.context.getResources().getDrawable(R.drawable.background_mensaje_enviado));
                 this.statusButton.setVisibility(0);
                 alignment = 1.0F;
@@ -123,9 +123,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
             // Place the bubble inside the row depending on who sent the message
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.f(this.messageLayout);
-            constraintSet.s(this.chatLayout.getId(), alignment);
-            constraintSet.c(this.messageLayout);
+            constraintSet.clone(this.messageLayout);
+            constraintSet.setHorizontalBias(this.chatLayout.getId(), alignment);
+            constraintSet.applyTo(this.messageLayout);
         }
 
         /**
@@ -151,7 +151,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          * gets the name for every role.
          */
         private final void bindSender(ChatMessage message, MessageCallback callback) {
-            if (message.getRole() == AppConfig.Role.CALLER) {
+            if (message.getRole() == Sender.Role.CALLER) {
                 this.senderLayout.setVisibility(8);
                 this.senderNameView.setText("");
             } else {
@@ -177,7 +177,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          * branch. The fake message view always gets the reply text, even when the block is hidden.
          */
         private final void bindReply(ChatMessage message) {
-            if (Intrinsics.areEqual(message.getReplyId(), "")) {
+            if (Intrinsics.areEqual(message.getReference(), "")) {
                 this.replyLayout.setVisibility(8);
             } else {
                 this.replyNameView.setText(message.getReplySenderName());

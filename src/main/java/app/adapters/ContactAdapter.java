@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordalin.my112.ContactosAvisoActivity;
 import com.lordalin.my112.R;
 
-import db.ContactStore;
+import app.alerts.db.ContactStore;
 
 import java.util.ArrayList;
 
@@ -57,8 +57,8 @@ public final class ContactAdapter extends RecyclerView.Adapter {
       Object item = this.contacts.get(position);
       Intrinsics.checkNotNullExpressionValue(item, "listaContactos[position]");
       Contact contact = (Contact)item;
-      holder.getNameView().setText(contact.getName());
-      holder.getNumberView().setText(contact.getNumber());
+      holder.getNameView().setText(contact.getNombre());
+      holder.getNumberView().setText(contact.getNumeroTelefono());
       // The listener captures the Contact, not the position. A removal that shifts later rows
       // therefore cannot delete the wrong entry. The listener is replaced on every bind.
       holder.getDeleteButton().setOnClickListener(view -> handleDeleteClick(this, contact, view));
@@ -74,7 +74,7 @@ public final class ContactAdapter extends RecyclerView.Adapter {
       Intrinsics.checkNotNullParameter(adapter, "this$0");
       Intrinsics.checkNotNullParameter(contact, "$contacto");
       adapter.getContacts().remove(contact);
-      ContactStore store = ContactStore.instance;
+      ContactStore store = ContactStore.INSTANCE;
       Context context = adapter.activity;
       store.deleteContactById(context, contact.getId());
       adapter.notifyDataSetChanged();

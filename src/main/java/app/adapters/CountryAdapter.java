@@ -133,11 +133,11 @@ public final class CountryAdapter extends RecyclerView.Adapter {
       // The key is persisted before the rows are refreshed.
       EncryptedPrefs.instance.putString(adapter.context, "paisSeleccionado", key);
       // Refresh the previously selected row and the new one
-      adapter.i(adapter.selectedPosition);
+      adapter.notifyItemChanged(adapter.selectedPosition);
       // The old index must be passed above before this overwrite. Swapping the two lines would
       // pass the new index twice.
       adapter.selectedPosition = position;
-      adapter.i(position);
+      adapter.notifyItemChanged(position);
    }
 
    @Override

@@ -22,8 +22,8 @@ import app.dialogs.ConfirmDialog;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 
-import N0.j_2;
-import S1.a_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
         // Without detaching first, setChecked on a recycled holder would fire the old listener and
         // start a request for the wrong row.
         holder.getSwitchView().setOnCheckedChangeListener(null);
-        holder.getSwitchView().setChecked(CenterStore.instance.isSubscribed(this.context, this.subscriptions.get(position).getLabel()));
+        holder.getSwitchView().setChecked(CenterStore.INSTANCE.isSubscribed(this.context, this.subscriptions.get(position).getLabel()));
         // The long-click handler reads this flag to decide whether the channel may be deleted.
         this.subscriptions.get(position).setEnabled(holder.getSwitchView().isChecked());
         // The listener keeps the position from bind time, so any change to the list must be
@@ -114,33 +114,33 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
         // Both branches dismiss the waiting dialog when the task completes and pass its boolean
         // result to handleTaskResult as the success flag.
         if (isChecked) {
-            a_2.a().b(this$0.subscriptions.get(position).getLabel()).
-                    b(task -> onSubscribeDone(wait, this$0, holder, position, isChecked, task));
+            FirebaseMessaging.getInstance().subscribeToTopic(this$0.subscriptions.get(position).getLabel()).
+                    addOnCompleteListener(task -> onSubscribeDone(wait, this$0, holder, position, isChecked, task));
         } else {
-            a_2.a().c(this$0.subscriptions.get(position).getLabel()).
-                    b(task -> onUnsubscribeDone(this$0, position, wait, holder, isChecked, task));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(this$0.subscriptions.get(position).getLabel()).
+                    addOnCompleteListener(task -> onUnsubscribeDone(this$0, position, wait, holder, isChecked, task));
         }
     }
 
-    private static final void onSubscribeDone(LoadingDialog wait, SubscriptionAdapter this$0, SubscriptionViewHolder holder, int position, boolean isChecked, j_2 task) {
+    private static final void onSubscribeDone(LoadingDialog wait, SubscriptionAdapter this$0, SubscriptionViewHolder holder, int position, boolean isChecked, Task task) {
         Intrinsics.checkNotNullParameter(wait, "$dialog");
         Intrinsics.checkNotNullParameter(this$0, "$this_run");
         Intrinsics.checkNotNullParameter(holder, "$holder");
         Intrinsics.checkNotNullParameter(task, "task");
         wait.dismiss();
-        this$0.handleTaskResult(holder, position, isChecked, task.p());
+        this$0.handleTaskResult(holder, position, isChecked, task.isSuccessful());
     }
 
-    private static final void onUnsubscribeDone(SubscriptionAdapter this$0, int position, LoadingDialog wait, SubscriptionViewHolder holder, boolean isChecked, j_2 task) {
+    private static final void onUnsubscribeDone(SubscriptionAdapter this$0, int position, LoadingDialog wait, SubscriptionViewHolder holder, boolean isChecked, Task task) {
         Intrinsics.checkNotNullParameter(this$0, "$this_run");
         Intrinsics.checkNotNullParameter(wait, "$dialog");
         Intrinsics.checkNotNullParameter(holder, "$holder");
         Intrinsics.checkNotNullParameter(task, "task");
         // Notices for this channel are removed before the result is checked, so they are gone even
         // when the request fails.
-        NoticeStore.instance.removeByChannel(this$0.context, this$0.subscriptions.get(position).getLabel());
+        NoticeStore.INSTANCE.removeByChannel(this$0.context, this$0.subscriptions.get(position).getLabel());
         wait.dismiss();
-        this$0.handleTaskResult(holder, position, isChecked, task.p());
+        this$0.handleTaskResult(holder, position, isChecked, task.isSuccessful());
     }
 
     private static final boolean onItemLongClick(RecordRow suscripcion, SubscriptionAdapter this$0, int position, View v) {
@@ -166,7 +166,7 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(suscripcion, "$suscripcion");
         // The stored record is removed first, then the in-memory row at the position captured when
         // the row was bound.
-        CenterStore.instance.removeByChannel(this$0.context, suscripcion.getLabel());
+        CenterStore.INSTANCE.removeByChannel(this$0.context, suscripcion.getLabel());
         this$0.subscriptions.remove(position);
         // A full refresh rebinds every row, which updates the captured positions and gives the
         // divider rule a new first row.
@@ -178,7 +178,7 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
         // The store is written only on success. On failure it still holds the old state, and the
         // rebind reverts the switch to it.
         if (success) {
-            CenterStore.instance.setSubscription(this.context, this.subscriptions.get(position).getRowId(),
+            CenterStore.INSTANCE.setSubscription(this.context, this.subscriptions.get(position).getRowId(),
                     this.subscriptions.get(position).getLabel(), isChecked);
         } else {
             bindSwitchState(holder, position);
@@ -200,7 +200,7 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
 
         // Centers of the default type show the generic unknown-center text. The label always
         // follows after two spaces in brackets, as in "Name  [label]".
-        String textoCentro = centroMovil.getType() == CenterRepository.CenterType.Default.getCode() ?  this.context.getString(ResourceIds.string.centro_desconocido) +
+        String textoCentro = centroMovil.getId() == CenterRepository.CenterType.Default.getCode() ?  this.context.getString(ResourceIds.string.centro_desconocido) +
                                 "  [" + suscripcion.getLabel() + "]" :
                                     centroMovil.getName() + "  [" + suscripcion.getLabel() + "]";
         holder.getNameView().setText(textoCentro);

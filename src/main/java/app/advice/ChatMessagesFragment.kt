@@ -20,12 +20,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.lordalin.my112.R
 import com.lordalin.my112.services.BravoraService
 import app.adapters.ChatMessageAdapter
-import app.alerts.db.AppLogger
-import app.alerts.db.ChatMessageStore
+import app.alerts.db.AppLogger.INSTANCE as AppLogger
+import app.alerts.db.ChatMessageStore.INSTANCE as ChatMessageStore
 import app.chat.ChatMessage
 import app.chat.BravoraSession
-import config.AppConfig
-import callbacks.ChatCallbacks
+import app.messaging.Sender
+import listeners.ChatCallbacks
 import callbacks.MessageCallback
 import bravora.websocket.BravoraWebSocketClient
 import java.util.ArrayList
@@ -55,7 +55,7 @@ class ChatMessagesFragment : Fragment(), MessageCallback, ChatCallbacks {
      */
     val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, lService: IBinder?) {
-            val binder = lService as BravoraService.BravoraServiceBinder
+            val binder = lService as BravoraService.LocalBinder
             service = binder.service
             service?.addCallback(this@ChatMessagesFragment, fragmentType)
 
@@ -125,7 +125,7 @@ class ChatMessagesFragment : Fragment(), MessageCallback, ChatCallbacks {
             0,
             "",
             session?.sessionId ?: "",
-            AppConfig.SenderRole.CALLER,
+            Sender.Role.CALLER,
             "My112 User",
             replyMessage?.messageId ?: "",
             replyMessage?.senderName ?: "",
@@ -135,7 +135,7 @@ class ChatMessagesFragment : Fragment(), MessageCallback, ChatCallbacks {
             Calendar.getInstance().timeInMillis
         )
         // The local list is not changed here. It is reloaded from ChatMessageStore when
-        // onMessageIdUpdated fires.
+        // onMessageSent fires.
         service?.sendMessage(message)
         rootView?.findViewById<EditText>(R.id.editText)?.setText("")
         replyMessage = null
@@ -187,13 +187,13 @@ class ChatMessagesFragment : Fragment(), MessageCallback, ChatCallbacks {
         }
     }
 
-    override fun onRefresh() {}
+    override fun onChatAvailable() {}
 
     /**
      * The received message is shown as a reply preview above the input and kept as replyMessage.
      * The next sendMessage quotes it unless cancelReply clears it first.
      */
-    override fun onMessageReceived(mensaje: ChatMessage) {
+    override fun onReply(mensaje: ChatMessage) {
         replyMessage = mensaje
         rootView?.findViewById<ConstraintLayout>(R.id.constraintLayout3)?.background =
             resources.getDrawable(R.drawable.background_enviar_replica)
@@ -214,7 +214,7 @@ class ChatMessagesFragment : Fragment(), MessageCallback, ChatCallbacks {
      * The whole list is re-read from the store for the session, and then the view scrolls to the
      * newest entry.
      */
-    override fun onMessageIdUpdated(idMensaje: String) {
+    override fun onMessageSent(idMensaje: String) {
 
         messages = ChatMessageStore.loadMessages(context, session?.sessionId ?: "")
 
@@ -225,7 +225,7 @@ class ChatMessagesFragment : Fragment(), MessageCallback, ChatCallbacks {
 
     override fun onStateChanged(estado: BravoraWebSocketClient.StateHolder.ConnectionState) {}
 
-    override fun onUsersUpdated(listaUsuarios: ArrayList<*>) {}
+    override fun onUsersLoaded(listaUsuarios: ArrayList<*>) {}
 
 
     override fun onCreateView(

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lordalin.my112.R
 import com.lordalin.my112.services.BravoraService
 import app.adapters.ChatParticipantAdapter
-import app.alerts.db.AppLogger
+import app.alerts.db.AppLogger.INSTANCE as AppLogger
 import app.chat.BravoraSession
-import callbacks.ChatCallbacks
+import listeners.ChatCallbacks
 import bravora.websocket.BravoraWebSocketClient
 import java.util.ArrayList
 
@@ -35,11 +35,11 @@ class ChatParticipantsFragment : Fragment(), ChatCallbacks {
     private var rootView: View? = null
     private var participantsAdapter: ChatParticipantAdapter? = null
     private var serviceIntent: Intent? = null
-    private var users = ArrayList<Any>()
+    private var users = ArrayList<app.chat.UserInfo>()
 
     val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, lService: IBinder?) {
-            val binder = lService as BravoraService.BravoraServiceBinder
+            val binder = lService as BravoraService.LocalBinder
             service = binder.service
             service?.addCallback(this@ChatParticipantsFragment, fragmentType)
 
@@ -103,9 +103,9 @@ class ChatParticipantsFragment : Fragment(), ChatCallbacks {
         super.onStop()
     }
 
-    override fun onRefresh() {}
+    override fun onChatAvailable() {}
 
-    override fun onMessageIdUpdated(idMensaje: String) {}
+    override fun onMessageSent(idMensaje: String) {}
 
     override fun onStateChanged(estado: BravoraWebSocketClient.StateHolder.ConnectionState) {}
 
@@ -113,7 +113,7 @@ class ChatParticipantsFragment : Fragment(), ChatCallbacks {
      * The listaUsuarios argument is ignored. Users are re-read from the service's roomManager, and
      * the refresh is posted to the UI thread. It is skipped if there is no activity.
      */
-    override fun onUsersUpdated(listaUsuarios: ArrayList<*>) {
+    override fun onUsersLoaded(listaUsuarios: ArrayList<*>) {
 
         session = service?.roomManager
 

@@ -13,7 +13,7 @@ public final class RecordRow
     /**
      * Identificador de la fila
      */
-    private int rowId = CenterRepository.CenterKind.Default.getCode();
+    private int rowId = CenterRepository.CenterType.Default.getCode();
     /**
      * Nombre de la sala
      */
@@ -52,7 +52,7 @@ public final class RecordRow
      * @return    Identificador de la sala de la base de datos
      */
     public int getRowId() {
-        // Read from column 0 by the constructor, so the CenterKind.Default initial value is always
+        // Read from column 0 by the constructor, so the CenterType.Default initial value is always
         // overwritten.
         return rowId;
     }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import app.alerts.db.CenterStore;
-import app.config.AppConfig;
+import config.AppConfig;
 
 import com.lordalin.my112.EasterEggActivity;
 import com.lordalin.my112.R;
@@ -46,7 +46,7 @@ public final class ChannelEntryDialog {
 
         builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppCompatAlertDialogStyle));
         builder.setTitle(activity.getString(R.string.aniadir_canal));
-        String mensaje = activity.getString(R.string.debe_empezar_aviso_prueba) + " \"" + AppConfig.instance.get().getPrefix() + "-\"";
+        String mensaje = activity.getString(R.string.debe_empezar_aviso_prueba) + " \"" + AppConfig.INSTANCE.getMode().getPrefix() + "-\"";
         builder.setMessage(mensaje);
         builder.setView(view);
         builder.setPositiveButton(activity.getString(R.string.aniadir), (dialog, which) -> {
@@ -54,7 +54,7 @@ public final class ChannelEntryDialog {
             // The centre field goes through Integer.parseInt, so it has to hold decimal integer
             // text when Add is pressed. The list is reloaded afterwards so it shows the new
             // subscription.
-            CenterStore.instance.setSubscription(activity, Integer.parseInt(((EditText) view.
+            CenterStore.INSTANCE.setSubscription(activity, Integer.parseInt(((EditText) view.
                     findViewById((R.id.et_mensaje_centro)))
                     .getText().toString()), ((EditText) view.findViewById((R.id.et_mensaje_canal))).getText().toString(), false);
             activity.reloadList();
@@ -81,7 +81,7 @@ public final class ChannelEntryDialog {
         // and "AB-" pass, while "ABC-x" and "AB" fail. The -1 limit keeps an element for "-"
         // alone, where split without a limit returns an empty array.
         boolean splitCorrecto = contieneGuion && ((EditText) view.findViewById((R.id.et_mensaje_canal)))
-                .getText().toString().split("-", -1)[0].equals(AppConfig.instance.get().getPrefix());
+                .getText().toString().split("-", -1)[0].equals(AppConfig.INSTANCE.getMode().getPrefix());
 
         // The buttons are looked up after show(), once the dialog has created them. This sets the
         // state before any typing.
@@ -98,7 +98,7 @@ public final class ChannelEntryDialog {
                 final var et_mensaje_canal = ((EditText) view.findViewById((R.id.et_mensaje_canal)))
                         .getText().toString();
 
-                final var prefijoValido = et_mensaje_canal.contains("-") && et_mensaje_canal.split("-", -1)[0].equals(AppConfig.instance.get().getPrefix());
+                final var prefijoValido = et_mensaje_canal.contains("-") && et_mensaje_canal.split("-", -1)[0].equals(AppConfig.INSTANCE.getMode().getPrefix());
 
                 // Add needs a non-empty centre value and a valid channel prefix.
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(et_mensaje_centro.length() > 0 && prefijoValido);

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lordalin.my112.ResourceIds;
 
-import alerts.SmsSender;
+import app.alerts.db.SmsSender;
 
 /**
  * Lets the user edit a prefilled message and pass it to SmsSender. Only the two-argument

@@ -5,7 +5,12 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class RequestParcel extends n0.a_2 {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
+public final class RequestParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<RequestParcel> CREATOR = new RequestParcelCreator();
     private final String tag;
 
@@ -25,20 +30,20 @@ public final class RequestParcel extends n0.a_2 {
         this.tag = tag;
         this.pinned = pinned;
         this.silent = silent;
-        this.context = (Context) t0.d_2.s(t0.b_2.a_2.m(binder));
+        this.context = (Context) ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(binder));
         this.ongoing = ongoing;
         this.autoCancel = autoCancel;
     }
 
     @Override
     public final void writeToParcel(final Parcel dest, final int flags) {
-        final var headerPosition = n0.c_2.a(dest);
-        n0.c_2.r(dest, 1, this.tag, false);
-        n0.c_2.c(dest, 2, this.pinned);
-        n0.c_2.c(dest, 3, this.silent);
-        n0.c_2.k(dest, 4, (IBinder) t0.d_2.E(this.context), false);
-        n0.c_2.c(dest, 5, this.ongoing);
-        n0.c_2.c(dest, 6, this.autoCancel);
-        n0.c_2.b(dest, headerPosition);
+        final var headerPosition = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, this.tag, false);
+        SafeParcelWriter.writeBoolean(dest, 2, this.pinned);
+        SafeParcelWriter.writeBoolean(dest, 3, this.silent);
+        SafeParcelWriter.writeIBinder(dest, 4, (IBinder) ObjectWrapper.wrap(this.context), false);
+        SafeParcelWriter.writeBoolean(dest, 5, this.ongoing);
+        SafeParcelWriter.writeBoolean(dest, 6, this.autoCancel);
+        SafeParcelWriter.finishObjectHeader(dest, headerPosition);
     }
 }

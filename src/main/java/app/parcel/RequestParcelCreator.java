@@ -4,43 +4,45 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class RequestParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
-        final var end = n0.b_2.y(parcel);
+        final var end = SafeParcelReader.validateObjectHeader(parcel);
 
         String tag = null;
         IBinder binder = null;
         boolean pinned = false, silent = false, ongoing = false, autoCancel = false;
 
         while (parcel.dataPosition() < end) {
-            final var header = n0.b_2.q(parcel);
-            switch (n0.b_2.i(header)) {
+            final var header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 default:
-                    n0.b_2.x(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 case 1:
-                    tag = n0.b_2.d(parcel, header);
+                    tag = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    pinned = n0.b_2.j(parcel, header);
+                    pinned = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    silent = n0.b_2.j(parcel, header);
+                    silent = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    binder = n0.b_2.r(parcel, header);
+                    binder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 5:
-                    ongoing = n0.b_2.j(parcel, header);
+                    ongoing = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 6:
-                    autoCancel = n0.b_2.j(parcel, header);
+                    autoCancel = SafeParcelReader.readBoolean(parcel, header);
                     break;
             }
         }
 
-        n0.b_2.h(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new RequestParcel(tag, pinned, silent, binder, ongoing, autoCancel);
     }
 

@@ -3,7 +3,10 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class StatusParcel extends n0.a_2 {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class StatusParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<StatusParcel> CREATOR = new StatusParcelCreator();
     private final boolean enabled;
     private final String label;
@@ -36,11 +39,11 @@ public final class StatusParcel extends n0.a_2 {
 
     @Override
     public final void writeToParcel(final Parcel dest, final int flags) {
-        final var headerPosition = n0.c_2.a(dest);
-        n0.c_2.c(dest, 1, this.enabled);
-        n0.c_2.r(dest, 2, this.label, false);
-        n0.c_2.l(dest, 3, this.mode);
-        n0.c_2.l(dest, 4, this.priority);
-        n0.c_2.b(dest, headerPosition);
+        final var headerPosition = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeBoolean(dest, 1, this.enabled);
+        SafeParcelWriter.writeString(dest, 2, this.label, false);
+        SafeParcelWriter.writeInt(dest, 3, this.mode);
+        SafeParcelWriter.writeInt(dest, 4, this.priority);
+        SafeParcelWriter.finishObjectHeader(dest, headerPosition);
     }
 }

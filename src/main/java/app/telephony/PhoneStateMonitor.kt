@@ -3,7 +3,7 @@ package app.telephony
 import android.content.Context
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
-import callbacks.CallStateCallback
+import listeners.CallStateCallback
 
 /**
  * Monitorea el estado de las llamadas telefónicas.

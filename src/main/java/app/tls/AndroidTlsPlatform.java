@@ -5,13 +5,13 @@ import kotlin.collections.CollectionsKt;
 import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 
-import app.tls.adapters.AndroidCertificateChainCleaner;
-import app.tls.adapters.BouncyCastleSocketAdapter;
-import app.tls.adapters.ConscryptSocketAdapter;
-import app.tls.adapters.Jdk8SocketAdapter;
-import app.tls.adapters.Jdk9SocketAdapter;
-import app.tls.adapters.PlatformSocketAdapter;
-import app.tls.adapters.SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +19,14 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-import security.cert.CertificateCleaner;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 /**
  * Usable only on Android at API 29 or higher. Socket work goes to the first supported adapter that
  * matches the socket.
  */
-public final class AndroidTlsPlatform extends ConfirmDialog
+public final class AndroidTlsPlatform extends Platform
 {
     public static final Factory Companion;
     private final List<SocketAdapter> strategies;
@@ -33,10 +34,10 @@ public final class AndroidTlsPlatform extends ConfirmDialog
 
     public AndroidTlsPlatform() {
         super();
-        // Order sets precedence: Conscrypt, then Jdk9, Jdk8 and BouncyCastle. listOfNotNull drops
-        // only a null Conscrypt adapter, because the PlatformSocketAdapter wrappers are never
-        // null. They rely on the isSupported filter below.
-        List<SocketAdapter> candidates = CollectionsKt.listOfNotNull(new SocketAdapter[] { ConscryptSocketAdapter.Companion.buildIfSupported(), new PlatformSocketAdapter(Jdk9SocketAdapter.Companion.buildIfSupported()), new PlatformSocketAdapter(Jdk8SocketAdapter.Companion.buildIfSupported()), new PlatformSocketAdapter(BouncyCastleSocketAdapter.Companion.buildIfSupported()) });
+        // Order sets precedence: Android10, then Play provider, Conscrypt and BouncyCastle.
+        // listOfNotNull drops only a null Android10 adapter, because the DeferredSocketAdapter
+        // wrappers are never null. They rely on the isSupported filter below.
+        List<SocketAdapter> candidates = CollectionsKt.listOfNotNull(new SocketAdapter[] { Android10SocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory()) });
         // Solo se conservan los adaptadores soportados en este dispositivo
         List<SocketAdapter> supported = new ArrayList<>();
         for (SocketAdapter candidate : candidates) {
@@ -66,15 +67,15 @@ public final class AndroidTlsPlatform extends ConfirmDialog
     }
 
     @Override
-    public boolean isCleartextTrafficPermitted2(final String hostname) {
+    public boolean isCleartextTrafficPermitted(final String hostname) {
         final NetworkSecurityPolicy instance = NetworkSecurityPolicy.getInstance();
         // Defers to the per-host Android network security policy.
         return instance.isCleartextTrafficPermitted(hostname);
     }
 
     @Override
-    public CertificateCleaner buildCertificateChainCleaner(final X509TrustManager trustManager) {
-        AndroidCertificateChainCleaner cleaner = AndroidCertificateChainCleaner.Companion.make(trustManager);
+    public CertificateChainCleaner buildCertificateChainCleaner(final X509TrustManager trustManager) {
+        AndroidCertificateChainCleaner cleaner = AndroidCertificateChainCleaner.Companion.buildIfSupported(trustManager);
         // Falls back to the superclass cleaner when no Android-specific cleaner can be made for
         // this trust manager.
         if (cleaner == null) {
@@ -103,7 +104,7 @@ public final class AndroidTlsPlatform extends ConfirmDialog
     static {
         Companion = new Factory();
         // Evaluated once at class load.
-        SUPPORTED = (ConfirmDialog.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29);
+        SUPPORTED = (Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29);
     }
 
     public static final class Factory
@@ -112,7 +113,7 @@ public final class AndroidTlsPlatform extends ConfirmDialog
             return AndroidTlsPlatform.SUPPORTED;
         }
 
-        public final ConfirmDialog buildIfSupported() {
+        public final Platform buildIfSupported() {
             return isSupported() ? new AndroidTlsPlatform() : null;
         }
 

@@ -1,9 +1,9 @@
 package app.upload
 
-import app.alerts.db.AppLogger
+import app.alerts.db.AppLogger.INSTANCE as AppLogger
 import app.alerts.db.WarningProcessor
 import android.content.Context
-import callbacks.DialogCallbacks
+import listeners.DialogCallbacks
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream

@@ -8,8 +8,9 @@ import android.location.Location;
 import app.alerts.db.AppLogger;
 
 import app.chat.ChatMessage;
-import app.chat.IncomingMessage;
+import app.chat.ChatMessage2;
 import app.chat.UserInfo;
+import config.AppConfig;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -48,7 +49,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
 
         AppLogger.INSTANCE.logDebug("BravoraWebSocketClient", "init");
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url("ws://203.0.113.10:6021/My112/bravora/"+prefix+callerNumber).build();
+        Request request = new Request.Builder().url(AppConfig.INSTANCE.getChatUrl()+prefix+callerNumber).build();
 
         changeState(StateHolder.ConnectionState.CONECTANDO);
         webSocket = client.newWebSocket(request, this);
@@ -57,19 +58,19 @@ public final class BravoraWebSocketClient extends WebSocketListener {
     private final void changeState(StateHolder.ConnectionState newState) {
         AppLogger.INSTANCE.logDebug("BravoraWebSocketClient", "cambiarEstado - Cambiando estado de " + state.getLabel() + " a " + newState.getLabel());
         state = newState;
-        callback.onStateChanged(newState);
+        callback.onConnectionStateChanged(newState);
     }
 
     private final void onDeliverySuccess(JSONObject jsonMensaje) {
         changeState(StateHolder.ConnectionState.SETUP_CORRECTO);
-        callback.onSetupConfirmed();
+        callback.onEstablished();
     }
 
     private final void onReestablished(JSONObject jsonRespuesta) throws JSONException {
         if (jsonRespuesta.has("type") && jsonRespuesta.has("result")) {
             if (Intrinsics.areEqual(jsonRespuesta.getString("type"), "REESTABLISHED") && Intrinsics.areEqual(jsonRespuesta.getString("result"), "SUCCESS")) {
                 changeState(StateHolder.ConnectionState.SETUP_CORRECTO);
-                callback.onReestablished();
+                callback.onClosed();
                 return;
             }
         }
@@ -125,18 +126,18 @@ public final class BravoraWebSocketClient extends WebSocketListener {
         if (!jsonContent.has("id") || !jsonContent.has("room") || !jsonContent.has("timestamp") || !jsonContent.has("message") || !jsonContent.has("user") || !jsonContent.getJSONObject("message").has("text") || !jsonContent.getJSONObject("message").has("language") || !jsonContent.getJSONObject("user").has("name") || !jsonContent.getJSONObject("user").has("role")) {
             return;
         }
-        callback.onMessageReceived(new IncomingMessage(jsonContent), "tel:"+prefix+callerNumber);
+        callback.onMessageReceived(new ChatMessage2(jsonContent), "tel:"+prefix+callerNumber);
     }
 
     private final void handleOpen(JSONObject jsonContent) {
-        callback.onOpened();
+        callback.onChatAvailable();
     }
 
     private final void handleReply(JSONObject jsonContent) throws JSONException {
         if (!jsonContent.has("id") || !jsonContent.has("room") || !jsonContent.has("timestamp") || !jsonContent.has("message") || !jsonContent.has("user") || !jsonContent.has("reference") || !jsonContent.getJSONObject("message").has("text") || !jsonContent.getJSONObject("message").has("language") || !jsonContent.getJSONObject("user").has("name") || !jsonContent.getJSONObject("user").has("role")) {
             return;
         }
-        callback.onMessageReceived(new IncomingMessage(jsonContent), "tel:"+prefix+callerNumber);
+        callback.onMessageReceived(new ChatMessage2(jsonContent), "tel:"+prefix+callerNumber);
     }
 
     private final void handleUserList(JSONObject jsonContent) throws JSONException {
@@ -158,25 +159,25 @@ public final class BravoraWebSocketClient extends WebSocketListener {
             }
             lista.add(new UserInfo(jsonUser, "tel:"+prefix+callerNumber));
         }
-        callback.onUserListUpdated(room, lista);
+        callback.onRoomUsersReceived(room, lista);
     }
 
     private final void handleEstablished(JSONObject jsonRespuesta) throws JSONException {
         if ((!jsonRespuesta.has("type") || !jsonRespuesta.has("result") || !jsonRespuesta.has("sessionId") || !Intrinsics.areEqual(jsonRespuesta.getString("type"), "ESTABLISHED") || !Intrinsics.areEqual(jsonRespuesta.getString("result"), "SUCCESS") || Intrinsics.areEqual(jsonRespuesta.getString("sessionId"), ""))) {
             changeState(StateHolder.ConnectionState.CONECTADO);
-            callback.onEstablishFailed();
+            callback.onError();
             return;
         }
 
         changeState(StateHolder.ConnectionState.ESPERANDO_CONFIRMACION_SETUP);
         BravoraCallback callback = this.callback;
         String sessionId = jsonRespuesta.getString("sessionId");
-        callback.onSessionEstablished(sessionId);
+        callback.onSessionIdReceived(sessionId);
     }
 
     // Close notification from the socket: close our side as well
     @Override
-    public void b(WebSocket webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         close();
     }
 
@@ -223,7 +224,11 @@ public final class BravoraWebSocketClient extends WebSocketListener {
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         changeState(StateHolder.ConnectionState.CONECTADO);
-        callback.onReady();
+        try {
+            callback.onLocationRequested();
+        } catch (JSONException e) {
+            throw rethrow(e);
+        }
     }
 
     public final void close() {
@@ -293,7 +298,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
                 jsonContenidoMensaje.put("text", mensaje.getText());
                 jsonContenidoMensaje.put("language", "es");
 
-                jsonUserMensaje.put("name", mensaje.getUserName());
+                jsonUserMensaje.put("name", mensaje.getSenderName());
                 jsonUserMensaje.put("role", "CALLER");
 
                 if (!Intrinsics.areEqual(mensaje.getReference(), "")) {

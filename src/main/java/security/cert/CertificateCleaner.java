@@ -7,7 +7,8 @@ import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
 
-import tls.TlsPlatform;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 public abstract class CertificateCleaner {
     public static final Companion Companion = new Companion(null);
@@ -27,12 +28,12 @@ public abstract class CertificateCleaner {
         }
 
         /**
-         * The concrete cleaner comes from the TlsPlatform found at runtime, so behaviour varies by
+         * The concrete cleaner comes from the Platform found at runtime, so behaviour varies by
          * platform.
          */
-        public final CertificateCleaner create(X509TrustManager trustManager) {
+        public final CertificateChainCleaner create(X509TrustManager trustManager) {
             Intrinsics.checkNotNullParameter(trustManager, "trustManager");
-            return TlsPlatform.Companion.get().buildCertificateCleaner(trustManager);
+            return Platform.Companion.get().buildCertificateChainCleaner(trustManager);
         }
     }
 }

@@ -10,11 +10,13 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Indexes CA certificates by subject, so finding an issuer is one map lookup plus signature checks
  * only on certificates whose subject matches.
  */
-public final class CertificateIssuerIndex implements CertificateIssuer {
+public final class CertificateIssuerIndex implements TrustRootIndex {
 
     // CA certificates grouped by their subject principal
     private final Map issuersBySubject;
@@ -38,7 +40,7 @@ public final class CertificateIssuerIndex implements CertificateIssuer {
     }
 
     @Override
-    public X509Certificate findIssuer(X509Certificate x509Certificate) {
+    public X509Certificate findByIssuerAndSignature(X509Certificate x509Certificate) {
         Intrinsics.checkNotNullParameter(x509Certificate, "cert");
         // A name match alone is not enough. The first candidate in input order whose key verifies
         // the signature is returned. Null means no subject matched or no key verified.

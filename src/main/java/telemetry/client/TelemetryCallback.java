@@ -1,16 +1,16 @@
 package telemetry.client;
 
-import callbacks.RemoteCall;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
-import service.BaseServiceClient;
-import service.GpsChecker;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.TelemetryData;
 
-import tasks.TaskCompleter;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class TelemetryCallback implements RemoteCall {
-    public final GpsChecker telemetryData;
+    public final TelemetryData telemetryData;
 
-    public TelemetryCallback(GpsChecker telemetryData) {
+    public TelemetryCallback(TelemetryData telemetryData) {
         this.telemetryData = telemetryData;
     }
 
@@ -19,9 +19,9 @@ public final class TelemetryCallback implements RemoteCall {
      * setResult is never reached.
      */
     @Override
-    public final void accept(Object obj, Object obj2) {
-        BaseServiceClient client = (TelemetryService) obj;
-        TaskCompleter completer = (TaskCompleter) obj2;
+    public final void accept(Object obj, Object obj2) throws android.os.RemoteException {
+        BaseGmsClient client = (TelemetryService) obj;
+        TaskCompletionSource completer = (TaskCompletionSource) obj2;
         int i = TelemetryClient.API_VERSION;
         ((TelemetryServiceStub) client.getService()).log(telemetryData);
         completer.setResult(null);

@@ -4,37 +4,37 @@ import android.content.Context;
 
 import com.google.android.gms.common.api.internal.TaskApiCall;
 
-import api.ApiClientBase;
-import api.ServiceApi;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.Api;
 
 import constants.TelemetryFeatures;
 
-import service.GpsChecker;
-import service.TelemetryLogger;
-import service.TelemetryOptions;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
-public final class TelemetryClient extends ApiClientBase implements TelemetryLogger {
+public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
 
     public static final int API_VERSION = 0;
-    private static final ServiceApi.ClientKey clientKey = new ServiceApi.ClientKey();
-    private static final ServiceApi.ClientFactory clientFactory = new TelemetryClientFactory();
-    private static final ServiceApi API;
+    private static final Api.ClientKey clientKey = new Api.ClientKey();
+    private static final Api.AbstractClientBuilder clientFactory = new TelemetryClientFactory();
+    private static final Api API;
 
 
     static {
     // Built once per class load. All clients share one factory and one key, so they share this
     // API's identity.
-    API = new ServiceApi("ClientTelemetry.API", clientFactory, clientKey);
+    API = new Api("ClientTelemetry.API", clientFactory, clientKey);
     }
 
-    public TelemetryClient(Context context, TelemetryOptions options) {
-        super(context, API, options, ApiClientBase.Settings.DEFAULT);
+    public TelemetryClient(Context context, TelemetryLoggingOptions options) {
+        super(context, API, options, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     @Override
-    public final Task sendTelemetry(GpsChecker telemetryData) {
+    public final Task log(TelemetryData telemetryData) {
         TaskApiCall.Builder builder = TaskApiCall.builder();
         builder.setFeatures(TelemetryFeatures.CALL_FEATURES);
         // Missing CALL_FEATURES are not resolved automatically, so the call fails against a

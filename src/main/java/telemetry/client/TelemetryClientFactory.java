@@ -3,23 +3,23 @@ package telemetry.client;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ServiceApi;
+import com.google.android.gms.common.api.Api;
 
-import callbacks.ConnectionCallbacks;
-import callbacks.ConnectionFailureListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
-import service.ClientSettings;
-import service.TelemetryOptions;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
-final class TelemetryClientFactory extends ServiceApi.ClientFactory {
+final class TelemetryClientFactory extends Api.AbstractClientBuilder {
     TelemetryClientFactory() {
     }
 
     /**
-     * Options must be a TelemetryOptions; any other type fails here with a ClassCastException.
+     * Options must be a TelemetryLoggingOptions; any other type fails here with a ClassCastException.
      */
     @Override
-    public final ServiceApi.ApiClient buildClient(Context context, Looper looper, ClientSettings settings, Object options, ConnectionCallbacks callbacks, ConnectionFailureListener failureListener) {
-        return new TelemetryService(context, looper, settings, (TelemetryOptions) options, callbacks, failureListener);
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ConnectionCallbacks callbacks, OnConnectionFailedListener failureListener) {
+        return new TelemetryService(context, looper, settings, (TelemetryLoggingOptions) options, callbacks, failureListener);
     }
 }

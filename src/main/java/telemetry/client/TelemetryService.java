@@ -6,21 +6,21 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import callbacks.ConnectionCallbacks;
-import callbacks.ConnectionFailureListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 import constants.TelemetryFeatures;
 
-import features.ApiFeature;
+import com.google.android.gms.common.Feature;
 
-import service.ClientSettings;
-import service.ServiceClient;
-import service.TelemetryOptions;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
-public final class TelemetryService extends ServiceClient {
-    private final TelemetryOptions dataSource;
+public final class TelemetryService extends GmsClient {
+    private final TelemetryLoggingOptions dataSource;
 
-    public TelemetryService(Context context, Looper looper, ClientSettings settings, TelemetryOptions options, ConnectionCallbacks callbacks, ConnectionFailureListener failureListener) {
+    public TelemetryService(Context context, Looper looper, ClientSettings settings, TelemetryLoggingOptions options, ConnectionCallbacks callbacks, OnConnectionFailedListener failureListener) {
         super(context, looper, 270, settings, callbacks, failureListener);
         this.dataSource = options;
     }
@@ -58,19 +58,19 @@ public final class TelemetryService extends ServiceClient {
     }
 
     @Override
-    protected final Bundle getServiceRequestExtras() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // The constructor does not check options, so a null one fails here when the connect
         // request is built.
-        return this.dataSource.toBundle();
+        return this.dataSource.zaa();
     }
 
     @Override
-    protected final boolean usesDynamicLookup() {
+    protected final boolean getUseDynamicLookup() {
         return true;
     }
 
     @Override
-    public final ApiFeature[] getApiFeatures() {
+    public final Feature[] getApiFeatures() {
         return TelemetryFeatures.API_FEATURES;
     }
 }

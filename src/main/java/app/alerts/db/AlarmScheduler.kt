@@ -7,7 +7,7 @@ import android.content.Intent
 import android.location.Location
 import android.os.Build
 import android.os.SystemClock
-import app.dialogs.DialogCallbacks
+import listeners.DialogCallbacks
 import com.lordalin.my112.receivers.PeticionAutomaticaReceiver
 
 object AlarmScheduler {
@@ -16,7 +16,7 @@ object AlarmScheduler {
      * This marks the centre's stored warnings as expired and touches no system alarm.
      */
     fun cancelCentreAlerts(context: Context, centreId: Int){
-        NoticeStore.instance.expireByCenter(context, centreId)
+        NoticeStore.INSTANCE.expireByCenter(context, centreId)
     }
 
     fun scheduleAutomaticRequests(context: Context) {
@@ -44,15 +44,15 @@ object AlarmScheduler {
     @Synchronized
     fun notifyCentres(context: Context, deviceLocation: Location, requestReason: ServerRequestManager.RequestReason, callback: DialogCallbacks, startActivity: Boolean): Int {
         // Transform list of relation channels per centre in a Map to query in the centres table the data for each registered center in the relation table.
-        val subScribedCentres = CenterStore.instance.getSubscribed(context)
+        val subScribedCentres = CenterStore.INSTANCE.getSubscribed(context)
         // Groups channel names by centre, e.g. rows (5,"A"), (5,"B"), (9,"C") give {5: [A, B], 9:
         // [C]}.
         val requestSubscribedCentres = hashMapOf<Int, MutableList<String>>()
         subScribedCentres.forEach {
-            if (!requestSubscribedCentres.containsKey(it.centreId)) {
-                requestSubscribedCentres[it.centreId] = mutableListOf()
+            if (!requestSubscribedCentres.containsKey(it.rowId)) {
+                requestSubscribedCentres[it.rowId] = mutableListOf()
             }
-            requestSubscribedCentres[it.centreId]!!.add(it.nombre)
+            requestSubscribedCentres[it.rowId]!!.add(it.label)
         }
         requestSubscribedCentres.keys.forEach {
             // Build a string with the active channels for the centre separated with the character '¥'.
@@ -67,8 +67,8 @@ object AlarmScheduler {
             }
             // Send the automatic date request to the server for each of the registered centres.
             CenterRepository.instance.findCenterById(it).let { centre ->
-                if (it != CenterRepository.CenterKind.Default.code) {
-                    ServerRequestManager.sendWarning(context, centre, deviceLocation, requestReason, channels, callback, 65, startActivity)
+                if (it != CenterRepository.CenterType.Default.code) {
+                    ServerRequestManager.INSTANCE.sendWarning(context, centre, deviceLocation, requestReason, channels, callback, 65, startActivity)
                 }
             }
         }

@@ -20,7 +20,7 @@ public final class AppLogger {
 
     public final void logDebug(String tag, String text) {
         Context applicationContext;
-        Context context = My112Application.Companion.getContext();
+        Context context = My112Application.Companion.getInstance();
         // Nothing is logged until an application context exists.
         if (context != null && (applicationContext = context.getApplicationContext()) != null) {
             if (esLog == null) {
@@ -37,7 +37,7 @@ public final class AppLogger {
 
     public final void logError(String tag, String text) {
         Context applicationContext;
-        Context context = My112Application.Companion.getContext();
+        Context context = My112Application.Companion.getInstance();
         if (context != null && (applicationContext = context.getApplicationContext()) != null) {
             if (esLog == null) {
                 esLog = EncryptedPrefs.instance.getBooleanSafe(applicationContext, "mostrarLogs", false);

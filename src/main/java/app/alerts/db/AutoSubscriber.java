@@ -3,7 +3,7 @@ package app.alerts.db;
 import android.content.Context;
 
 import app.chat.Center;
-import callbacks.SubscriptionCallback;
+import listeners.SubscriptionCallback;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import config.AppConfig;
@@ -65,7 +65,7 @@ public final class AutoSubscriber {
                 EncryptedPrefs.instance.putBoolean(context, "autoSuscribirse", false);
                 EncryptedPrefs.instance.putBoolean(context, "mostrarMensajeAutoSuscrito", true);
             }
-            subscriptionCallback.onSuscripcionFinalizada(context, successCount > 0);
+            subscriptionCallback.alCompletarVerificacion(context, successCount > 0);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -154,11 +154,11 @@ public final class CenterStore {
                     new String[]{"centro", "canal", "suscrito"},
                     "substr(canal, 1, 2)='2-'", null, null, null, null);
         } else {
-            // Seven characters are compared with the prefix plus "-". getChannelPrefix must
+            // Seven characters are compared with the prefix plus "-". getPrefix must
             // therefore be exactly six characters, or no row can match.
             cursor = sqdb.query("centros_suscritos",
                     new String[]{"centro", "canal", "suscrito"},
-                    "substr(canal, 1, 7)='" + AppConfig.INSTANCE.getEnvironment().getChannelPrefix() + "-'",
+                    "substr(canal, 1, 7)='" + AppConfig.INSTANCE.getEnvironment().getPrefix() + "-'",
                     null, null, null, null);
         }
 

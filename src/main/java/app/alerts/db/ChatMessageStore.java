@@ -9,8 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 import app.chat.ChatMessage;
+import app.chat.ChatMessage2;
 import app.chat.ChatMessageEntry;
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.messaging.Sender;
 
 public final class ChatMessageStore {
@@ -20,7 +21,7 @@ public final class ChatMessageStore {
 
     }
 
-    public final void saveMessage(Context context, ChatMessage mensaje, String nombreCaller) {
+    public final void saveMessage(Context context, ChatMessage2 mensaje, String nombreCaller) {
         SQLiteOpenHelper sqh = new DatabaseHelper(context);
         SQLiteDatabase sqdb = sqh.getWritableDatabase();
         Sender.Role remitenteRol = Sender.Role.Companion.fromValue(mensaje.getRole());
@@ -62,8 +63,8 @@ public final class ChatMessageStore {
         sqh.close();
     }
 
-    public final ArrayList loadMessages(Context context, String roomID) {
-        ArrayList messages = new ArrayList();
+    public final ArrayList<ChatMessage> loadMessages(Context context, String roomID) {
+        ArrayList<ChatMessage> messages = new ArrayList<>();
         if(context != null) {
             SQLiteOpenHelper sqh = new DatabaseHelper(context);
             SQLiteDatabase sqdb = sqh.getWritableDatabase();

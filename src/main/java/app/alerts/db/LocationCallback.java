@@ -4,13 +4,13 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationResult;
 
-public final class LocationCallback extends E0.d_2 {
+public final class LocationCallback extends com.google.android.gms.location.LocationCallback {
     LocationCallback() {
 
     }
 
     @Override
-    public void b(LocationResult locationResult) {
+    public void onLocationResult(LocationResult locationResult) {
         final Location location = locationResult.getLastLocation();
         if(location != null) {
             LocationTracker.INSTANCE.setLastLocation(location);

@@ -14,14 +14,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 
-import app.avisos.AvisoListener2;
+import listeners.AvisoListener2;
 
 public final class LocationTracker {
     public static final LocationTracker INSTANCE = new LocationTracker();
 
-    private static E0.b_2 fusedLocationClient;
+    private static com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
 
-    private static E0.d_2 locationCallback;
+    private static com.google.android.gms.location.LocationCallback locationCallback;
 
     private static LocationRequest locationRequest;
 
@@ -42,7 +42,7 @@ public final class LocationTracker {
 
     public final void init(Context applicationContext) {
         if(fusedLocationClient == null) {
-            E0.b_2 client = E0.f_2.a(applicationContext);
+            com.google.android.gms.location.FusedLocationProviderClient client = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(applicationContext);
             fusedLocationClient = client;
         }
 
@@ -73,7 +73,7 @@ public final class LocationTracker {
         Iterator iterator =  ((Set)callbacks.entrySet()).iterator();
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
-           ((AvisoListener2) entry.getValue()).onLocationUpdate(location);
+           ((AvisoListener2) entry.getValue()).onLocationChanged(location);
         }
 
     }
@@ -86,14 +86,14 @@ public final class LocationTracker {
         }
         // The first listener starts the location updates.
         if(callbacks.isEmpty()) {
-            fusedLocationClient.a(locationRequest, locationCallback, Looper.getMainLooper());
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         }
 
-        callbacks.put(callback.getListenerId(), callback);
+        callbacks.put(callback.getRequestCode(), callback);
         lock.release();
         Location location = lastLocation;
         if(location != null) {
-            callback.onLocationUpdate(location);
+            callback.onLocationChanged(location);
         }
 
     }
@@ -104,20 +104,20 @@ public final class LocationTracker {
         } catch (InterruptedException e) {
             throw sneakyThrow(e);
         }
-        callbacks.remove(callback.getListenerId());
+        callbacks.remove(callback.getRequestCode());
         // The last listener stops the location updates.
         if(callbacks.isEmpty()) {
-            fusedLocationClient.c(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         }
 
         lock.release();
     }
 
     public final void checkLocationSettings(Activity activity, final AvisoListener2 callback) {
-        E0.g_2.a_2 builder = new E0.g_2.a_2();
-        builder = builder.a(locationRequest);
-        E0.l_2 settingsClient = E0.f_2.b(activity);
-        settingsClient.d(builder.b()).d(exception -> resolveSettingsException(activity, exception));
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        builder = builder.addLocationRequest(locationRequest);
+        com.google.android.gms.location.SettingsClient settingsClient = com.google.android.gms.location.LocationServices.getSettingsClient(activity);
+        settingsClient.checkLocationSettings(builder.build()).addOnFailureListener(exception -> resolveSettingsException(activity, exception));
     }
 
     public final Location getLastLocation() {
@@ -129,9 +129,9 @@ public final class LocationTracker {
     }
 
     private static final void resolveSettingsException(Activity activity, Exception exception) {
-        if(exception instanceof k0.h_2) {
+        if(exception instanceof com.google.android.gms.common.api.ResolvableApiException) {
             try {
-                ((k0.h_2)exception).b(activity, 900);
+                ((com.google.android.gms.common.api.ResolvableApiException)exception).startResolutionForResult(activity, 900);
             } catch (IntentSender.SendIntentException e) {
                 ;
             }

@@ -178,7 +178,7 @@ public final class NoticeStore {
         nv.put("latitud", aviso.getLatitud());
         nv.put("longitud", aviso.getLongitud());
         nv.put("radio", aviso.getRadio());
-        nv.put("canalPublicacion", aviso.getCanalPublicacion());
+        nv.put("canalPublicacion", aviso.getChannel());
         nv.put("notificado", notificado);
         nv.put("visualizado", visualizado);
         nv.put("dentroZona", dentroZona);
@@ -217,6 +217,19 @@ public final class NoticeStore {
                     .stopService(new Intent(context.getApplicationContext(),
                             MonitorizacionAvisosService.class));
         }
+    }
+
+    /** Marca como notificado (o no) un aviso concreto (por centro e iden). */
+    public void markNotified(Context context, Aviso aviso, int notificado) {
+        ContentValues nv = new ContentValues();
+        nv.put("notificado", notificado);
+
+        DatabaseHelper sqh = new DatabaseHelper(context);
+        SQLiteDatabase sqdb = sqh.getWritableDatabase();
+        sqdb.update("avisos", nv, "centro=? AND iden=?",
+                new String[]{String.valueOf(aviso.getCentro()), String.valueOf(aviso.getIden())});
+        sqdb.close();
+        sqh.close();
     }
 
     /** Marca como visualizado un aviso concreto (por centro e iden). */

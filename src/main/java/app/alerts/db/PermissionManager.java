@@ -146,6 +146,18 @@ public final class PermissionManager {
         }
     }
 
+    /**
+     * Solicita SEND_SMS si falta.
+     */
+    public void requestSmsPermissions(@NotNull Activity context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ArrayList<String> permisos = new ArrayList<>();
+            if (!collectMissingPermission(context, permisos, Manifest.permission.SEND_SMS)) {
+                context.requestPermissions(permisos.toArray(new String[0]), 11);
+            }
+        }
+    }
+
     public void requestBackgroundLocation(@NotNull Activity context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> motivoPermisos = new ArrayList<>();

@@ -12,7 +12,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.Locale;
 
-import app.callbacks.DialogCallbacks;
+import listeners.DialogCallbacks;
 import app.chat.Center;
 import app.crypto.Logger;
 import app.upload.HttpUploader;
@@ -185,7 +185,7 @@ public final class ServerRequestManager {
     /** Envía el request JSON sin imagen. */
     private void sendRequest(@NotNull Context context, @NotNull String url,
                              @NotNull String request, @NotNull DialogCallbacks callback, int apiCode) {
-        AppLogger.instance.logDebug("GestorPeticionServidor",
+        AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                 "realizarPeticionSinImagen: url: " + url + " -> request: " + request);
         // The network work runs on a new thread for every call. On any exception the callback gets
         // result 1 on that thread, not on the main thread.
@@ -195,12 +195,12 @@ public final class ServerRequestManager {
                 // Only URLs starting with "https" use the HTTPS uploader. Every other URL goes to
                 // the plain HTTP uploader.
                 if (url.startsWith("https")) {
-                    AppLogger.instance.logDebug("GestorPeticionServidor",
+                    AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                             "realizarPeticionSinImagen: Realizando peticion por HTTPS");
                     URL connectionUrl = new URL(url + "Servicios/");
                     upload = new HttpsUploader(context, connectionUrl);
                 } else {
-                    AppLogger.instance.logDebug("GestorPeticionServidor",
+                    AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                             "realizarPeticionSinImagen: Realizando peticion por HTTP");
                     URL connectionUrl = new URL(url + "Servicios/");
                     upload = new HttpUploader(connectionUrl);
@@ -213,20 +213,20 @@ public final class ServerRequestManager {
                 String line = encryptedRequest2;
                 // El request cifrado se registra en trozos de 4000 caracteres
                 while (line.length() > 4000) {
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLogger appLogger = AppLogger.INSTANCE;
                     String part = line.substring(0, 4000);
                     appLogger.logDebug("GestorPeticionServidor",
                             "realizarPeticionSinImagen enviar: " + part);
                     String remaining = line.substring(4000);
                     line = remaining;
                 }
-                AppLogger.instance.logDebug("GestorPeticionServidor",
+                AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                         "realizarPeticionSinImagen enviar: " + line);
                 upload.upload(context, callback, apiCode);
             } catch (Exception e) {
-                AppLogger.instance.logError("GestorPeticionServidor",
+                AppLogger.INSTANCE.logError("GestorPeticionServidor",
                         "realizarPeticionSinImagen: " + e.getLocalizedMessage());
-                callback.onRequestResult(apiCode, 1);
+                callback.onFailure(apiCode, 1);
             }
         }).start();
     }
@@ -235,18 +235,18 @@ public final class ServerRequestManager {
     private void sendRequestWithNotify(@NotNull Context context, @NotNull String url,
                                        @NotNull String request, @NotNull DialogCallbacks callback,
                                        int apiCode, boolean fCerrarPantalla) {
-        AppLogger.instance.logDebug("GestorPeticionServidor",
+        AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                 "realizarPeticionSinImagenConNotificar: url: " + url + " -> request: " + request);
         new Thread(() -> {
             try {
                 MultipartUploader upload;
                 if (url.startsWith("https")) {
-                    AppLogger.instance.logDebug("GestorPeticionServidor",
+                    AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                             "realizarPeticionSinImagenConNotificar: Realizando peticion por HTTPS");
                     URL connectionUrl = new URL(url + "Servicios/");
                     upload = new HttpsUploader(context, connectionUrl);
                 } else {
-                    AppLogger.instance.logDebug("GestorPeticionServidor",
+                    AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                             "realizarPeticionSinImagenConNotificar: Realizando peticion por HTTP");
                     URL connectionUrl = new URL(url + "Servicios/");
                     upload = new HttpUploader(connectionUrl);
@@ -258,9 +258,9 @@ public final class ServerRequestManager {
                 // fCerrarPantalla through. It skips the chunked logging.
                 upload.uploadAndNotify(context, callback, apiCode, fCerrarPantalla);
             } catch (Exception e) {
-                AppLogger.instance.logError("GestorPeticionServidor",
+                AppLogger.INSTANCE.logError("GestorPeticionServidor",
                         "realizarPeticionSinImagenConNotificar: " + e.getLocalizedMessage());
-                callback.onRequestResult(apiCode, 1);
+                callback.onFailure(apiCode, 1);
             }
         }).start();
     }
@@ -269,18 +269,18 @@ public final class ServerRequestManager {
     private void sendRequestWithImage(@NotNull Context context, @NotNull String url,
                                       @NotNull String request, @NotNull File imagen,
                                       @NotNull DialogCallbacks callback, int apiCode) {
-        AppLogger.instance.logDebug("GestorPeticionServidor",
+        AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                 "realizarPeticionConImagen: url: " + url + " -> request: " + request);
         new Thread(() -> {
             try {
                 MultipartUploader upload;
                 if (url.startsWith("https")) {
-                    AppLogger.instance.logDebug("GestorPeticionServidor",
+                    AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                             "realizarPeticionConImagen: Realizando peticion por HTTPS");
                     URL connectionUrl = new URL(url + "Servicios/");
                     upload = new HttpsUploader(context, connectionUrl);
                 } else {
-                    AppLogger.instance.logDebug("GestorPeticionServidor",
+                    AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                             "realizarPeticionConImagen: Realizando peticion por HTTP");
                     URL connectionUrl = new URL(url + "Servicios/");
                     upload = new HttpUploader(connectionUrl);
@@ -294,9 +294,9 @@ public final class ServerRequestManager {
                 upload.writeFile(imagen, imageName, "image/jpg");
                 upload.upload(context, callback, apiCode);
             } catch (Exception e) {
-                AppLogger.instance.logError("GestorPeticionServidor",
+                AppLogger.INSTANCE.logError("GestorPeticionServidor",
                         "realizarPeticionConImagen: " + e.getLocalizedMessage());
-                callback.onRequestResult(apiCode, 1);
+                callback.onFailure(apiCode, 1);
             }
         }).start();
     }
@@ -310,8 +310,8 @@ public final class ServerRequestManager {
                             @NotNull DialogCallbacks callback, int apiCode, boolean fCerrarPantalla) {
         // The default centre never reaches the network. The callback gets result 1 at once, on the
         // caller's thread. Every public send method follows the same rule.
-        if (centro.getId() == CenterCatalog.CenterType.Default.getCode()) {
-            callback.onRequestResult(apiCode, 1);
+        if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
+            callback.onFailure(apiCode, 1);
             return;
         }
         String request = buildWarningRequest(context, centro.getId(), location, motivo, canalesConsultados);
@@ -322,8 +322,8 @@ public final class ServerRequestManager {
     public void sendActivation(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
                                @NotNull String uid, @NotNull String status,
                                @NotNull DialogCallbacks callback, int apiCode) {
-        if (centro.getId() == CenterCatalog.CenterType.Default.getCode()) {
-            callback.onRequestResult(apiCode, 1);
+        if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
+            callback.onFailure(apiCode, 1);
             return;
         }
         String request = buildActivationRequest(context, centro.getId(), location, uid, status);
@@ -333,8 +333,8 @@ public final class ServerRequestManager {
     public void sendActivationWithImage(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
                                         @NotNull String uid, @NotNull String status, @NotNull File imagen,
                                         @NotNull DialogCallbacks callback, int apiCode) {
-        if (centro.getId() == CenterCatalog.CenterType.Default.getCode()) {
-            callback.onRequestResult(apiCode, 1);
+        if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
+            callback.onFailure(apiCode, 1);
             return;
         }
         String request = buildActivationRequest(context, centro.getId(), location, uid, status);
@@ -343,8 +343,8 @@ public final class ServerRequestManager {
 
     public void sendRegistration(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
                                  int tipoRegistro, @NotNull DialogCallbacks callback, int apiCode) {
-        if (centro.getId() == CenterCatalog.CenterType.Default.getCode()) {
-            callback.onRequestResult(apiCode, 1);
+        if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
+            callback.onFailure(apiCode, 1);
             return;
         }
         String request = buildRegistrationRequest(context, centro.getId(), location, tipoRegistro);
@@ -353,8 +353,8 @@ public final class ServerRequestManager {
 
     public void sendTracking(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
                              @NotNull DialogCallbacks callback, int apiCode) {
-        if (centro.getId() == CenterCatalog.CenterType.Default.getCode()) {
-            callback.onRequestResult(apiCode, 1);
+        if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
+            callback.onFailure(apiCode, 1);
             return;
         }
         String request = buildTrackingRequest(context, centro.getId(), location);
@@ -364,15 +364,15 @@ public final class ServerRequestManager {
     public void sendSmsValidation(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
                                   @NotNull String numTelefono, @NotNull String prefijo,
                                   @NotNull String codigoCodificado, @NotNull DialogCallbacks callback, int apiCode) {
-        AppLogger.instance.logDebug("GestorPeticionServidor",
+        AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                 "realizarPeticionValidacionSMS(" + centro.getId() + ", " + centro.getName() + ")");
-        if (centro.getId() == CenterCatalog.CenterType.Default.getCode()) {
-            AppLogger.instance.logDebug("GestorPeticionServidor",
+        if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
+            AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                     "realizarPeticionValidacionSMS - centro por defecto");
-            callback.onRequestResult(apiCode, 1);
+            callback.onFailure(apiCode, 1);
             return;
         }
-        AppLogger.instance.logDebug("GestorPeticionServidor",
+        AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                 "realizarPeticionValidacionSMS - realizarPeticion");
         String request = buildSmsRequest(context, centro.getId(), location, numTelefono, prefijo, codigoCodificado);
         sendRequest(context, centro.getUrl(), request, callback, apiCode);

@@ -34,7 +34,7 @@ public final class SimConfigStore {
         EncryptedPrefs.instance.putString(context, "ani", numTelefono);
         EncryptedPrefs.instance.putString(context, "imsi", imsi);
         EncryptedPrefs.instance.putBoolean(context, "configurado", true);
-        EmergenciaWidgetProvider.Companion.actualizarWidgets(context);
+        EmergenciaWidgetProvider.Companion.requestUpdate(context);
         sqdb.close();
         sqh.close();
     }
@@ -71,7 +71,7 @@ public final class SimConfigStore {
             EncryptedPrefs.instance.putBoolean(context, "configurado", encontrado);
         }
         // Widgets are refreshed whether or not a configuration was found.
-        EmergenciaWidgetProvider.Companion.actualizarWidgets(context);
+        EmergenciaWidgetProvider.Companion.requestUpdate(context);
         return encontrado;
     }
 }

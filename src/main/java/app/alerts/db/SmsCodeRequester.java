@@ -4,8 +4,8 @@ import android.content.Context;
 import android.location.Location;
 
 import app.chat.Center;
-import callbacks.DialogCallbacks;
-import callbacks.ValidationCallback;
+import listeners.DialogCallbacks;
+import listeners.ValidationCallback;
 import kotlin.collections.ArraysKt;
 
 import java.security.SecureRandom;
@@ -41,7 +41,7 @@ public final class SmsCodeRequester {
         // no leading zero.
         String codigo = String.format("%d", Arrays.copyOf(new Object[]{Integer.valueOf(new SecureRandom().nextInt(900000) + 100000)}, 1));
         // The caller gets the plain code; only the letter form is sent to the server.
-        callback.onCodigoGenerado(codigo);
+        callback.guardarCodigoEnviado(codigo);
         String codigoCodificado = codificarCodigo(codigo);
         AppLogger.INSTANCE.logDebug("GestorValidacionSMS", "solicitarCodigoValidacion: codigoCodificado generado");
         ServerRequestManager.INSTANCE.sendSmsValidation(context, centro, location, numTelefono, prefijo, codigoCodificado, callbackPeticion, 60);

@@ -24,16 +24,16 @@ object WarningProcessor {
         // zone) is replaced only by a higher version; equal or lower versions are ignored.
         currentZoneWarnings.forEach { aviso ->
             // Test if the channel is active and if the warning isn't in the DB.
-            if (CenterStore.instance.isSubscribed(context, aviso.channel)) {
-                NoticeStore.instance.findByCenterAndId(context, aviso.centerId, aviso.zone).let {
+            if (CenterStore.INSTANCE.isSubscribed(context, aviso.channel)) {
+                NoticeStore.INSTANCE.findByCenterAndId(context, aviso.centro, aviso.iden).let {
                     if (it != null) {
-                        if (aviso.version > it.version) {
+                        if (aviso.fechaModificado > it.fechaModificado) {
                             // Update warning in the DB
-                            NoticeStore.instance.updateDetails(context, aviso)
+                            NoticeStore.INSTANCE.updateDetails(context, aviso)
                         }
                     } else {
                         // Save warning into the DB.
-                        NoticeStore.instance.save(context, aviso)
+                        NoticeStore.INSTANCE.save(context, aviso)
                         if (startActivity) {
                             Intent(context, SplashScreenActivity::class.java)
                                 .putExtra("from", aviso.channel)
@@ -46,14 +46,14 @@ object WarningProcessor {
         val expiredWarnings = mutableListOf<Int>()
         // A recent stored warning from this centre is expired when it is absent from the response
         // and its expiry is still in the future.
-        NoticeStore.instance.findRecent(context).forEach { alarm ->
+        NoticeStore.INSTANCE.findRecent(context).forEach { alarm ->
             var inZone = false
             if (currentZoneWarnings.isNotEmpty()) {
-                currentZoneWarnings.find { alarm.identifier == it.identifier }?.let {
+                currentZoneWarnings.find { alarm.iden == it.iden }?.let {
                     inZone = true
                 }
             }
-            if (!inZone && alarm.centerId == centreId && alarm.expiry.after(Date())) {
+            if (!inZone && alarm.centro == centreId && alarm.fechaFin.after(Date())) {
                 expiredWarnings += alarm.id
             }
         }
@@ -62,7 +62,7 @@ object WarningProcessor {
             var set = expiredWarnings.toString()
             set = set.replace("[", "")
             set = set.replace("]", "")
-            NoticeStore.instance.expireByIds(context, set)
+            NoticeStore.INSTANCE.expireByIds(context, set)
         }
     }
 
@@ -95,7 +95,7 @@ object WarningProcessor {
                 AlarmScheduler.cancelCentreAlerts(context, centreId)
             }
             // There are warnings saved out of the zone so start the monitor service or stop depending of the location.
-            val allWarnings = NoticeStore.instance.findRecentOutsideZone(context.applicationContext)
+            val allWarnings = NoticeStore.INSTANCE.findRecentOutsideZone(context.applicationContext)
             // The monitor service runs while any stored warning lies outside the zone, and is
             // stopped only if it is running.
             if (allWarnings.isNotEmpty()) {

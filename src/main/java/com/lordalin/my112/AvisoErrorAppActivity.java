@@ -39,7 +39,7 @@ public final class AvisoErrorAppActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        ExitActivity.Companion.exit(this);
+        ExitActivity.Companion.start(this);
     }
 
     @Override

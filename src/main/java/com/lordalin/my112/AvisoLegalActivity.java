@@ -1,6 +1,6 @@
 package com.lordalin.my112;
 
-import streams.StreamReader;
+import kotlin.io.TextStreamsKt;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ public final class AvisoLegalActivity extends BaseActivity {
     private static final void readDisclaimer(final AvisoLegalActivity activity) {
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(activity.getResources().openRawResource(R.raw.disclaimer_2024)));
-            final String texto = StreamReader.readAll(bufferedReader);
+            final String texto = TextStreamsKt.readText(bufferedReader);
             bufferedReader.close();
             activity.runOnUiThread(new Runnable() {
                 @Override

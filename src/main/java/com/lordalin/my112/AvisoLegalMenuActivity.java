@@ -1,6 +1,6 @@
 package com.lordalin.my112;
 
-import streams.StreamReader;
+import kotlin.io.TextStreamsKt;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -22,7 +22,7 @@ public final class AvisoLegalMenuActivity extends BaseActivity {
     private final void loadDisclaimer() {
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getResources().openRawResource(R.raw.disclaimer_2024)));
-            String texto = StreamReader.readAll(bufferedReader);
+            String texto = TextStreamsKt.readText(bufferedReader);
             bufferedReader.close();
             ((TextView) obtenerVista(R.id.tv_aviso_legal)).setText(Html.fromHtml(texto));
         } catch (Throwable th) {

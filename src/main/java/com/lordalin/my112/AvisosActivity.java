@@ -17,12 +17,12 @@ import app.adapters.AvisoAdapter;
 import app.alerts.db.AlarmScheduler;
 import app.alerts.db.AppLogger;
 import app.alerts.db.CenterStore;
-import helpers.GpsChecker;
+import app.alerts.db.ConnectivityChecker;
 import app.alerts.db.LocationTracker;
 import app.alerts.db.NoticeStore;
-import helpers.PermissionManager;
+import app.alerts.db.PermissionManager;
 import app.alerts.db.ServerRequestManager;
-import dialogs.ConfirmDialog;
+import app.dialogs.ConfirmDialog;
 import app.dialogs.MessageDialog;
 import listeners.AvisoListener;
 import listeners.AvisoListener2;
@@ -98,7 +98,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
      * Synchronized so that response callbacks arriving together do not lose a count.
      */
     private final synchronized void sumarRespuesta(boolean z) {
-        AppLogger.INSTANCE.log("AvisosActivity", "sumarRespuesta(" + z + ")");
+        AppLogger.INSTANCE.logDebug("AvisosActivity", "sumarRespuesta(" + z + ")");
         if (z) {
             this.successCount++;
         } else {
@@ -131,8 +131,8 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
                     // here.
                     if (location2.distanceTo(location) < aviso.getRadio()) {
                         aviso.setDentroZona(true);
-                        // Kotlin default-argument bridge of updateZone
-                        NoticeStore.updateZone$default(NoticeStore.INSTANCE, activity.getApplicationContext(), aviso, 0, 4, null);
+                        // 1: inside the zone
+                        NoticeStore.INSTANCE.updateZone(activity.getApplicationContext(), aviso, 1);
                     }
                 }
             }
@@ -151,7 +151,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     }
 
     @Override
-    public int getLimit() {
+    public int getRequestCode() {
         return this.limit;
     }
 
@@ -196,7 +196,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
             });
             return;
         }
-        if (!GpsChecker.INSTANCE.hasInternet(this)) {
+        if (!ConnectivityChecker.INSTANCE.isOnline(this)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -208,7 +208,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
         // The fetch starts before any fix is known. Later replies are compared against whatever
         // lastLocation holds by then.
         loadAvisos(this.origin);
-        if (GpsChecker.INSTANCE.isGpsEnabled(this)) {
+        if (ConnectivityChecker.INSTANCE.isGpsEnabled(this)) {
             LocationTracker.INSTANCE.addCallback(this);
             // The settings check runs only on API 23+ with permission granted. Otherwise the
             // callback is registered but no check is started here.
@@ -263,7 +263,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
         startActivity(intent);
         // Read by onResume when this screen comes back.
         this.returningFromDetails = true;
-        aviso.setLeido(true);
+        aviso.setVisualizado(true);
         NoticeStore.INSTANCE.markViewed(this, aviso);
         runOnUiThread(new Runnable() {
             @Override
@@ -274,7 +274,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     }
 
     @Override
-    public void onResponseError(int i, int i2) {
+    public void onFailure(int i, int i2) {
         sumarRespuesta(false);
         // An error posts results only when it is the last expected reply, while every success
         // posts them.
@@ -284,7 +284,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     }
 
     @Override
-    public void onResponseOk(int resultCode, int tag) {
+    public void onSuccess(int resultCode, int tag) {
         sumarRespuesta(true);
         postResults();
     }

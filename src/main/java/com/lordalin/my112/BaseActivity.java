@@ -1,7 +1,7 @@
 package com.lordalin.my112;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) obtenerVista(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(canVolver);
+            actionBar.setDisplayHomeAsUpEnabled(canVolver);
         }
     }
 }

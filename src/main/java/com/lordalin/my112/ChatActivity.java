@@ -21,8 +21,8 @@ import java.util.Map;
  */
 public final class ChatActivity extends BaseActivity {
     public Map views = new LinkedHashMap();
-    private ChatMessagesFragment messagesFragment = ChatMessagesFragment.factory.create();
-    private ChatParticipantsFragment participantsFragment = ChatParticipantsFragment.factory.create();
+    private ChatMessagesFragment messagesFragment = ChatMessagesFragment.Factory.create();
+    private ChatParticipantsFragment participantsFragment = ChatParticipantsFragment.Factory.create();
 
     private final void setupBottomBar() {
         ((BottomNavigationView) obtenerVista(R.id.chat_bottombar)).setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {

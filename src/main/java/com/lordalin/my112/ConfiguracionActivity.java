@@ -17,14 +17,14 @@ import com.lordalin.my112.widget.EmergenciaWidgetProvider;
 
 import app.alerts.db.AccessibilityHelper;
 import app.alerts.db.AppLogger;
-import helpers.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.CenterStore;
 import app.alerts.db.EncryptedPrefs;
 import app.alerts.db.NoticeStore;
-import helpers.PermissionManager;
+import app.alerts.db.PermissionManager;
 import app.chat.RecordRow;
 
-import messaging.TaskClient;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,11 +62,11 @@ public final class ConfiguracionActivity extends BaseActivity {
 
         // Desuscribirse de todos los centros
         ArrayList<RecordRow> centrosSuscritos = CenterStore.INSTANCE.getSubscribed(this);
-        // For each centre the label is used to cancel it in TaskClient, mark it unsubscribed and
+        // For each centre the label is used to unsubscribe its topic, mark it unsubscribed and
         // delete its notices. An empty list goes straight on.
         for (final RecordRow center : centrosSuscritos) {
             // Cancelar el registro del centro suscrito
-            TaskClient.getInstance().cancel(center.getLabel());
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(center.getLabel());
             
             // Marcar el centro como no suscrito
             CenterStore.INSTANCE.setSubscription(this, center.getRowId(), center.getLabel(), false);
@@ -78,7 +78,7 @@ public final class ConfiguracionActivity extends BaseActivity {
         EncryptedPrefs.INSTANCE.putBoolean2(this, "configurado", false);
         
         // Actualizar widget tras desuscribir los centros
-        EmergenciaWidgetProvider.Companion.actualizarTodos(this);
+        EmergenciaWidgetProvider.Companion.requestUpdate(this);
         
         // Started before the finish calls below, so there is a screen to land on once HomeActivity
         // and this one close.

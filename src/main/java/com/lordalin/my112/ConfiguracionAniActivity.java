@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import app.alerts.db.EncryptedPrefs;
-import helpers.GpsChecker;
+import app.alerts.db.ConnectivityChecker;
 import app.alerts.db.LocationTracker;
-import helpers.PermissionManager;
+import app.alerts.db.PermissionManager;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 
@@ -54,7 +54,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
     public Map vistas = new LinkedHashMap();
 
     @Override
-    public int obtenerCodigoSolicitud() {
+    public int getRequestCode() {
         return this.codigoSolicitud;
     }
 
@@ -94,7 +94,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
      */
     public final void finalizarConfiguracion(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        if (GpsChecker.INSTANCE.isConnected(this)) {
+        if (ConnectivityChecker.INSTANCE.isOnline(this)) {
             if (validarTelefono()) {
                 EncryptedPrefs.INSTANCE.putBoolean2(this, "modoAccesible", ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_modo_interfaz)).isChecked());
                 Intent intent = new Intent((Context) this, (Class<?>) ValidacionCodigoSMSActivity.class);
@@ -170,7 +170,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
             locationTracker.checkLocationSettings(this, this);
         }
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_modo_interfaz)).setChecked(EncryptedPrefs.INSTANCE.getBoolean2(this, "modoAccesible", false));
-        if (!GpsChecker.INSTANCE.isConnected(this)) {
+        if (!ConnectivityChecker.INSTANCE.isOnline(this)) {
             String string3 = getString(com.lordalin.my112.R.string.atencion);
             Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.atencion)");
             String string4 = getString(com.lordalin.my112.R.string.sin_internet);
@@ -228,7 +228,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
     }
 
     @Override
-    public void onUbicacionRecibida(Location location) {
+    public void onLocationChanged(Location location) {
         Intrinsics.checkNotNullParameter(location, "location");
     }
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import helpers.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.EncryptedPrefs;
 
 import java.util.LinkedHashMap;

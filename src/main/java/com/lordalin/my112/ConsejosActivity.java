@@ -54,6 +54,6 @@ public final class ConsejosActivity extends BaseActivity {
      */
     public final void salidaRapida(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        ExitActivity.Companion.salir(this);
+        ExitActivity.Companion.start(this);
     }
 }

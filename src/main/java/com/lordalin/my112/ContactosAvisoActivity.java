@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ContactAdapter;
-import helpers.ContactStore;
+import app.alerts.db.ContactStore;
 import app.chat.Contact;
 import app.dialogs.MessageDialog;
 import app.dialogs.SmsMessageDialog;
@@ -73,7 +73,7 @@ public final class ContactosAvisoActivity extends BaseActivity {
                         // Inserted first so the list entry carries the id that insert returns.
                         contact.setId(contactStore.insert(this, contact));
                         this.adaptador.getContacts().add(contact);
-                        this.adaptador.actualizarLista();
+                        this.adaptador.notifyDataSetChanged();
                     }
                 }
             }
@@ -83,7 +83,7 @@ public final class ContactosAvisoActivity extends BaseActivity {
 
     private final void configurarLista() {
         this.adaptador.setContacts(ContactStore.INSTANCE.getAll(this));
-        this.adaptador.actualizarLista();
+        this.adaptador.notifyDataSetChanged();
         ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setAdapter(this.adaptador);
         actualizarVisibilidad();

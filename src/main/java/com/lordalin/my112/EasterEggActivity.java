@@ -38,7 +38,7 @@ public final class EasterEggActivity extends BaseActivity {
     * the old data.
     */
    public final void reloadList() {
-      ((RecyclerView)this.obtenerVista(ResourceIds.id.rv_lista_avisos_prueba)).setAdapter(new SubscriptionAdapter(this, CenterStore.instance.getForEnvironment(this)));
+      ((RecyclerView)this.obtenerVista(ResourceIds.id.rv_lista_avisos_prueba)).setAdapter(new SubscriptionAdapter(this, CenterStore.INSTANCE.getForEnvironment(this)));
    }
 
    @Override
@@ -47,7 +47,7 @@ public final class EasterEggActivity extends BaseActivity {
       this.setContentView(ResourceIds.layout.activity_easter_egg);
       this.configurarToolbarSegunIntent();
       ((RecyclerView)this.obtenerVista(ResourceIds.id.rv_lista_avisos_prueba)).setLayoutManager(new LinearLayoutManager(this));
-      ((RecyclerView)this.obtenerVista(ResourceIds.id.rv_lista_avisos_prueba)).setAdapter(new SubscriptionAdapter(this, CenterStore.instance.getForEnvironment(this)));
+      ((RecyclerView)this.obtenerVista(ResourceIds.id.rv_lista_avisos_prueba)).setAdapter(new SubscriptionAdapter(this, CenterStore.INSTANCE.getForEnvironment(this)));
    }
 
    /**

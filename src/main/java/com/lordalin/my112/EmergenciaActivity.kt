@@ -27,9 +27,9 @@ import com.google.android.gms.maps.MapFragment
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
 import com.lordalin.my112.services.BravoraService
-import com.lordalin.my112.widget.EmergenciaWidgetProvider
+import com.lordalin.my112.widget.EmergenciaWidgetProvider.Companion as EmergenciaWidgetProvider
 import config.AppConfig
-import dialogs.ConfirmDialog
+import app.dialogs.ConfirmDialog
 import app.dialogs.MessageDialog
 import listeners.AvisoListener2
 import listeners.CallStateCallback
@@ -38,22 +38,22 @@ import listeners.DialogCallbacks
 import app.chat.Center
 import app.chat.BravoraSession
 import org.json.JSONException
-import bravora.websocket.BravoraWebSocketClient.Connection.BravoraState
+import bravora.websocket.BravoraWebSocketClient.StateHolder.ConnectionState as BravoraState
 import photo.PhotoFileManager
 import app.telephony.PhoneStateMonitor
 import app.alerts.db.AppLogger
-import utils.CenterRepository
-import utils.ConnectivityChecker
-import utils.ContactStore
+import app.alerts.db.CenterRepository
+import app.alerts.db.ConnectivityChecker
+import app.alerts.db.ContactStore.INSTANCE as ContactStore
 import app.alerts.db.DeviceInfo
 import app.alerts.db.EncryptedPrefs
 import app.alerts.db.LocationReportBuilder
-import app.alerts.db.LocationTracker
-import utils.NotificationHelper
-import utils.PermissionManager
-import app.alerts.db.ServerRequestManager
+import app.alerts.db.LocationTracker.INSTANCE as LocationTracker
+import app.alerts.db.NotificationHelper
+import app.alerts.db.PermissionManager.INSTANCE as PermissionManager
+import app.alerts.db.ServerRequestManager.INSTANCE as ServerRequestManager
 import app.alerts.db.SimConfigStore
-import utils.SmsSender
+import app.alerts.db.SmsSender
 import app.alerts.db.ZoneRepository
 import java.io.File
 import java.io.IOException
@@ -92,21 +92,21 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
 
     private var bravoraConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-            AppLogger.debug(TAG, "BRAVORA onServiceConnected")
+            AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceConnected")
             val b = binder as BravoraService.LocalBinder
-            AppLogger.debug(TAG, "BRAVORA onServiceConnected -> binder")
+            AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceConnected -> binder")
             bravoraService = b.getService()
             // bravoraState is passed as the key here and to removeCallback on disconnect, so both
             // calls use the same value.
             bravoraService?.addCallback(this@EmergenciaActivity, bravoraState)
-            AppLogger.debug(TAG, "BRAVORA onServiceConnected -> antes is activo")
+            AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceConnected -> antes is activo")
             if (bravoraService != null && bravoraService!!.isStarted) {
-                AppLogger.debug(TAG, "BRAVORA onServiceConnected -> is activo = true")
+                AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceConnected -> is activo = true")
                 bravoraSession = bravoraService?.roomManager
                 runOnUiThread {
                     // When the service has no connection state yet, the "not connected" text is
                     // shown.
-                    val s = "BRAVORA: " + (bravoraService?.connectionState?.texto ?: BravoraState.SIN_CONECTAR.texto)
+                    val s = "BRAVORA: " + (bravoraService?.connectionState?.label ?: BravoraState.SIN_CONECTAR.label)
                     if (modoAccesible) {
                         (obtenerVista(R.id.tv_estado_bravora_accesible) as TextView).text = s
                         (obtenerVista(R.id.tv_estado_bravora_accesible) as TextView).visibility = View.VISIBLE
@@ -119,7 +119,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            AppLogger.debug(TAG, "BRAVORA onServiceDisconnected")
+            AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceDisconnected")
             bravoraService?.removeCallback(bravoraState)
         }
     }
@@ -151,7 +151,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                 val c = CenterRepository.nearestCenter(this, location.latitude, location.longitude)
                 currentCentro = c
                 // A default-type center shows an empty name instead of its own.
-                if (c.type == CenterRepository.CenterType.Default.code) {
+                if (c.id == CenterRepository.CenterType.Default.code) {
                     if (modoAccesible) {
                         (obtenerVista(R.id.tv_emergencia_accesible_valor_centro) as TextView).text = ""
                     } else {
@@ -234,8 +234,8 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
             }
             // A center whose type is 0 gets no SMS at all. emergencyStartDate must already be set
             // by initEmergencyData, or the `!!` throws.
-            if (centro.type != 0) {
-                val message = LocationReportBuilder.buildReport(this, centro, useLoc, emergencyStartDate!!)
+            if (centro.id != 0) {
+                val message = LocationReportBuilder.INSTANCE.buildReport(this, centro, useLoc, emergencyStartDate!!)
                 // Within the quota the SMS goes out straight away. Past it, the user must confirm
                 // before anything is sent.
                 if (SmsSender.hasSmsQuota(this)) {
@@ -327,7 +327,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                     // empty Location. Type 0 means nothing is sent.
                     if (loc == null) {
                         val centro = CenterRepository.findCenterById(EncryptedPrefs.getInt(this@EmergenciaActivity, "ultimoCentro", 0))
-                        if (centro.type != 0) {
+                        if (centro.id != 0) {
                             // Request id 50 marks a plain activation. The photo upload uses 55.
                             ServerRequestManager.sendActivation(
                                 this@EmergenciaActivity,
@@ -341,7 +341,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                         }
                     } else {
                         val centros = CenterRepository.centersAt(loc.latitude, loc.longitude)
-                        AppLogger.debug(TAG, "iniciarTimerEnvioDatos() -> centrosCruz.size: ${centros.size}")
+                        AppLogger.INSTANCE.logDebug(TAG, "iniciarTimerEnvioDatos() -> centrosCruz.size: ${centros.size}")
 
                         val ctx = applicationContext
                         if (ConnectivityChecker.isOnline(ctx)) {
@@ -358,8 +358,8 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                                 // Each center covering the point gets its own activation, carrying
                                 // the current callStatus. The default-type center is skipped.
                                 for (centro in centros) {
-                                    AppLogger.debug(TAG, " -- NO BRAVORA --")
-                                    if (centro.type != CenterRepository.CenterType.Default.code) {
+                                    AppLogger.INSTANCE.logDebug(TAG, " -- NO BRAVORA --")
+                                    if (centro.id != CenterRepository.CenterType.Default.code) {
                                         ServerRequestManager.sendActivation(
                                             this@EmergenciaActivity,
                                             centro,
@@ -390,7 +390,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
         }
         // For a default-type center, production mode dials "112". Otherwise the center's own
         // dialNumber is used. currentCentro must be non-null, which initEmergencyData ensures.
-        val number = if (currentCentro!!.type == CenterRepository.CenterType.Default.code &&
+        val number = if (currentCentro!!.id == CenterRepository.CenterType.Default.code &&
             AppConfig.mode == AppConfig.AppMode.PRODUCCION
         ) {
             "112"
@@ -445,7 +445,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
             LocationTracker.init(applicationContext)
             ZoneRepository.load(applicationContext)
             CenterRepository.load(applicationContext)
-            SimConfigStore.syncSimConfig(this, DeviceInfo.getZeroSubscriberId(this))
+            SimConfigStore.INSTANCE.syncSimConfig(this, DeviceInfo.getZeroSubscriberId(this))
         }
         // Auto-dial defaults to on, and the photo button defaults to off.
         autoCall = intent.getBooleanExtra("AUTO_LLAMADA", true)
@@ -481,7 +481,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                 callStatus = "AUDIO"
                 if (currentCentro != null) {
                     // For the default-type center the photo and dial buttons are left unchanged.
-                    if (currentCentro!!.type == CenterRepository.CenterType.Default.code) return
+                    if (currentCentro!!.id == CenterRepository.CenterType.Default.code) return
                     if (modoAccesible) {
                         (obtenerVista(R.id.ib_emergencia_accesible_enviar_foto) as ImageButton).visibility = View.VISIBLE
                         (obtenerVista(R.id.b_emergencia_accesible_marcar112) as Button).visibility = View.INVISIBLE
@@ -495,7 +495,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                 callFinished = true
                 callStatus = "AUDIO"
                 if (currentCentro != null) {
-                    if (currentCentro!!.type == CenterRepository.CenterType.Default.code) return
+                    if (currentCentro!!.id == CenterRepository.CenterType.Default.code) return
                     if (modoAccesible) {
                         (obtenerVista(R.id.ib_emergencia_accesible_enviar_foto) as ImageButton).visibility = View.VISIBLE
                         (obtenerVista(R.id.b_emergencia_accesible_marcar112) as Button).visibility = View.INVISIBLE
@@ -594,7 +594,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                         getString(R.string.error_foto)
                     ).show()
                 } else {
-                    // Request id 55 makes onImageUploaded show the upload notification. Both
+                    // Request id 55 makes onSuccess show the upload notification. Both
                     // currentCentro and lastLocation must be non-null here.
                     ServerRequestManager.sendActivationWithImage(
                         this,
@@ -677,9 +677,9 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
         startActivity(Intent(this, ChatActivity::class.java))
     }
 
-    override fun onBravoraStateChanged(estado: BravoraState) {
+    override fun onStateChanged(estado: BravoraState) {
         runOnUiThread {
-            val s = "BRAVORA: " + (bravoraService?.connectionState?.texto ?: BravoraState.SIN_CONECTAR.texto)
+            val s = "BRAVORA: " + (bravoraService?.connectionState?.label ?: BravoraState.SIN_CONECTAR.label)
             if (modoAccesible) {
                 (obtenerVista(R.id.tv_estado_bravora_accesible) as TextView).text = s
                 (obtenerVista(R.id.tv_estado_bravora_accesible) as TextView).visibility = View.VISIBLE
@@ -698,7 +698,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
 
         // With no completed setup, the widget is reset and the screen closes.
         if (!EncryptedPrefs.getBoolean(this, "configurado", false)) {
-            EmergenciaWidgetProvider.resetWidget(this)
+            EmergenciaWidgetProvider.requestUpdate(this)
             finish()
         }
 
@@ -859,8 +859,8 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
         startLocationServices()
     }
 
-    override fun onRequestError(requestId: Int, errorCode: Int) {
-        AppLogger.debug(TAG, "ERROR PETICION")
+    override fun onFailure(requestId: Int, errorCode: Int) {
+        AppLogger.INSTANCE.logDebug(TAG, "ERROR PETICION")
     }
 
     override fun onLocationChanged(location: Location) {
@@ -886,9 +886,9 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
     /**
      * Only request id 55, the photo upload, produces a notification.
      */
-    override fun onImageUploaded(requestId: Int, resultCode: Int) {
+    override fun onSuccess(requestId: Int, resultCode: Int) {
         if (requestId == 55) {
-            NotificationHelper.showNotification(
+            NotificationHelper.INSTANCE.showNotification(
                 this,
                 getString(R.string.imagen_subida),
                 getString(R.string.imagen_subida_mensaje),

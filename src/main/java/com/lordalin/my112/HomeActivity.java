@@ -20,19 +20,19 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.alerts.db.AccessibilityHelper;
 import app.alerts.db.AlarmScheduler;
-import db.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.CenterStore;
 import app.alerts.db.DeviceInfo;
 import app.alerts.db.EmergencyShortcut;
 import app.alerts.db.EncryptedPrefs;
-import db.GpsChecker;
+import app.alerts.db.ConnectivityChecker;
 import app.alerts.db.LocationTracker;
-import db.PermissionManager;
+import app.alerts.db.PermissionManager;
 import app.alerts.db.ServerRequestManager;
 
 import app.chat.Center;
 
-import dialogs.ConfirmDialog;
+import app.dialogs.ConfirmDialog;
 import app.dialogs.MessageDialog;
 
 import com.google.android.material.navigation.NavigationView;
@@ -266,8 +266,8 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
          Intrinsics.checkNotNullExpressionValue(mensaje, "getString(R.string.mensaje_autosuscrito)");
          (new MessageDialog(this, titulo, mensaje)).show();
       }
-      GpsChecker gpsChecker = GpsChecker.INSTANCE;
-      if (!gpsChecker.isNetworkAvailable(this)) {
+      ConnectivityChecker gpsChecker = ConnectivityChecker.INSTANCE;
+      if (!gpsChecker.isOnline(this)) {
          titulo = this.getString(ResourceIds.string.atencion);
          Intrinsics.checkNotNullExpressionValue(titulo, "getString(R.string.atencion)");
          mensajeId = ResourceIds.string.sin_internet;
@@ -275,7 +275,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
          Intrinsics.checkNotNullExpressionValue(mensaje, "getString(R.string.sin_internet)");
          (new MessageDialog(this, titulo, mensaje)).show();
       }
-      if (!gpsChecker.isLocationEnabled(this)) {
+      if (!gpsChecker.isGpsEnabled(this)) {
          // Only the dialog's positive button is given this listener, which opens location
          // settings.
          DialogInterface.OnClickListener listener = (dialog, which) -> openLocationSettings(this, dialog, which);
@@ -347,7 +347,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    private final void updateConsejosMenu(Center centro) {
       boolean consejosActivados = EncryptedPrefs.instance.getBoolean2(this, "consejosActivados", false);
       // A null center, as passed from onResume, is checked as the default center code.
-      int col = centro == null ? CenterRepository.CenterType.Default.getCode() : centro.getCode();
+      int col = centro == null ? CenterRepository.CenterType.Default.getCode() : centro.getId();
       boolean enCataluna = CenterRepository.instance.isInCatalonia(col);
       this.runOnUiThread(() -> setConsejosMenuVisible(this, consejosActivados, enCataluna));
    }
@@ -355,7 +355,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    private final void updateTrackingButton(Center centro) {
       // The button is hidden (GONE, 8) only when no tracking service is running and the center is
       // not enabled. Otherwise it is VISIBLE (0).
-      if (!TrackingService.Companion.isRunning() && !CenterRepository.instance.isEnabled(centro.getCode())) {
+      if (!TrackingService.Companion.isRunning() && !CenterRepository.instance.isEnabled(centro.getId())) {
          ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(8);
       } else {
          ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(0);
@@ -368,7 +368,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       Intrinsics.checkNotNullParameter(this$0, "this$0");
       // For the default center the flag is INVISIBLE (4), which keeps its layout space. Other
       // centers show their flag.
-      if (centro.getCode() == CenterRepository.CenterType.Default.getCode()) {
+      if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
          ((ImageView)this$0.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(4);
       } else {
          ((ImageView)this$0.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setImageDrawable(centro.getFlag());
@@ -394,16 +394,16 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    }
 
    @Override
-   public int getLimit() {
+   public int getRequestCode() {
       return this.limit;
    }
 
    @Override
-   public void onResponseError(int requestCode, int errorCode) {
+   public void onFailure(int requestCode, int errorCode) {
    }
 
    @Override
-   public void onResponseOk(int requestCode, int errorCode) {
+   public void onSuccess(int requestCode, int errorCode) {
    }
 
    @Override
@@ -430,7 +430,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       LocationTracker.INSTANCE.removeCallback(this);
       this.accuracyRetries = 0;
       // Centers are notified only if at least one subscription exists.
-      if (this.firstFix && CenterStore.instance.getSubscribed(this).size() > 0) {
+      if (this.firstFix && CenterStore.INSTANCE.getSubscribed(this).size() > 0) {
          this.firstFix = false;
          AlarmScheduler.INSTANCE.notifyCentres(this, location, ServerRequestManager.RequestReason.BACKGROUND, this, true);
       }

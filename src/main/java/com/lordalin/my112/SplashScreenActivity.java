@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.SubscriptionCallback;
+import listeners.SubscriptionCallback;
 
 import config.AppConfig;
 
@@ -16,11 +16,11 @@ import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 
 import app.alerts.db.AutoSubscriber;
-import helpers.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.DeviceInfo;
 import app.alerts.db.EncryptedPrefs;
 import app.alerts.db.LocationTracker;
-import helpers.NotificationHelper;
+import app.alerts.db.NotificationHelper;
 import app.alerts.db.SimConfigStore;
 import app.alerts.db.ZoneRepository;
 

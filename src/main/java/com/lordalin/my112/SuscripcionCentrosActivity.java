@@ -14,7 +14,7 @@ import app.adapters.CentroSuscritoAdapter;
 
 import app.dialogs.MessageDialog;
 
-import helpers.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.EncryptedPrefs;
 
 import java.util.ArrayList;

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.lordalin.my112.services.TrackingService;
 
-import dialogs.ConfirmDialog;
+import app.dialogs.ConfirmDialog;
 import app.dialogs.PermissionsDialog;
 
-import helpers.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.EncryptedPrefs;
-import helpers.PermissionManager;
+import app.alerts.db.PermissionManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

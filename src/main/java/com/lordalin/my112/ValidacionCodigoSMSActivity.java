@@ -1,7 +1,7 @@
 package com.lordalin.my112;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,12 +15,12 @@ import android.widget.EditText;
 
 import app.alerts.db.AlarmScheduler;
 import app.alerts.db.AutoSubscriber;
-import util.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.DeviceInfo;
 import app.alerts.db.EncryptedPrefs;
 import app.alerts.db.LocationTracker;
-import util.NotificationHelper;
-import util.PermissionManager;
+import app.alerts.db.NotificationHelper;
+import app.alerts.db.PermissionManager;
 import app.alerts.db.ServerRequestManager;
 import app.alerts.db.SimConfigStore;
 import app.alerts.db.SmsCodeRequester;
@@ -29,10 +29,10 @@ import app.chat.Center;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 import receivers.SmsReceiver;
-import smsretriever.SmsRetriever;
-import smsretriever.SmsRetrieverClient;
-import tasks.Task;
-import functions.Function1;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.tasks.Task;
+import kotlin.jvm.functions.Function1;
 
 import com.lordalin.my112.widget.EmergenciaWidgetProvider;
 
@@ -84,16 +84,16 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
 
     private final void verificarCodigo(String validationCode, int verificacion) {
         if (Intrinsics.areEqual(this.codigoSms, validationCode)) {
-            SimConfigStore.instance.saveSimConfig(this, DeviceInfo.INSTANCE.getZeroSubscriberId(this), this.prefijo, this.numTelefono);
+            SimConfigStore.INSTANCE.saveSimConfig(this, DeviceInfo.INSTANCE.getZeroSubscriberId(this), this.prefijo, this.numTelefono);
             NotificationHelper.INSTANCE.cancelNotification(this, 17);
-            EmergenciaWidgetProvider.Companion.actualizar(this);
+            EmergenciaWidgetProvider.Companion.requestUpdate(this);
             AlarmScheduler alarmScheduler = AlarmScheduler.INSTANCE;
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             alarmScheduler.scheduleAutomaticRequests(applicationContext);
             Center center = this.centro;
             Intrinsics.checkNotNull(center);
-            if (center.getTipo() != CenterRepository.CenterKind.Default.getCode()) {
+            if (center.getId() != CenterRepository.CenterType.Default.getCode()) {
                 if (LocationTracker.INSTANCE.getLastLocation() == null) {
                     Location location = new Location("");
                     ServerRequestManager serverRequestManager = ServerRequestManager.INSTANCE;
@@ -141,10 +141,10 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
                         runOnUiThread(() -> mostrarSiguientePantalla(ValidacionCodigoSMSActivity.this));
                     }
                 }, 15000L);
-                AutoSubscriber.instance.start2(this, this);
+                AutoSubscriber.INSTANCE.start(this, this);
             } else {
                 startActivity(this.siguienteIntent);
-                Activity instancia = ConfiguracionAniActivity.COMPANION.getInstancia();
+                Activity instancia = ConfiguracionAniActivity.Companion.obtenerInstancia();
                 Intrinsics.checkNotNull(instancia);
                 instancia.finish();
                 finish();
@@ -164,7 +164,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
             loadingDialog.dismiss();
         }
         validacionCodigoSMSActivity.startActivity(validacionCodigoSMSActivity.siguienteIntent);
-        Activity instancia = ConfiguracionAniActivity.COMPANION.getInstancia();
+        Activity instancia = ConfiguracionAniActivity.Companion.obtenerInstancia();
         Intrinsics.checkNotNull(instancia);
         instancia.finish();
         validacionCodigoSMSActivity.finish();
@@ -185,7 +185,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
             loadingDialog.dismiss();
         }
         validacionCodigoSMSActivity.startActivity(validacionCodigoSMSActivity.siguienteIntent);
-        Activity instancia = ConfiguracionAniActivity.COMPANION.getInstancia();
+        Activity instancia = ConfiguracionAniActivity.Companion.obtenerInstancia();
         Intrinsics.checkNotNull(instancia);
         instancia.finish();
         validacionCodigoSMSActivity.finish();
@@ -196,10 +196,10 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     }
 
     public final synchronized void excluirCentroYReintentar() {
-        AppLogger appLogger = AppLogger.instance;
+        AppLogger appLogger = AppLogger.INSTANCE;
         Center center = this.centro;
         Intrinsics.checkNotNull(center);
-        appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion - centro: " + center.getNombre());
+        appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion - centro: " + center.getName());
         if (this.centro != null) {
             ArrayList arrayList = this.centrosProbados;
             Center center2 = this.centro;
@@ -218,12 +218,12 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
             this.centro = CenterRepository.instance.randomCenter();
             Center center3 = this.centro;
             Intrinsics.checkNotNull(center3);
-            appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion: Probando con " + center3.getNombre());
+            appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion: Probando con " + center3.getName());
             yaExcluido = false;
             for (Object probado : this.centrosProbados) {
                 Center centroActual = this.centro;
                 Intrinsics.checkNotNull(centroActual);
-                if (((Center) probado).getTipo() == centroActual.getTipo()) {
+                if (((Center) probado).getId() == centroActual.getId()) {
                     appLogger.logDebug("ValidacionCodigoSMSActivity", "excluirCentroActualizarCentroValidacion: Ya estaba excluido");
                     yaExcluido = true;
                 }
@@ -232,7 +232,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
         Location location = LocationTracker.INSTANCE.getLastLocation() == null ? new Location("") : LocationTracker.INSTANCE.getLastLocation();
         Intrinsics.checkNotNull(location);
         runOnUiThread(() -> actualizarProgresoSolicitud(this));
-        SmsCodeRequester smsCodeRequester = SmsCodeRequester.instance;
+        SmsCodeRequester smsCodeRequester = SmsCodeRequester.INSTANCE;
         Center center4 = this.centro;
         Intrinsics.checkNotNull(center4);
         smsCodeRequester.requestValidationCode(this, center4, location, this.numTelefono, this.prefijo, this, this);
@@ -301,12 +301,12 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
             this.centro = centerRepository.nearestCenter(this, latitude, lastLocation2.getLongitude());
             Center center = this.centro;
             Intrinsics.checkNotNull(center);
-            if (center.getTipo() == CenterRepository.CenterKind.Default.getCode()) {
+            if (center.getId() == CenterRepository.CenterType.Default.getCode()) {
                 this.centro = centerRepository.randomCenter();
             }
             if (puedeSolicitarCodigo()) {
                 this.solicitudCodigo = true;
-                SmsCodeRequester smsCodeRequester = SmsCodeRequester.instance;
+                SmsCodeRequester smsCodeRequester = SmsCodeRequester.INSTANCE;
                 Center center2 = this.centro;
                 Intrinsics.checkNotNull(center2);
                 Location lastLocation3 = LocationTracker.INSTANCE.getLastLocation();
@@ -355,7 +355,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     }
 
     @Override
-    public void alFallarLocalizacion(Context context, boolean cancelado) {
+    public void alCompletarVerificacion(Context context, boolean cancelado) {
         Intrinsics.checkNotNullParameter(context, "context");
         runOnUiThread(() -> finalizarConfiguracionInicial(this));
     }
@@ -407,7 +407,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
                 if (ValidacionCodigoSMSActivity.this.puedeSolicitarCodigo()) {
                     ValidacionCodigoSMSActivity.this.pendienteTimer = true;
                     Location location = new Location("");
-                    SmsCodeRequester smsCodeRequester = SmsCodeRequester.instance;
+                    SmsCodeRequester smsCodeRequester = SmsCodeRequester.INSTANCE;
                     ValidacionCodigoSMSActivity validacionCodigoSMSActivity = ValidacionCodigoSMSActivity.this;
                     Center center = validacionCodigoSMSActivity.centro;
                     Intrinsics.checkNotNull(center);
@@ -434,20 +434,20 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     }
 
     @Override
-    public int getTipoPantalla() {
+    public int getRequestCode() {
         return this.tipoPantalla;
     }
 
     @Override
-    public void onErrorSolicitud(int i, int i2) {
+    public void onFailure(int i, int i2) {
         excluirCentroYReintentar();
     }
 
     @Override
-    public void onNuevaUbicacion(Location location) {
+    public void onLocationChanged(Location location) {
         Intrinsics.checkNotNullParameter(location, "location");
         LocationTracker.INSTANCE.removeCallback(this);
-        AppLogger appLogger = AppLogger.instance;
+        AppLogger appLogger = AppLogger.INSTANCE;
         appLogger.logDebug("ValidacionCodigoSMSActivity", "onNewLocation");
         if (this.esperandoLocalizacion) {
             this.esperandoLocalizacion = false;
@@ -464,13 +464,13 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
             this.centro = centerRepository.nearestCenter(this, location.getLatitude(), location.getLongitude());
             Center center = this.centro;
             Intrinsics.checkNotNull(center);
-            if (center.getTipo() == CenterRepository.CenterKind.Default.getCode()) {
+            if (center.getId() == CenterRepository.CenterType.Default.getCode()) {
                 this.centro = centerRepository.randomCenter();
             }
             appLogger.logDebug("ValidacionCodigoSMSActivity", "onNewLocation: solicitarCodigoValidacion()");
             if (puedeSolicitarCodigo()) {
                 this.solicitudUbicacion = true;
-                SmsCodeRequester smsCodeRequester = SmsCodeRequester.instance;
+                SmsCodeRequester smsCodeRequester = SmsCodeRequester.INSTANCE;
                 Center center2 = this.centro;
                 Intrinsics.checkNotNull(center2);
                 smsCodeRequester.requestValidationCode(this, center2, location, this.numTelefono, this.prefijo, this, this);
@@ -479,7 +479,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     }
 
     @Override
-    public void onErrorServicio(int i, int i2) {
+    public void onSuccess(int i, int i2) {
         if (activityVisible) {
             runOnUiThread(() -> manejarErrorServicio(i, i2, this));
         }
@@ -521,7 +521,6 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
         verificarCodigo(validationCode, 1);
     }
 
-    @Override
     public void onSubscriptionDone() {
     }
 }

@@ -1,10 +1,10 @@
 package com.lordalin.my112;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import core.Unit;
+import kotlin.Unit;
 
 final class VoidCallback extends Lambda implements Function1 {
     public static final VoidCallback INSTANCE = new VoidCallback();

@@ -30,7 +30,7 @@ public final class BootReceiver extends BroadcastReceiver {
          Context applicationContext = context.getApplicationContext();
          Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
          alarmScheduler.scheduleAutomaticRequests(applicationContext);
-         NoticeStore noticeStore = NoticeStore.instance;
+         NoticeStore noticeStore = NoticeStore.INSTANCE;
          Context applicationContext2 = context.getApplicationContext();
          Intrinsics.checkNotNullExpressionValue(applicationContext2, "context.applicationContext");
          // Monitoring is started only when there are recent notices outside the zone. The service

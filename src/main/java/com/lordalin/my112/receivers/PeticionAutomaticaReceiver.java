@@ -11,7 +11,7 @@ import listeners.AvisoListener2;
 import listeners.DialogCallbacks;
 
 import app.alerts.db.AlarmScheduler;
-import util.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.DeviceInfo;
 import app.alerts.db.LocationTracker;
 import app.alerts.db.ServerRequestManager;
@@ -43,12 +43,12 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
     }
 
     @Override
-    public void onRequestError(int errorCode, int requestCode) {
+    public void onFailure(int errorCode, int requestCode) {
         incrementChanges();
     }
 
     @Override
-    public void onImageUploaded(int requestCode, int imageIndex) {
+    public void onSuccess(int requestCode, int imageIndex) {
         incrementChanges();
     }
 
@@ -63,7 +63,7 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         locationTracker.init(applicationContext);
-        ZoneRepository zoneRepository = ZoneRepository.instance;
+        ZoneRepository zoneRepository = ZoneRepository.INSTANCE;
         Context applicationContext2 = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext2, "context.applicationContext");
         zoneRepository.load(applicationContext2);

@@ -16,9 +16,9 @@ import config.AppConfig;
 import listeners.SubscriptionCallback;
 
 import app.alerts.db.AutoSubscriber;
-import util.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.EncryptedPrefs;
-import util.NotificationHelper;
+import app.alerts.db.NotificationHelper;
 
 /**
  * Receptor que se ejecuta cuando la aplicación se actualiza.
@@ -26,7 +26,7 @@ import util.NotificationHelper;
  */
 public final class UpdateAppReceiver extends BroadcastReceiver implements SubscriptionCallback {
     @Override
-    public void onSubscriptionChanged(Context context, boolean subscribed) {
+    public void alCompletarVerificacion(Context context, boolean subscribed) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (subscribed) {
             Intent intent = new Intent(context, SplashScreenActivity.class);
@@ -68,7 +68,7 @@ public final class UpdateAppReceiver extends BroadcastReceiver implements Subscr
             AppConfig config = AppConfig.INSTANCE;
 
             // Si el entorno de la aplicación ha cambiado, notifica al usuario para reconfigurar.
-            if (!Intrinsics.areEqual(prefs.getString2(context, "entorno", config.getEnvironment().getName()), config.getEnvironment().getName())) {
+            if (!Intrinsics.areEqual(prefs.getString2(context, "entorno", config.getEnvironment().getCode()), config.getEnvironment().getCode())) {
                 PendingIntent activity;
                 Intent configIntent = new Intent(context, SplashScreenActivity.class);
 
@@ -108,7 +108,7 @@ public final class UpdateAppReceiver extends BroadcastReceiver implements Subscr
             // Lanza el proceso de auto-suscripción si está activado.
             if (prefs.getBoolean2(context, "autoSuscribirse", true)) {
                 CenterRepository.instance.load(context);
-                AutoSubscriber.INSTANCE.start2(context, this);
+                AutoSubscriber.INSTANCE.start(context, this);
             }
 
             // Migra las preferencias al almacenamiento cifrado si no se había hecho todavía.

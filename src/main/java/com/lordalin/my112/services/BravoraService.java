@@ -16,15 +16,15 @@ import com.lordalin.my112.EmergenciaActivity;
 
 import listeners.AvisoListener2;
 import listeners.ChatCallbacks;
-import listeners.PemeaCallback;
+import bravora.callback.BravoraCallback;
 
 import app.alerts.db.AppLogger;
-import util.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.ChatMessageStore;
 import app.alerts.db.DeviceInfo;
 import app.alerts.db.EncryptedPrefs;
 import app.alerts.db.LocationTracker;
-import util.NotificationHelper;
+import app.alerts.db.NotificationHelper;
 import app.alerts.db.ZoneRepository;
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
@@ -43,7 +43,7 @@ import org.json.JSONException;
 /**
  * Servicio service que actúa de inteface con la mensajería de la aplicación
  */
-public final class BravoraService extends Service implements AvisoListener2, PemeaCallback {
+public final class BravoraService extends Service implements AvisoListener2, BravoraCallback {
     public static final Companion Companion = new Companion(null);
     /**
      * Listeners are keyed by the caller's idClase. Adding with an existing id replaces the earlier
@@ -116,7 +116,7 @@ public final class BravoraService extends Service implements AvisoListener2, Pem
     }
 
     private final void startWebSocket() {
-        AppLogger.instance.logDebug("BravoraService","iniciarWebSocket");
+        AppLogger.INSTANCE.logDebug("BravoraService","iniciarWebSocket");
         EncryptedPrefs prefs = EncryptedPrefs.instance;
         // The prefix defaults to "+34" and ani to an empty string when not stored.
         String prefijo = prefs.getString2(this,"aniPrefijo","+34");
@@ -189,7 +189,7 @@ public final class BravoraService extends Service implements AvisoListener2, Pem
         // either way.
         BravoraSession roomManager = this.roomManager;
         if (roomManager != null) {
-            roomManager.setRoomId(roomID);
+            roomManager.setSessionId(roomID);
         }
 
         if (roomManager != null) {
@@ -200,7 +200,7 @@ public final class BravoraService extends Service implements AvisoListener2, Pem
             roomManager.refresh();
         }
 
-        AppLogger.instance.logDebug("BravoraService", "onMensajeriaUsuarios -> Usuarios: " + usuarios.size());
+        AppLogger.INSTANCE.logDebug("BravoraService", "onMensajeriaUsuarios -> Usuarios: " + usuarios.size());
 
         Iterator callback = this.callbacks.values().iterator();
         while (callback.hasNext()) {
@@ -247,7 +247,7 @@ public final class BravoraService extends Service implements AvisoListener2, Pem
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLogger.instance.logDebug("BravoraService","onCreate");
+        AppLogger.INSTANCE.logDebug("BravoraService","onCreate");
 
         Intent intent = new Intent(this, EmergenciaActivity.class);
         intent.putExtra("SHOW_BACK_BUTTON",false);
@@ -270,7 +270,7 @@ public final class BravoraService extends Service implements AvisoListener2, Pem
         Context applicationContext = this.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         locationTracker.init(applicationContext);
-        ZoneRepository zoneRepository = ZoneRepository.instance;
+        ZoneRepository zoneRepository = ZoneRepository.INSTANCE;
         Context applicationContext2 = this.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
         zoneRepository.load(applicationContext2);
@@ -292,10 +292,10 @@ public final class BravoraService extends Service implements AvisoListener2, Pem
         // The socket is created once per service instance. onDestroy clears it, so the next
         // onCreate opens a new one.
         if (this.webSocket == null) {
-            AppLogger.instance.logDebug("BravoraService","onCreate -> webSocket == null");
+            AppLogger.INSTANCE.logDebug("BravoraService","onCreate -> webSocket == null");
             this.startWebSocket();
         } else {
-            AppLogger.instance.logDebug("BravoraService","onCreate -> webSocket != null");
+            AppLogger.INSTANCE.logDebug("BravoraService","onCreate -> webSocket != null");
 
         }
     }
@@ -341,7 +341,7 @@ public final class BravoraService extends Service implements AvisoListener2, Pem
     public int onStartCommand(Intent intent, int flags, int startId) {
         // started is set only here, so a service reached only through onBind reports false.
         this.started = true;
-        AppLogger.instance.logDebug("BravoraService","onStartCommand");
+        AppLogger.INSTANCE.logDebug("BravoraService","onStartCommand");
         return START_STICKY;
     }
 

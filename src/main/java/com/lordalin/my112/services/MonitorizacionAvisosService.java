@@ -22,12 +22,12 @@ import com.lordalin.my112.SplashScreenActivity;
 
 import config.AppConfig;
 
-import util.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.DeviceInfo;
 import app.alerts.db.LocationTracker;
 import app.alerts.db.NoticeStore;
-import util.NotificationHelper;
-import util.PermissionManager;
+import app.alerts.db.NotificationHelper;
+import app.alerts.db.PermissionManager;
 import app.alerts.db.ZoneRepository;
 import app.chat.Aviso;
 
@@ -117,7 +117,7 @@ public final class MonitorizacionAvisosService extends IntentService implements
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         locationTracker.init(applicationContext);
-        ZoneRepository zoneRepository = ZoneRepository.instance;
+        ZoneRepository zoneRepository = ZoneRepository.INSTANCE;
         Context applicationContext2 = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
         zoneRepository.load(applicationContext2);
@@ -152,7 +152,7 @@ public final class MonitorizacionAvisosService extends IntentService implements
         Intrinsics.checkNotNullParameter(location, "location");
         this.lastLocation = location;
         this.fixCount = 0;
-        NoticeStore noticeStore = NoticeStore.instance;
+        NoticeStore noticeStore = NoticeStore.INSTANCE;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // Re-read on every fix. When the list is empty the service stops itself.
@@ -165,15 +165,15 @@ public final class MonitorizacionAvisosService extends IntentService implements
                 // The empty provider name is fine here: this Location only carries coordinates for
                 // distanceTo.
                 Location location2 = new Location("");
-                location2.setLatitude(aviso.getLatitude());
-                location2.setLongitude(aviso.getLongitude());
+                location2.setLatitude(aviso.getLatitud());
+                location2.setLongitude(aviso.getLongitud());
                 // distanceTo returns metres, so getRadius is compared as metres. Disabled notices
                 // never notify.
-                if (!aviso.isDisabled() && this.lastLocation.distanceTo(location2) < aviso.getRadius()) {
+                if (!aviso.isNotificado() && this.lastLocation.distanceTo(location2) < aviso.getRadio()) {
                     Intent intent2 = new Intent(getApplicationContext(), SplashScreenActivity.class);
                     // The extra is the environment name, a '-', and the notice id, for example the
                     // name followed by "-42".
-                    intent2.putExtra("from", AppConfig.INSTANCE.getEnvironment().getName() + '-' + aviso.getId());
+                    intent2.putExtra("from", AppConfig.INSTANCE.getEnvironment().getCode() + '-' + aviso.getId());
                     PendingIntent activity;
                     if (Build.VERSION.SDK_INT >= 23) {
                         // The request code is the notice id, so each notice keeps its own
@@ -191,14 +191,13 @@ public final class MonitorizacionAvisosService extends IntentService implements
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(R.string.entrado_zona)");
                     // The notification id is index + 3000 (index 5 gives 3005). This keeps these
                     // ids apart from fixed ids such as 14 used by the foreground notification.
-                    notificationHelper.showNotificationWithIntent(applicationContext2, string1, aviso.getMessage(), NotificationHelper.NotificationChannelId.Avisos.getId(), aviso.getIndex() + 3000, activity);
-                    NoticeStore noticeStore2 = NoticeStore.instance;
+                    notificationHelper.showNotificationWithIntent(applicationContext2, string1, aviso.getTexto(), NotificationHelper.NotificationChannelId.Avisos.getId(), aviso.getId() + 3000, activity);
+                    NoticeStore noticeStore2 = NoticeStore.INSTANCE;
                     Context applicationContext3 = getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext3, "applicationContext");
                     Intrinsics.checkNotNullExpressionValue(aviso, "aviso");
-                    // Kotlin default-argument helper: mask 4 means the third argument, the 0 here,
-                    // is replaced by its default.
-                    NoticeStore.markNotified$default(noticeStore2, applicationContext3, aviso, 0, 4, null);
+                    // 1: notified
+                    noticeStore2.markNotified(applicationContext3, aviso, 1);
                 }
             }
             // The service stays alive while notices remain. Only an empty list reaches stopSelf.

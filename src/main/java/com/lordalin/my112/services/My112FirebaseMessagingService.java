@@ -9,7 +9,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.alerts.db.AppLogger;
-import util.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.DeviceInfo;
 import app.alerts.db.LocationTracker;
 import app.alerts.db.ZoneRepository;
@@ -34,7 +34,7 @@ public final class My112FirebaseMessagingService extends FirebaseMessagingServic
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             locationTracker.init(applicationContext);
-            ZoneRepository zoneRepository = ZoneRepository.instance;
+            ZoneRepository zoneRepository = ZoneRepository.INSTANCE;
             Context applicationContext2 = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
             zoneRepository.load(applicationContext2);
@@ -49,7 +49,7 @@ public final class My112FirebaseMessagingService extends FirebaseMessagingServic
     public void onNewToken(String token) {
         Intrinsics.checkNotNullParameter(token, "token");
         super.onNewToken(token);
-        AppLogger.instance.logDebug("My112FirebaseMessagingService", "onNewToken");
+        AppLogger.INSTANCE.logDebug("My112FirebaseMessagingService", "onNewToken");
     }
 
     public static final class Companion {

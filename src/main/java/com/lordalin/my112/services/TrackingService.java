@@ -17,13 +17,13 @@ import listeners.AvisoListener2;
 import listeners.DialogCallbacks;
 
 import app.alerts.db.AppLogger;
-import helpers.CenterRepository;
+import app.alerts.db.CenterRepository;
 import app.alerts.db.DeviceInfo;
 import app.alerts.db.EncryptedPrefs;
-import helpers.GpsChecker;
+import app.alerts.db.ConnectivityChecker;
 import app.alerts.db.LocationReportBuilder;
 import app.alerts.db.LocationTracker;
-import helpers.NotificationHelper;
+import app.alerts.db.NotificationHelper;
 import app.alerts.db.ServerRequestManager;
 import app.alerts.db.ZoneRepository;
 
@@ -172,7 +172,7 @@ public final class TrackingService extends Service implements AvisoListener2, Di
     /**
      * Obtiene los centros cuya zona contiene la ubicación y se queda con los que
      * tienen el tracking habilitado.
-     * Si {@link GpsChecker} lo permite, envía la posición al servidor para cada centro.
+     * Si {@link ConnectivityChecker} lo permite, envía la posición al servidor para cada centro.
      * Si no, y está activado el SMS de respaldo y han pasado más de 30 minutos desde
      * el último envío, muestra una notificación para enviar un SMS al primer centro.
      * Finalmente programa la siguiente comprobación.
@@ -185,14 +185,14 @@ public final class TrackingService extends Service implements AvisoListener2, Di
         for (Object obj : centrosCruce) {
             Center centro = (Center) obj;
             CenterRepository repo = CenterRepository.INSTANCE;
-            String centroTipoId = centro.getServicioId();
+            int centroTipoId = centro.getId();
             if (repo.isEnabled(centroTipoId)) {
                 centrosHabilitados.add(centro);
             }
         }
 
         if (!centrosHabilitados.isEmpty()) {
-            GpsChecker gpsChecker = GpsChecker.INSTANCE;
+            ConnectivityChecker gpsChecker = ConnectivityChecker.INSTANCE;
             Context applicationContext = getApplicationContext();
             if (gpsChecker.isGpsEnabled(applicationContext)) {
                 // Server sends also reset this time. The SMS prompt therefore waits 30 minutes
@@ -220,7 +220,7 @@ public final class TrackingService extends Service implements AvisoListener2, Di
                         // FLAG_ACTIVITY_NEW_TASK, needed because the intent is launched from
                         // outside an activity.
                         smsi.addFlags(268435456);
-                        smsi.setData(Uri.parse("smsto:" + centro.getTelefono()));
+                        smsi.setData(Uri.parse("smsto:" + centro.getSmsNumber()));
                         smsi.putExtra("sms_body", body);
 
                         PendingIntent pendingContent;
@@ -296,11 +296,11 @@ public final class TrackingService extends Service implements AvisoListener2, Di
     }
 
     @Override
-    public void onRequestError(int requestCode, int errorCode) {
+    public void onFailure(int requestCode, int errorCode) {
     }
 
     @Override
-    public void onImageUploaded(int requestCode, int errorCode) {
+    public void onSuccess(int requestCode, int errorCode) {
         // Success callback of the tracking request; it only logs.
         AppLogger.INSTANCE.logDebug("TRACKING", "OK TRACKING");
     }

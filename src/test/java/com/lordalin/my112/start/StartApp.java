@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordalin.my112.stubs.StandIns;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,7 @@ public class StartApp {
                 shown.add(activity);
                 Intent started = null;
                 for (int second = 0; second < 10 && started == null; second++) {
+                    Thread.sleep(1000);
                     ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
                     started = shadowOf(activity).getNextStartedActivity();
                 }

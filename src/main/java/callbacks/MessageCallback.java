@@ -1,0 +1,10 @@
+package callbacks;
+
+import app.chat.ChatMessage;
+
+/**
+ * Reply button on a chat message.
+ */
+public interface MessageCallback {
+    void onReply(ChatMessage message);
+}

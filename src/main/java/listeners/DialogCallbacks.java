@@ -1,0 +1,10 @@
+package listeners;
+
+/**
+ * Result of a request to a centre server.
+ */
+public interface DialogCallbacks {
+    void onFailure(int requestCode, int errorCode);
+
+    void onSuccess(int requestCode, int resultCode);
+}
