@@ -133,8 +133,8 @@ public final class CentroSuscritoAdapter extends RecyclerView.Adapter {
       // Reports the change as not saved if the topic request has not finished after 7 seconds
       TimerTask timeoutTask = new CentroSuscritoAdapter.TimeoutTask(adapter, finalizado, dialog, holder, centerId);
       timer.schedule(timeoutTask, 7000L);
-      // The completion listener and the failure listener both dismiss the dialog and end in
-      // saveChange.
+      // The completion listener dismisses the dialog and ends in saveChange; the failure listener
+      // does so only when the completion listener has not.
       if (subscribe) {
          Task task = FirebaseMessaging.getInstance().subscribeToTopic(AppConfig.INSTANCE.getMode().getPrefix() + "-" + centerId);
          task.addOnCompleteListener(completed -> onSubscribeComplete(finalizado, timerRef, dialog, adapter, holder, centerId, subscribe, completed))
@@ -231,6 +231,10 @@ public final class CentroSuscritoAdapter extends RecyclerView.Adapter {
       Intrinsics.checkNotNullParameter(adapter, "$this_run");
       Intrinsics.checkNotNullParameter(holder, "$holder");
       Intrinsics.checkNotNullParameter(error, "it");
+      // A failed task has already reached the completion listener, which reported it.
+      if (finalizado.element) {
+         return;
+      }
       finalizado.element = true;
       Timer timer = (Timer) timerRef.element;
       if (timer != null) {
@@ -286,6 +290,10 @@ public final class CentroSuscritoAdapter extends RecyclerView.Adapter {
       Intrinsics.checkNotNullParameter(adapter, "$this_run");
       Intrinsics.checkNotNullParameter(holder, "$holder");
       Intrinsics.checkNotNullParameter(error, "it");
+      // A failed task has already reached the completion listener, which reported it.
+      if (finalizado.element) {
+         return;
+      }
       finalizado.element = true;
       Timer timer = (Timer) timerRef.element;
       if (timer != null) {

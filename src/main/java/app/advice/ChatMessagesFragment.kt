@@ -121,6 +121,7 @@ class ChatMessagesFragment : Fragment(), MessageCallback, ChatCallbacks {
             "ChatMensajesFragment",
             "floatingActionButton2.onClick: " + (replyMessage?.messageId ?: "")
         )
+        if (rootView?.findViewById<EditText>(R.id.editText)?.text.isNullOrEmpty()) return
         val message = ChatMessage(
             0,
             "",

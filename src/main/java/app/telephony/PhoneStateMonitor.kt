@@ -22,9 +22,10 @@ class PhoneStateMonitor(
      * Listener que escucha los cambios en el estado de las llamadas.
      */
     private val listener = object : PhoneStateListener() {
-        // Only the call state reaches the callback; the phone number argument is dropped.
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
-            callback.onCallStateChanged(state)
+        // Only the call state reaches the callback; the phone number argument is dropped. The
+        // monitor's callback is named in full: PhoneStateListener has a hidden field of that name.
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
+            this@PhoneStateMonitor.callback.onCallStateChanged(state)
         }
     }
 

@@ -3,9 +3,10 @@
 // SETUP -> ESTABLISHED with a session id, then DELIVERY_SUCCESS (setup delivered to the centre) and
 // the operator opens the room (IM OPEN; the room id is the session id); IM JOIN -> IM OPEN and
 // IM USER_LIST for the room (caller and operator), plus the room's messages since "since";
-// IM TEXT_MESSAGE / REPLY -> DELIVERY_SUCCESS, the message back with its id (that is how the app
-// stores what it sent), and the operator's answer as a REPLY to it; LOCATION_UPDATE is kept; CLOSE
-// ends the session. Sessions, messages and positions are kept in lists a test can read, and printed.
+// IM TEXT_MESSAGE / REPLY -> the message back with its id (that is how the app stores what it sent;
+// DELIVERY_SUCCESS confirms only the setup: the client starts its position timer on each one), and
+// the operator's answer as a REPLY to it; LOCATION_UPDATE is kept; CLOSE ends the session.
+// Sessions, messages and positions are kept in lists a test can read, and printed.
 // Transport: Java-WebSocket on 127.0.0.1.
 package com.lordalin.my112.stubs;
 
@@ -316,7 +317,6 @@ public final class ChatServer {
                             .put("message", text.isEmpty() ? "empty text" : "unknown room " + room).toString());
                     return;
                 }
-                conn.send(new JSONObject().put("type", "DELIVERY_SUCCESS").toString());
                 Message fromCaller = new Message("M" + messageCounter.incrementAndGet(), session.sessionId, type,
                         "REPLY".equals(type) ? content.optString("reference") : "", text,
                         user != null ? user.optString("name") : session.caller,

@@ -14,6 +14,8 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -32,7 +34,7 @@ public final class LocationHost {
         }
         android.location.LocationListener forwarder = location -> deliver(appListener, location);
         Runnable register = () -> {
-            LocationManager manager = context.getSystemService(LocationManager.class);
+            LocationManager manager = manager();
             synchronized (forwarders) {
                 android.location.LocationListener old = forwarders.put(appListener, forwarder);
                 if (old != null) {
@@ -52,14 +54,14 @@ public final class LocationHost {
                 forwarder = forwarders.remove(appListener);
             }
             if (forwarder != null) {
-                context.getSystemService(LocationManager.class).removeUpdates(forwarder);
+                manager().removeUpdates(forwarder);
             }
         };
         runOn(Looper.getMainLooper(), unregister);
     }
 
     static Location lastKnown(Context context) {
-        return context.getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+        return manager().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
     }
 
     /** True while the app has location updates running (for tests). */
@@ -90,6 +92,14 @@ public final class LocationHost {
         } else {
             new Handler(looper).post(r);
         }
+    }
+
+    /**
+     * The device's LocationManager, that of the current Application: the app may keep a client made with an
+     * earlier test's Application (its static state survives Robolectric's reset between tests).
+     */
+    private static LocationManager manager() {
+        return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     }
 
     static void reset() {

@@ -96,8 +96,7 @@ public final class AutoSubscriber {
                 INSTANCE.actualizarContadoresDeResultados(false, false, true);
             } else {
                 FirebaseMessaging.getInstance().subscribeToTopic(AppConfig.INSTANCE.getMode().getPrefix() + "-" + centro.getId())
-                        .addOnCompleteListener(task -> procesarResultadoSuscripcion(context, centro, task))
-                        .addOnFailureListener(exc -> procesarErrorSuscripcion(exc));
+                        .addOnCompleteListener(task -> procesarResultadoSuscripcion(context, centro, task));
             }
         }
     }
@@ -110,10 +109,6 @@ public final class AutoSubscriber {
             INSTANCE.actualizarContadoresDeResultados(true, false, false);
             return;
         }
-        INSTANCE.actualizarContadoresDeResultados(false, true, false);
-    }
-
-    private static final void procesarErrorSuscripcion(Exception exc) {
         INSTANCE.actualizarContadoresDeResultados(false, true, false);
     }
 

@@ -16,6 +16,7 @@ object EncryptedPrefs {
     val instance = this
 
     private var store: SharedPreferences? = null
+    private var storeOwner: Context? = null
 
     private fun plain(context: Context): SharedPreferences =
         context.applicationContext.getSharedPreferences("ajustes", Context.MODE_PRIVATE)
@@ -29,10 +30,11 @@ object EncryptedPrefs {
 
     @Synchronized
     private fun prefs(context: Context): SharedPreferences {
-        store?.let { return it }
+        if (storeOwner === context.applicationContext) store?.let { return it }
         val p = plain(context)
         val s = if (canEncrypt() && p.getBoolean("ajustes_cifrado", false)) encrypted(context) else p
         store = s
+        storeOwner = context.applicationContext
         return s
     }
 
@@ -62,6 +64,7 @@ object EncryptedPrefs {
         editor.putBoolean("ajustes_cifrado", true).commit()
         p.edit().clear().putBoolean("ajustes_cifrado", true).commit()
         store = e
+        storeOwner = context.applicationContext
     }
 
     fun hasKey(context: Context, key: String): Boolean = prefs(context).contains(key)

@@ -301,8 +301,8 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     @Override
     public void onLocationChanged(Location location) {
         // Keeps the most accurate fix, where a lower accuracy value means a tighter radius in
-        // metres.
-        if (this.lastLocation != null) {
+        // metres. The placeholder set by fetchAvisos has no accuracy, so any fix replaces it.
+        if (this.lastLocation != null && this.lastLocation.hasAccuracy()) {
             float accuracy = location.getAccuracy();
             Location location2 = this.lastLocation;
             if (accuracy < location2.getAccuracy()) {

@@ -51,9 +51,9 @@ public final class ConfiguracionActivity extends BaseActivity {
     public final void cambiarNumero(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         final EncryptedPrefs encryptedPrefs = EncryptedPrefs.INSTANCE;
-        // Restores the defaults the setup screens read: prefix "34", country "espana", both backup
+        // Restores the defaults the setup screens read: prefix "+34", country "espana", both backup
         // SMS switches off, and the month's SMS count reset.
-        encryptedPrefs.putString2(this, "aniPrefijo", "34");
+        encryptedPrefs.putString2(this, "aniPrefijo", "+34");
         encryptedPrefs.putString2(this, "ani", "0");
         encryptedPrefs.putString2(this, "paisSeleccionado", "espana");
         encryptedPrefs.putBoolean2(this, "backupSmsTracking", false);
@@ -128,13 +128,13 @@ public final class ConfiguracionActivity extends BaseActivity {
      */
     private final void cargarPreferencias() {
         EncryptedPrefs encryptedPrefs = EncryptedPrefs.INSTANCE;
-        String string2 = encryptedPrefs.getString2(this, "aniPrefijo", "34");
+        String string2 = encryptedPrefs.getString2(this, "aniPrefijo", "+34");
         String string3 = encryptedPrefs.getString2(this, "ani", "");
         TextView textView = (TextView) obtenerVista(com.lordalin.my112.R.id.tv_configuracion_numero);
         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        // Prefix and number joined by a space, e.g. "34" and "600000000" give "34 600000000". With
-        // no stored number this shows "34 ". Locale.US keeps the formatting fixed.
+        // Prefix and number joined by a space, e.g. "+34" and "600000000" give "+34 600000000". With
+        // no stored number this shows "+34 ". Locale.US keeps the formatting fixed.
         String format = String.format(locale, "%s %s", Arrays.copyOf(new Object[]{string2, string3}, 2));
         Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
         textView.setText(format);

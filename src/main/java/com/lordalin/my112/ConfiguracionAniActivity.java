@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
+import app.alerts.db.AutoSubscriber;
 import app.alerts.db.EncryptedPrefs;
 import app.alerts.db.ConnectivityChecker;
 import app.alerts.db.LocationTracker;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Number setup: choose country and phone number, check connectivity and number format, then move
@@ -90,7 +92,8 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
 
     /**
      * Connectivity is checked first, then number format. Only when both pass is the
-     * accessible-mode choice saved and validation started; this screen stays open.
+     * accessible-mode choice saved and validation started; this screen stays open unless the
+     * auto-subscription ran first (cancelarEspera closes it).
      */
     public final void finalizarConfiguracion(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
@@ -106,6 +109,20 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
                 Intent intent2 = this.intentDestino;
                 Intrinsics.checkNotNull(intent2);
                 intent2.putExtra("validacion_sms_prefijo", ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_prefijo)).getText().toString());
+                // While the auto-subscription runs, validation waits for it or for 15 s (cancelarEspera).
+                if (EncryptedPrefs.INSTANCE.getBoolean2(this, "autoSuscribirse", true)) {
+                    this.cancelador = new LoadingDialog(this, getString(com.lordalin.my112.R.string.realizando_configuracion_inicial));
+                    this.cancelador.show();
+                    this.temporizador = new Timer();
+                    this.temporizador.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            runOnUiThread(() -> cancelarEspera(ConfiguracionAniActivity.this));
+                        }
+                    }, 15000L);
+                    AutoSubscriber.INSTANCE.start(this, this);
+                    return;
+                }
                 startActivity(this.intentDestino);
                 return;
             }

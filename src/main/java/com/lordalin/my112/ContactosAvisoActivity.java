@@ -58,7 +58,8 @@ public final class ContactosAvisoActivity extends BaseActivity {
             if (query.moveToFirst()) {
                 String extraerNombre = extraerNombre(query);
                 String extraerTelefono = extraerTelefono(query);
-                if (Intrinsics.areEqual(extraerNombre, "") || Intrinsics.areEqual(extraerTelefono, "")) {
+                // A number formatNumber cannot read (an empty one too) comes back null: no number.
+                if (Intrinsics.areEqual(extraerNombre, "") || extraerTelefono == null || Intrinsics.areEqual(extraerTelefono, "")) {
                     mostrarErrorContacto();
                 } else {
                     Contact contact = new Contact(extraerNombre, extraerTelefono);

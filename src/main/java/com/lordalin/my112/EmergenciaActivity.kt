@@ -283,10 +283,10 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
         } else {
             CenterRepository.nearestCenter(this, loc.latitude, loc.longitude)
         }
-        // The monitor is stopped for the life of this screen and restarted in onDestroy. onDestroy
-        // dereferences it with `!!`, so this must run in onCreate.
+        // The monitor listens for the life of this screen and is stopped in onDestroy. An
+        // unconfigured screen closes before this runs, so it has none.
         dataSender = PhoneStateMonitor(this, this)
-        dataSender!!.stopListening()
+        dataSender!!.startListening()
     }
 
     /**
@@ -346,14 +346,19 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                         val ctx = applicationContext
                         if (ConnectivityChecker.isOnline(ctx)) {
                             // When no center covers the current point, the timer is cancelled for
-                            // good. No further reports are sent from this screen.
+                            // good. No further reports are sent from this screen: the BRAVORA chat
+                            // service is started and bound instead, and reports the position itself.
                             if (centros.size == 0) {
                                 sendTimer?.apply {
                                     cancel()
                                     purge()
                                     sendTimer = null
                                 }
-                                bravoraService?.isStarted
+                                if (bravoraService?.isStarted != true) {
+                                    val bravoraIntent = Intent(applicationContext, BravoraService::class.java)
+                                    startService(bravoraIntent)
+                                    bindService(bravoraIntent, bravoraConnection, BIND_AUTO_CREATE)
+                                }
                             } else {
                                 // Each center covering the point gets its own activation, carrying
                                 // the current callStatus. The default-type center is skipped.
@@ -700,6 +705,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
         if (!EncryptedPrefs.getBoolean(this, "configurado", false)) {
             EmergenciaWidgetProvider.requestUpdate(this)
             finish()
+            return
         }
 
         configurarToolbarSegunIntent()
@@ -781,7 +787,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
      * and calling finish after the screen is gone.
      */
     override fun onDestroy() {
-        dataSender!!.startListening()
+        dataSender?.stopListening()
         LocationTracker.removeCallback(this)
         locationTimer?.apply {
             cancel()

@@ -440,7 +440,8 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
 
     @Override
     public void onFailure(int i, int i2) {
-        excluirCentroYReintentar();
+        // Only a failed code request (60) moves on to another centre; a failed registration (50) does not.
+        if (i == 60) excluirCentroYReintentar();
     }
 
     @Override

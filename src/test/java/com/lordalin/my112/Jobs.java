@@ -3,9 +3,21 @@ package com.lordalin.my112;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+
+import app.alerts.db.CenterRepository;
+import app.alerts.db.LocationTracker;
+import com.lordalin.my112.stubs.ShadowFirebaseInstanceId;
+import com.lordalin.my112.stubs.ShadowFirebaseMessaging;
+import com.lordalin.my112.stubs.ShadowLocationServices;
+import com.lordalin.my112.stubs.ShadowMapsInitializer;
+import com.lordalin.my112.stubs.ShadowSmsRetrieverClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +35,35 @@ public final class Jobs {
             pass(200);
         }
         return null;
+    }
+
+    /**
+     * A phone where the app runs for the first time. Robolectric gives each test a new Application but keeps static
+     * state, and LocationTracker holds its client, its listeners and the last fix for the life of the process. The
+     * stand-ins' own resetters are not run by Robolectric for shadows named in robolectric.properties.
+     */
+    public static void freshDevice() throws Exception {
+        ShadowFirebaseMessaging.reset();
+        ShadowFirebaseInstanceId.reset();
+        ShadowLocationServices.reset();
+        ShadowMapsInitializer.reset();
+        ShadowSmsRetrieverClient.reset();
+        for (String name : new String[] {"fusedLocationClient", "locationCallback", "locationRequest", "lastLocation"}) {
+            field(name).set(null, null);
+        }
+        ((Map<?, ?>) field("callbacks").get(null)).clear();
+        Semaphore lock = (Semaphore) field("lock").get(null);
+        lock.drainPermits();
+        lock.release();
+        // What the splash screen loads at every start.
+        LocationTracker.INSTANCE.init(RuntimeEnvironment.getApplication());
+        CenterRepository.INSTANCE.load(RuntimeEnvironment.getApplication());
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = LocationTracker.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Lets the given milliseconds pass on the worker threads (real time) and on the main looper. */

@@ -2,6 +2,7 @@ package com.lordalin.my112;
 
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,6 +13,11 @@ import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void freshDevice() throws Exception {
+        Jobs.freshDevice();
+    }
 
     @Test
     public void launcherOpensTheTermsOnAFreshInstall() throws Exception {
