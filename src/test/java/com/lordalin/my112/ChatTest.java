@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,11 +62,7 @@ public class ChatTest {
         EncryptedPrefs.INSTANCE.putString(app, "aniPrefijo", "+34");
         EncryptedPrefs.INSTANCE.putString(app, "ani", "600111222");
         // The phone already knows where it is: at sea, where no centre covers it, so the screen starts the chat.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(36.5);
-        fix.setLongitude(-12.25);
-        fix.setAccuracy(20f);
-        LocationTracker.INSTANCE.setLastLocation(fix);
+        LocationTracker.INSTANCE.setLastLocation(Jobs.location(36.5, -12.25, 20f));
     }
 
     @After

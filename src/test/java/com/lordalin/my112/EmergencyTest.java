@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
@@ -136,12 +135,7 @@ public class EmergencyTest {
     }
 
     private void fix(double lat, double lng) throws InterruptedException {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(10f);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(Jobs.location(lat, lng, 10f));
         Jobs.pass(300);
     }
 

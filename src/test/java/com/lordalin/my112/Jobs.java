@@ -2,6 +2,9 @@ package com.lordalin.my112;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,6 +67,17 @@ public final class Jobs {
         Field field = LocationTracker.class.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** A fix as the phone's GPS gives it now. */
+    public static Location location(double lat, double lon, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     /** Lets the given milliseconds pass on the worker threads (real time) and on the main looper. */

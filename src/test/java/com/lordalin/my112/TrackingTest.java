@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
@@ -73,13 +72,7 @@ public class TrackingTest {
     }
 
     private void fix(double lat, double lon) throws InterruptedException {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(Jobs.location(lat, lon, 5));
         // The tracker asks for a fix every 3 s.
         Jobs.pass(200);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

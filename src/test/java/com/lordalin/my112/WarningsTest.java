@@ -6,9 +6,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,15 +71,6 @@ public class WarningsTest {
         return all.size() > asked + n ? all.get(asked + n).json.getJSONObject("warningRequest").getString("motivo") : null;
     }
 
-    private static Location fix(double lat, double lon, float accuracy) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(accuracy);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return fix;
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -112,7 +101,7 @@ public class WarningsTest {
     @Test
     public void listShowsTheSubscribedWarningsAndMarksTheZoneOfTheSessionsFix() throws Exception {
         // 3.7 km from Madrid: inside the heat warning (40 km), outside the M-30 one (2 km).
-        LocationTracker.INSTANCE.setLastLocation(fix(40.45, -3.70, 20));
+        LocationTracker.INSTANCE.setLastLocation(Jobs.location(40.45, -3.70, 20));
         ActivityController<AvisosActivity> list = Robolectric.buildActivity(AvisosActivity.class).setup();
         assertEquals(app.getString(R.string.obteniendo_avisos), text(list.get().getWindow().getDecorView(), R.id.tv_avisos_mensaje_cargando));
         View heat = row(list, 1302);
@@ -153,12 +142,12 @@ public class WarningsTest {
         ((BroadcastReceiver) Class.forName(fired.getComponent().getClassName()).newInstance()).onReceive(app, fired);
         later(1);
         ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
-        gps.simulateLocation(fix(40.40, -3.70, 6000));
+        gps.simulateLocation(Jobs.location(40.40, -3.70, 6000));
         later(4);
-        gps.simulateLocation(fix(40.41, -3.71, 5000));
+        gps.simulateLocation(Jobs.location(40.41, -3.71, 5000));
         later(4);
         assertNull(motivo(0));
-        gps.simulateLocation(fix(40.42, -3.72, 5500));
+        gps.simulateLocation(Jobs.location(40.42, -3.72, 5500));
         for (int i = 0; i < 30 && NoticeStore.INSTANCE.findRecent(app).isEmpty(); i++) {
             Jobs.pass(100);
         }
@@ -196,17 +185,17 @@ public class WarningsTest {
         ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
         ShadowNotificationManager notes = shadowOf(app.getSystemService(NotificationManager.class));
         later(0);
-        gps.simulateLocation(fix(40.96, -4.12, 30));
+        gps.simulateLocation(Jobs.location(40.96, -4.12, 30));
         later(0);
         assertEquals(app.getString(R.string.entrado_zona), notes.getNotification(id).extras.getString("android.title"));
         app.getSystemService(NotificationManager.class).cancelAll();
         later(301);
-        gps.simulateLocation(fix(40.95, -4.13, 30));
+        gps.simulateLocation(Jobs.location(40.95, -4.13, 30));
         later(0);
         assertNull("notified once", notes.getNotification(id));
         NoticeStore.INSTANCE.removeByChannel(app, "2-13");
         later(301);
-        gps.simulateLocation(fix(40.95, -4.12, 30));
+        gps.simulateLocation(Jobs.location(40.95, -4.12, 30));
         later(0);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
