@@ -113,7 +113,9 @@ public final class CentreServer {
     private final Map<String, List<Long>> smsSentTimes = new HashMap<>();
 
     private CentreServer(int port) throws IOException, JSONException {
-        data = new JSONObject(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8));
+        String explicit = System.getProperty("my112.stubs.data");
+        File file = explicit != null ? new File(explicit) : dataFile("centre-data.json");
+        data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         JSONArray out = data.optJSONArray("smsOutOfService");
         for (int i = 0; out != null && i < out.length(); i++) {
             smsOutOfService.add(out.getInt(i));
@@ -389,7 +391,7 @@ public final class CentreServer {
         return null;
     }
 
-    private static double distanceMetres(double lat1, double lon1, double lat2, double lon2) {
+    static double distanceMetres(double lat1, double lon1, double lat2, double lon2) {
         double r = 6371000;
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
@@ -402,22 +404,18 @@ public final class CentreServer {
         return System.getProperty("my112.package", "com.lordalin.my112");
     }
 
-    /** centre-data.json: property my112.stubs.data, else stubs/com/lordalin/my112/stubs/ under the working directory or its parents. */
-    private static File dataFile() {
-        String explicit = System.getProperty("my112.stubs.data");
-        if (explicit != null) {
-            return new File(explicit);
-        }
+    /** A stand-in's data file: stubs/com/lordalin/my112/stubs/{name} under the working directory or its parents. */
+    static File dataFile(String name) {
         File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
         for (File d = dir; d != null; d = d.getParentFile()) {
             for (String rel : new String[]{"stubs", "main/stubs"}) {
-                File f = new File(d, rel + "/com/lordalin/my112/stubs/centre-data.json");
+                File f = new File(d, rel + "/com/lordalin/my112/stubs/" + name);
                 if (f.isFile()) {
                     return f;
                 }
             }
         }
-        throw new IllegalStateException("centre-data.json not found from " + dir);
+        throw new IllegalStateException(name + " not found from " + dir);
     }
 
     // ------------------------------------------------------------------ multipart

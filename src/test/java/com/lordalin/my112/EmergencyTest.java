@@ -127,6 +127,26 @@ public class EmergencyTest {
         assertTrue(text, text.contains("\"B\":9") && text.contains("\"F\":\"41.38740\"") && text.contains("\"G\":\"2.16860\""));
     }
 
+    @Test
+    public void whereAmIShowsTheNearestKnownAddressOrNoPosition() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.b_inicio_emergencia).performClick();
+        home.pause();
+        screen = Robolectric.buildActivity(EmergenciaActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        Jobs.pass(300);
+        fix(40.4168, -3.7038);
+        screen.get().mostrarUbicacion(screen.get().findViewById(android.R.id.content));
+        Jobs.pass(300);
+        assertEquals("Puerta del Sol, 7. Madrid (Madrid)", message());
+        click(DialogInterface.BUTTON_POSITIVE);
+
+        Jobs.pass(3000); // the tracker's update interval
+        fix(42.0, -6.5);
+        screen.get().mostrarUbicacion(screen.get().findViewById(android.R.id.content));
+        Jobs.pass(300);
+        assertEquals(app.getString(R.string.no_posicion), message());
+    }
+
     private EmergenciaActivity open() throws InterruptedException {
         Intent widget = new Intent(app, EmergenciaActivity.class).setAction("EMERGENCIA_SHORTCUT").putExtra("SHOW_BACK_BUTTON", false);
         screen = Robolectric.buildActivity(EmergenciaActivity.class, widget).setup();
