@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,10 @@ public class HomeTest {
     public void drawerOpensEachScreenItListsAndBackClosesItFirst() throws Exception {
         ActivityController<HomeActivity> controller = home();
         HomeActivity home = controller.get();
+        // The emergency button draws its own red background, not the theme's tint.
+        View emergency = home.findViewById(R.id.b_inicio_emergencia);
+        assertEquals(R.drawable.boton_rojo, shadowOf(emergency.getBackground()).getCreatedFromResId());
+        assertNull(emergency.getBackgroundTintList());
         Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.nav_menu_pruebas).isVisible());
         assertFalse(menu.findItem(R.id.nav_cerrar).isVisible());
