@@ -271,14 +271,16 @@ public final class CentroSuscritoAdapter extends RecyclerView.Adapter {
       }
 
       timerRef.element = null;
-      // Notices of the channel are removed whenever this handler runs, before task.isSuccessful() is checked.
-      NoticeStore store = NoticeStore.INSTANCE;
-      Activity context = adapter.activity;
-      StringBuilder channel = new StringBuilder();
-      channel.append(AppConfig.INSTANCE.getMode().getPrefix());
-      channel.append("-");
-      channel.append(centerId);
-      store.removeByChannel(context, channel.toString());
+      // Notices of the channel are removed only when the unsubscription succeeded.
+      if (task.isSuccessful()) {
+         NoticeStore store = NoticeStore.INSTANCE;
+         Activity context = adapter.activity;
+         StringBuilder channel = new StringBuilder();
+         channel.append(AppConfig.INSTANCE.getMode().getPrefix());
+         channel.append("-");
+         channel.append(centerId);
+         store.removeByChannel(context, channel.toString());
+      }
       dialog.dismiss();
       adapter.saveChange(holder, centerId, subscribe, task.isSuccessful());
    }

@@ -136,9 +136,10 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(wait, "$dialog");
         Intrinsics.checkNotNullParameter(holder, "$holder");
         Intrinsics.checkNotNullParameter(task, "task");
-        // Notices for this channel are removed before the result is checked, so they are gone even
-        // when the request fails.
-        NoticeStore.INSTANCE.removeByChannel(this$0.context, this$0.subscriptions.get(position).getLabel());
+        // Notices for this channel are removed only when the unsubscription succeeded.
+        if (task.isSuccessful()) {
+            NoticeStore.INSTANCE.removeByChannel(this$0.context, this$0.subscriptions.get(position).getLabel());
+        }
         wait.dismiss();
         this$0.handleTaskResult(holder, position, isChecked, task.isSuccessful());
     }

@@ -94,6 +94,9 @@ class ChatMessagesFragment : Fragment(), MessageCallback, ChatCallbacks {
     }
 
     override fun onStop() {
+        // Unbinding does not call onServiceDisconnected, so the callback is removed here; onStart
+        // binds again and onServiceConnected adds it back.
+        service?.removeCallback(fragmentType)
         context?.unbindService(serviceConnection)
         super.onStop()
     }

@@ -99,6 +99,9 @@ class ChatParticipantsFragment : Fragment(), ChatCallbacks {
     }
 
     override fun onStop() {
+        // Unbinding does not call onServiceDisconnected, so the callback is removed here; onStart
+        // binds again and onServiceConnected adds it back.
+        service?.removeCallback(fragmentType)
         context?.unbindService(serviceConnection)
         super.onStop()
     }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import kotlin.text.StringsKt;
+
 import app.alerts.db.CenterStore;
 import config.AppConfig;
 
@@ -100,8 +102,8 @@ public final class ChannelEntryDialog {
 
                 final var prefijoValido = et_mensaje_canal.contains("-") && et_mensaje_canal.split("-", -1)[0].equals(AppConfig.INSTANCE.getMode().getPrefix());
 
-                // Add needs a non-empty centre value and a valid channel prefix.
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(et_mensaje_centro.length() > 0 && prefijoValido);
+                // Add needs a centre value that parses as an int and a valid channel prefix.
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(StringsKt.toIntOrNull(et_mensaje_centro) != null && prefijoValido);
             }
 
             public void beforeTextChanged(CharSequence s, int start,

@@ -76,6 +76,7 @@ class HttpUploader @Throws(IOException::class) constructor(url: URL) : Multipart
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 AppLogger.logDebug(TAG, "uploadConNotificar: Failed")
                 callbacks?.onFailure(fieldType, responseCode)
+                connection.disconnect()
                 return
             }
 
@@ -88,6 +89,7 @@ class HttpUploader @Throws(IOException::class) constructor(url: URL) : Multipart
             callbacks?.onSuccess(fieldType, processedResponse)
         } catch (e: IOException) {
             AppLogger.logError(TAG, "uploadConNotificar: ${e.localizedMessage}")
+            connection.disconnect()
             // Code 1 marks a transport error, distinct from the HTTP status passed on a non-200
             // reply.
             callbacks?.onFailure(fieldType, 1)
@@ -105,9 +107,13 @@ class HttpUploader @Throws(IOException::class) constructor(url: URL) : Multipart
         writer.flush()
 
         val inputStream = FileInputStream(uploadFile)
-        inputStream.copyTo(outputStream, 1024 * 1024)
-        outputStream.flush()
-        inputStream.close()
+        // The file is closed even when the copy fails.
+        try {
+            inputStream.copyTo(outputStream, 1024 * 1024)
+            outputStream.flush()
+        } finally {
+            inputStream.close()
+        }
 
         // This CRLF ends the file part before the next boundary line.
         writer.append(LINE_FEED)
@@ -129,6 +135,7 @@ class HttpUploader @Throws(IOException::class) constructor(url: URL) : Multipart
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 AppLogger.logDebug(TAG, "upload: Failed")
                 callbacks?.onFailure(fieldType, responseCode)
+                connection.disconnect()
                 return
             }
 
@@ -141,6 +148,7 @@ class HttpUploader @Throws(IOException::class) constructor(url: URL) : Multipart
             callbacks?.onSuccess(fieldType, processedResponse)
         } catch (e: IOException) {
             AppLogger.logError(TAG, "upload: ${e.localizedMessage}")
+            connection.disconnect()
             callbacks?.onFailure(fieldType, 1)
         }
     }

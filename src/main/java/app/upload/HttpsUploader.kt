@@ -79,6 +79,7 @@ class HttpsUploader @Throws(IOException::class) constructor(context: Context, ur
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 AppLogger.logDebug(TAG, "uploadConNotificar: Failed")
                 callbacks?.onFailure(fieldType, responseCode)
+                connection.disconnect()
                 return
             }
 
@@ -91,6 +92,7 @@ class HttpsUploader @Throws(IOException::class) constructor(context: Context, ur
             callbacks?.onSuccess(fieldType, processedResponse)
         } catch (e: IOException) {
             AppLogger.logError(TAG, "uploadConNotificar: ${e.localizedMessage}")
+            connection.disconnect()
             // Code 1 stands for an I/O failure, distinct from the HTTP status reported on a
             // non-200 reply.
             callbacks?.onFailure(fieldType, 1)
@@ -108,9 +110,13 @@ class HttpsUploader @Throws(IOException::class) constructor(context: Context, ur
         writer.flush()
 
         val inputStream = FileInputStream(uploadFile)
-        inputStream.copyTo(outputStream, 1024 * 1024)
-        outputStream.flush()
-        inputStream.close()
+        // The file is closed even when the copy fails.
+        try {
+            inputStream.copyTo(outputStream, 1024 * 1024)
+            outputStream.flush()
+        } finally {
+            inputStream.close()
+        }
 
         // This CRLF closes the file part before the next boundary.
         writer.append(LINE_FEED)
@@ -132,6 +138,7 @@ class HttpsUploader @Throws(IOException::class) constructor(context: Context, ur
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 AppLogger.logDebug(TAG, "upload: Failed")
                 callbacks?.onFailure(fieldType, responseCode)
+                connection.disconnect()
                 return
             }
 
@@ -144,6 +151,7 @@ class HttpsUploader @Throws(IOException::class) constructor(context: Context, ur
             callbacks?.onSuccess(fieldType, processedResponse)
         } catch (e: IOException) {
             AppLogger.logError(TAG, "upload: ${e.localizedMessage}")
+            connection.disconnect()
             callbacks?.onFailure(fieldType, 1)
         }
     }

@@ -8,10 +8,12 @@ import android.os.Looper;
 
 import com.google.android.gms.location.LocationRequest;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
 import listeners.AvisoListener2;
@@ -25,7 +27,11 @@ public final class LocationTracker {
 
     private static LocationRequest locationRequest;
 
-    private static HashMap callbacks = new HashMap();
+    // Read on the main thread while the worker below changes it.
+    private static Map callbacks = new ConcurrentHashMap();
+
+    // One worker thread, so additions and removals run in the order they were asked for.
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     private static final Semaphore lock = new Semaphore(1);
 
@@ -58,15 +64,15 @@ public final class LocationTracker {
     }
 
     public final synchronized void addCallback(AvisoListener2 callback) {
-        (new Thread(() -> {
+        worker.execute(() -> {
             addCallbackAndStart(callback);
-        })).start();
+        });
     }
 
     public final synchronized void removeCallback(AvisoListener2 callback) {
-        (new Thread(() -> {
+        worker.execute(() -> {
             removeCallbackAndStop(callback);
-        })).start();
+        });
     }
 
     private final void notifyCallbacks(Location location) {

@@ -35,8 +35,9 @@ object WarningProcessor {
                         // Save warning into the DB.
                         NoticeStore.INSTANCE.save(context, aviso)
                         if (startActivity) {
-                            Intent(context, SplashScreenActivity::class.java)
-                                .putExtra("from", aviso.channel)
+                            // The context may be the application's, so the screen opens in a task of its own.
+                            context.startActivity(Intent(context, SplashScreenActivity::class.java)
+                                .putExtra("from", aviso.channel).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                         }
                     }
                 }

@@ -25,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.alerts.db.EncryptedPrefs;
 import app.alerts.db.LocationTracker;
@@ -58,6 +60,8 @@ public class ChatTest {
         Jobs.freshDevice();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // As on Android, unbinding a service does not report a lost connection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         EncryptedPrefs.INSTANCE.putBoolean(app, "configurado", true);
         EncryptedPrefs.INSTANCE.putString(app, "aniPrefijo", "+34");
         EncryptedPrefs.INSTANCE.putString(app, "ani", "600111222");
@@ -112,6 +116,12 @@ public class ChatTest {
         Jobs.pass(500);
         List<String> names = texts(chat.findViewById(R.id.rv_chat_participantes), R.id.tv_adapter_participante_chat_nombre);
         assertTrue(names.toString(), names.contains("Tú") && names.contains(ChatServer.OPERATOR_NAME));
+        // Of the two tabs the service holds only the one on screen: 1 is the messages tab, 2 the participants tab.
+        Map<?, ?> listeners = ReflectionHelpers.getField(bravora.get(), "callbacks");
+        assertTrue(listeners.containsKey(2) && !listeners.containsKey(1));
+        ((BottomNavigationView) chat.findViewById(R.id.chat_bottombar)).setSelectedItemId(R.id.action_chat_mensajes);
+        Jobs.pass(500);
+        assertTrue(listeners.containsKey(1) && !listeners.containsKey(2));
     }
 
     /** Opens the emergency screen as the widget does; plays Android's part for the chat service it starts and binds. */

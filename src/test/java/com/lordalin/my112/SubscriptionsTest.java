@@ -19,6 +19,7 @@ import com.lordalin.my112.stubs.FirebaseHost;
 import com.lordalin.my112.stubs.ShadowFirebaseMessaging;
 import com.lordalin.my112.stubs.StandIns;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +42,12 @@ import app.alerts.db.CenterStore;
 import app.alerts.db.EncryptedPrefs;
 import app.alerts.db.NoticeStore;
 import app.alerts.db.SimConfigStore;
+import app.chat.Aviso;
 import app.chat.Center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +143,10 @@ public class SubscriptionsTest {
         assertFalse(add.isEnabled());
         ((EditText) dialog.findViewById(R.id.et_mensaje_canal)).setText("2-prueba");
         assertTrue(add.isEnabled());
+        // A centre past the int range is no centre id.
+        ((EditText) dialog.findViewById(R.id.et_mensaje_centro)).setText("99999999999");
+        assertFalse(add.isEnabled());
+        ((EditText) dialog.findViewById(R.id.et_mensaje_centro)).setText("13");
         add.performClick();
         Jobs.pass(100);
 
@@ -156,7 +163,7 @@ public class SubscriptionsTest {
         assertTrue(CenterStore.INSTANCE.isSubscribed(app, "2-prueba"));
     }
 
-    /** The push host refuses the topics of the first centres. */
+    /** The push host refuses the topics of the first centres, and every unsubscription. */
     @Implements(value = FirebaseMessaging.class, isInAndroidSdk = false)
     public static class RefusingFirebase extends ShadowFirebaseMessaging {
         @Implementation
@@ -166,6 +173,12 @@ public class SubscriptionsTest {
                 return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
             }
             return super.subscribeToTopic(topic);
+        }
+
+        @Implementation
+        @Override
+        protected Task<Void> unsubscribeFromTopic(String topic) {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         }
     }
 
@@ -191,6 +204,22 @@ public class SubscriptionsTest {
         }
         assertTrue(answer[1]);
         assertFalse(EncryptedPrefs.INSTANCE.getBoolean(app, "autoSuscribirse", true));
+    }
+
+    @Test
+    @Config(shadows = RefusingFirebase.class)
+    public void aRefusedUnsubscriptionKeepsTheCentreAndItsWarnings() throws Exception {
+        CenterStore.INSTANCE.setSubscription(app, 13, "2-13", true);
+        NoticeStore.INSTANCE.save(app, new Aviso(new JSONObject("{centro:13,iden:5,fechaInicio:0,fechaFin:0,"
+                + "fechaModificado:0,titulo:t,texto:x,latitud:0,longitud:0,radio:1,canalPublicacion:'2-13'}")));
+        SuscripcionCentrosActivity screen = Robolectric.buildActivity(SuscripcionCentrosActivity.class,
+                new Intent(app, SuscripcionCentrosActivity.class)).setup().get();
+        SwitchMaterial madrid = centreSwitch((RecyclerView) screen.findViewById(R.id.rv_lista_centros), 13);
+        madrid.performClick();
+        Jobs.pass(300);
+        assertTrue(madrid.isChecked());
+        assertTrue(CenterStore.INSTANCE.isSubscribed(app, "2-13"));
+        assertNotNull(NoticeStore.INSTANCE.findByCenterAndId(app, 13, 5));
     }
 
     private static SwitchMaterial centreSwitch(RecyclerView list, int centreId) {
