@@ -332,6 +332,9 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
         if (this.lastLocation == null) {
             this.lastLocation = new Location(" ");
         }
+        // Each fetch counts its own replies.
+        this.successCount = 0;
+        this.errorCount = 0;
         int responses = AlarmScheduler.INSTANCE.notifyCentres(this, this.lastLocation, requestReason, this, false);
         this.expectedResponses = responses;
         // If the counters already match, for example when no request is sent, no callback will

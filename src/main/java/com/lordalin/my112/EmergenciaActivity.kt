@@ -599,12 +599,12 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                         getString(R.string.error_foto)
                     ).show()
                 } else {
-                    // Request id 55 makes onSuccess show the upload notification. Both
-                    // currentCentro and lastLocation must be non-null here.
+                    // Request id 55 makes onSuccess show the upload notification. Without a fix
+                    // the photo goes with an empty Location, as the other reports do.
                     ServerRequestManager.sendActivationWithImage(
                         this,
                         currentCentro!!,
-                        LocationTracker.lastLocation!!,
+                        LocationTracker.lastLocation ?: Location(""),
                         emergencyTimestamp,
                         callStatus,
                         file,

@@ -38,7 +38,9 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
    public static final SplashScreenActivity.Companion Companion = new SplashScreenActivity.Companion();
    /**
     * Intent extra that guards startBackgroundWork. It is set to false after the first run, so a
-    * recreated activity with the same intent does not start the threads again.
+    * recreated activity with the same intent does not start the threads again. The manifest lets
+    * the splash handle configuration changes itself, so a rotation keeps the instance that the
+    * threads finish.
     */
    private final String timerExtraKey = "iniciarTimer";
    private final long splashDelayMs = 2500L;
@@ -56,7 +58,7 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
     * Static so TimeoutTask can read it through Companion. It is set in onStart and onStop, and it
     * gates every dialog and startActivity so nothing is opened while the splash is hidden.
     */
-   private static boolean isForeground;
+   private static volatile boolean isForeground;
    public Map _$_findViewCache = new LinkedHashMap();
    private Timer timer;
    private LoadingDialog progressDialog;

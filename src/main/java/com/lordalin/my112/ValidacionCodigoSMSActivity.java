@@ -426,6 +426,13 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     protected void onDestroy() {
         activityVisible = false;
         LocationTracker.INSTANCE.removeCallback(this);
+        // Their threads would otherwise outlive the screen and act on it.
+        if (this.timerSolicitud != null) {
+            this.timerSolicitud.cancel();
+        }
+        if (this.timerConfiguracion != null) {
+            this.timerConfiguracion.cancel();
+        }
         SmsReceiver smsReceiver = this.smsReceiver;
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);

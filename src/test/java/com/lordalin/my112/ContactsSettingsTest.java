@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -134,6 +135,14 @@ public class ContactsSettingsTest {
         ShadowSmsManager.TextMultipartParams last = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("600654321", last.getDestinationAddress());
         assertEquals("Estoy bien", String.join("", last.getParts()));
+    }
+
+    @Test
+    public void aMonthlySmsLimitPastTheIntRangeIsCutWhenLeavingTheSettings() {
+        ActivityController<ConfiguracionActivity> settings = Robolectric.buildActivity(ConfiguracionActivity.class).setup();
+        ((EditText) settings.get().findViewById(R.id.et_sms_por_mes_configuracion)).setText("99999999999");
+        settings.pause();
+        assertEquals(999999999, EncryptedPrefs.INSTANCE.getInt2(app, "backupLimiteSms", 0));
     }
 
     @Test

@@ -1,11 +1,16 @@
 package com.lordalin.my112;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -28,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +118,33 @@ public class EmergencyTest {
         assertEquals(app.getString(R.string.llamada_finalizada), text(screen, R.id.tv_emergencia_estado_sistema));
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("600111222", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void aPhotoTakenInACallBeforeAnyFixGoesToTheLastCentre() throws Exception {
+        EncryptedPrefs.INSTANCE.putInt2(app, "ultimoCentro", 13);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        EmergenciaActivity screen = open();
+        shadowOf(screen.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        screen.findViewById(R.id.ib_emergencia_enviar_foto).performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // The camera writes the picture into the file it was handed.
+        for (File file : screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles((dir, name) -> new File(dir, name).length() == 0)) {
+            Files.write(file.toPath(), new byte[] {1, 2, 3});
+        }
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        CentreServer.Request photo = null;
+        for (int i = 0; i < 25 && photo == null; i++) {
+            Jobs.pass(200);
+            photo = StandIns.centre().activations().stream().filter(r -> r.photo != null).findFirst().orElse(null);
+        }
+        assertNotNull(photo);
+        assertEquals(13, photo.centre);
+        assertEquals(3, photo.photo.length);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,9 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -139,7 +143,13 @@ public class WarningsTest {
         // As Android does when the alarm goes off (Robolectric delivers no explicit broadcast to a
         // manifest receiver without a filter).
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        ((BroadcastReceiver) Class.forName(fired.getComponent().getClassName()).newInstance()).onReceive(app, fired);
+        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(fired.getComponent().getClassName()).newInstance();
+        BroadcastReceiver.PendingResult broadcast = ReflectionHelpers.callStaticMethod(ShadowBroadcastPendingResult.class, "create",
+                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, null),
+                ClassParameter.from(Bundle.class, null), ClassParameter.from(boolean.class, false));
+        receiver.setPendingResult(broadcast);
+        receiver.onReceive(app, fired);
+        assertTrue("the broadcast outlives onReceive", shadowOf(receiver).wentAsync());
         later(1);
         ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
         gps.simulateLocation(Jobs.location(40.40, -3.70, 6000));
@@ -155,6 +165,12 @@ public class WarningsTest {
         assertEquals(40.41, CentreServer.current().warningRequests().get(asked).latitude(), 1e-6);
         assertNotNull(NoticeStore.INSTANCE.findByCenterAndId(app, 13, 1302));
         assertEquals(MonitorizacionAvisosService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // A new warning opens the app, which then shows the warnings.
+        Jobs.pass(200);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2-13", opened.getStringExtra("from"));
+        assertTrue("the broadcast ends with the answer", shadowOf(broadcast).getFuture().isDone());
     }
 
     /** A warning of centre 13 as its server sends it, stored as the app stores it. */

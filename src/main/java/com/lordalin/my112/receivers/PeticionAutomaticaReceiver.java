@@ -32,6 +32,8 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
     private int fixCount;
     private int requestId;
     private int changeCount;
+    // Keeps the broadcast alive, and with it the process, until every centre has answered.
+    private PendingResult pendingResult;
 
     @Override
     public int getRequestCode() {
@@ -40,6 +42,14 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
 
     private synchronized void incrementChanges() {
         this.changeCount++;
+        finishWhenAnswered();
+    }
+
+    private synchronized void finishWhenAnswered() {
+        if (this.pendingResult != null && this.changeCount >= this.requestId) {
+            this.pendingResult.finish();
+            this.pendingResult = null;
+        }
     }
 
     @Override
@@ -58,6 +68,8 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
         Intrinsics.checkNotNullParameter(intent, "intent");
         // Kept for onLocationChanged, which arrives later through the tracker callback.
         this.appContext = context.getApplicationContext();
+        // The fixes and the answers arrive after onReceive returns.
+        this.pendingResult = goAsync();
         DeviceInfo.INSTANCE.markConnectionStart();
         LocationTracker locationTracker = LocationTracker.INSTANCE;
         Context applicationContext = context.getApplicationContext();
@@ -76,7 +88,7 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public synchronized void onLocationChanged(Location location) {
         Intrinsics.checkNotNullParameter(location, "location");
         // Keeps the most accurate fix seen so far. A lower getAccuracy value means a smaller error
         // radius in metres.
@@ -103,6 +115,8 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
             Intrinsics.checkNotNull(location2);
             requestId = alarmScheduler.notifyCentres(context, location2,
                     ServerRequestManager.RequestReason.BACKGROUND, this, true);
+            // With no subscribed centre no answer comes, so the broadcast ends here.
+            finishWhenAnswered();
         }
     }
 }

@@ -98,6 +98,10 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
      * start.
      */
     private final void startPeriodicSend() {
+        // A new session replaces the sender of the one before.
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer();
         Timer timer = this.timer;
         Intrinsics.checkNotNull(timer);

@@ -279,7 +279,11 @@ public final class TrackingService extends Service implements AvisoListener2, Di
                 i = remaining;
             }
         }
-        // The task runs on this Timer's own thread, not on the main thread.
+        // The task runs on this Timer's own thread, not on the main thread. The Timer of the last
+        // check is cancelled, so that its thread ends.
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer();
         Timer timer2 = this.timer;
         timer2.schedule(new TimerTask() {
