@@ -800,8 +800,9 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
             sendTimer = null
         }
 
-        // The BRAVORA service is stopped along with this screen.
+        // The BRAVORA service is stopped along with this screen, which lets go of its binding.
         this.stopService(Intent(applicationContext, BravoraService::class.java))
+        if (bravoraService != null) unbindService(bravoraConnection)
 
         super.onDestroy()
     }

@@ -102,6 +102,8 @@ public class ChatTest {
             stopped = shadowOf(app).getNextStoppedService();
         }
         assertNotNull(stopped);
+        // The screen also lets go of its binding, so the service can end.
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(ReflectionHelpers.getField(screen, "bravoraConnection")));
         bravora.destroy();
         bravora = null;
         Jobs.pass(500);
