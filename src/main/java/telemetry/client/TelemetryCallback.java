@@ -22,8 +22,7 @@ public final class TelemetryCallback implements RemoteCall {
     public final void accept(Object obj, Object obj2) throws android.os.RemoteException {
         BaseGmsClient client = (TelemetryService) obj;
         TaskCompletionSource completer = (TaskCompletionSource) obj2;
-        int i = TelemetryClient.API_VERSION;
-        ((TelemetryServiceStub) client.getService()).log(telemetryData);
+        ((TelemetryServiceProxy) client.getService()).log(telemetryData);
         completer.setResult(null);
     }
 }

@@ -18,11 +18,11 @@ import com.google.android.gms.common.internal.GmsClient;
 import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
 public final class TelemetryService extends GmsClient {
-    private final TelemetryLoggingOptions dataSource;
+    private final TelemetryLoggingOptions options;
 
     public TelemetryService(Context context, Looper looper, ClientSettings settings, TelemetryLoggingOptions options, ConnectionCallbacks callbacks, OnConnectionFailedListener failureListener) {
         super(context, looper, 270, settings, callbacks, failureListener);
-        this.dataSource = options;
+        this.options = options;
     }
 
     @Override
@@ -37,12 +37,12 @@ public final class TelemetryService extends GmsClient {
             return null;
         }
         // An in-process binder returns its local stub, which is used directly. Any other binder is
-        // wrapped in a new proxy stub. This descriptor must stay equal to getServiceDescriptor.
+        // wrapped in a new proxy. This descriptor must stay equal to getServiceDescriptor.
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
-        if (queryLocalInterface instanceof TelemetryServiceStub) {
-            return (TelemetryServiceStub) queryLocalInterface;
+        if (queryLocalInterface instanceof TelemetryServiceProxy) {
+            return (TelemetryServiceProxy) queryLocalInterface;
         }
-        return new TelemetryServiceStub(iBinder);
+        return new TelemetryServiceProxy(iBinder);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class TelemetryService extends GmsClient {
     protected final Bundle getGetServiceRequestExtraArgs() {
         // The constructor does not check options, so a null one fails here when the connect
         // request is built.
-        return this.dataSource.zaa();
+        return this.options.zaa();
     }
 
     @Override

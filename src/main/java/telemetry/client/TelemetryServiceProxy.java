@@ -10,10 +10,10 @@ import com.google.android.gms.common.internal.TelemetryData;
 /**
  * Binder proxy of IClientTelemetryService.
  */
-final class TelemetryServiceStub implements IInterface {
+final class TelemetryServiceProxy implements IInterface {
     private final IBinder remote;
 
-    TelemetryServiceStub(IBinder remote) {
+    TelemetryServiceProxy(IBinder remote) {
         this.remote = remote;
     }
 
@@ -23,7 +23,7 @@ final class TelemetryServiceStub implements IInterface {
     }
 
     /**
-     * One-way call 1 with the data as its only argument.
+     * One-way first call with the data as its only argument.
      */
     void log(TelemetryData data) throws RemoteException {
         Parcel parcel = Parcel.obtain();
@@ -31,7 +31,7 @@ final class TelemetryServiceStub implements IInterface {
             parcel.writeInterfaceToken("com.google.android.gms.common.internal.service.IClientTelemetryService");
             parcel.writeInt(1);
             data.writeToParcel(parcel, 0);
-            this.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             parcel.recycle();
         }
