@@ -170,9 +170,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
         }
 
         changeState(StateHolder.ConnectionState.ESPERANDO_CONFIRMACION_SETUP);
-        BravoraCallback callback = this.callback;
-        String sessionId = jsonRespuesta.getString("sessionId");
-        callback.onSessionIdReceived(sessionId);
+        callback.onSessionIdReceived(jsonRespuesta.getString("sessionId"));
     }
 
     // Close notification from the socket: close our side as well
@@ -247,8 +245,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
                 jsonClose.put("type", "CLOSE");
                 WebSocket webSocket = this.webSocket;
                 if (webSocket != null) {
-                    String jsonText = jsonClose.toString();
-                    return webSocket.send(jsonText);
+                    return webSocket.send(jsonClose.toString());
                 }
             }
             return false;
@@ -280,8 +277,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
 
             WebSocket webSocket = this.webSocket;
             if (webSocket != null) {
-                String jsonText = jsonJoin.toString();
-                return webSocket.send(jsonText);
+                return webSocket.send(jsonJoin.toString());
             }
         }
         return false;
@@ -318,8 +314,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
 
                 WebSocket webSocket = this.webSocket;
                 if (webSocket != null) {
-                    String jsonText = jsonMensaje.toString();
-                    return webSocket.send(jsonText);
+                    return webSocket.send(jsonMensaje.toString());
                 }
             }
             return false;
@@ -376,8 +371,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
             jsonSetup.put("callData", jsonCallData);
             WebSocket webSocket =this.webSocket;
             if (webSocket != null) {
-                String jsonText = jsonSetup.toString();
-                return webSocket.send(jsonText);
+                return webSocket.send(jsonSetup.toString());
             }
             return false;
         }
@@ -410,8 +404,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
 
                 WebSocket webSocket =this.webSocket;
                 if (webSocket != null) {
-                    String jsonText = jsonUpdate.toString();
-                    return webSocket.send(jsonText);
+                    return webSocket.send(jsonUpdate.toString());
                 }
                 return false;
             }
