@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -201,11 +202,11 @@ public final class CentreServer {
             String path = exchange.getRequestURI().getPath();
             Matcher m = Pattern.compile("^/(-?\\d+)/Servicios/?$").matcher(path);
             if (!m.matches()) {
-                reply(exchange, 404, "{\"error\":\"no such service: " + path + "\"}");
+                reply(exchange, HttpURLConnection.HTTP_NOT_FOUND, "{\"error\":\"no such service: " + path + "\"}");
                 return;
             }
             if (!"POST".equals(exchange.getRequestMethod())) {
-                reply(exchange, 405, "{\"error\":\"POST only\"}");
+                reply(exchange, HttpURLConnection.HTTP_BAD_METHOD, "{\"error\":\"POST only\"}");
                 return;
             }
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -213,7 +214,7 @@ public final class CentreServer {
             Map<String, Part> parts = Multipart.parse(contentType, body);
             Part request = parts.get("request");
             if (request == null) {
-                reply(exchange, 400, "{\"error\":\"no request field\"}");
+                reply(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "{\"error\":\"no request field\"}");
                 return;
             }
             JSONObject json;
@@ -221,16 +222,16 @@ public final class CentreServer {
                 json = new JSONObject(RequestCipher.decrypt(request.text().trim()));
             } catch (Exception e) {
                 System.out.println("[centre] request not readable: " + e);
-                reply(exchange, 400, "{\"error\":\"request not readable\"}");
+                reply(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "{\"error\":\"request not readable\"}");
                 return;
             }
             Part photo = parts.get("uploadFile");
             JSONObject answer = answer(Integer.parseInt(m.group(1)), json, photo);
-            reply(exchange, 200, answer.toString());
+            reply(exchange, HttpURLConnection.HTTP_OK, answer.toString());
         } catch (Exception e) {
             System.out.println("[centre] error: " + e);
             e.printStackTrace(System.out);
-            reply(exchange, 500, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
+            reply(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
         }
     }
 

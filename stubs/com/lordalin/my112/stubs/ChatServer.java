@@ -11,6 +11,7 @@
 package com.lordalin.my112.stubs;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
@@ -252,7 +253,7 @@ public final class ChatServer {
                     case "CLOSE":
                         session.closed = true;
                         System.out.println("[chat] " + session.caller + " closed session " + session.sessionId);
-                        conn.close(1000, "CLOSE");
+                        conn.close(CloseFrame.NORMAL, "CLOSE");
                         break;
                     default:
                         System.out.println("[chat] ignored: " + text);
