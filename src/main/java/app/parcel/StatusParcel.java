@@ -21,7 +21,7 @@ public final class StatusParcel extends AbstractSafeParcelable {
         this.enabled = enabled;
         this.label = label;
         this.mode = ModeValues.normalize(mode) - 1;
-        this.priority = ConfirmDialog.normalize(priority) - 1;
+        this.priority = PriorityValues.normalize(priority) - 1;
     }
 
     public final String getLabel() {
@@ -31,7 +31,7 @@ public final class StatusParcel extends AbstractSafeParcelable {
         return this.enabled;
     }
     public final int getPriority() {
-        return ConfirmDialog.normalize(this.priority);
+        return PriorityValues.normalize(this.priority);
     }
     public final int getMode() {
         return ModeValues.normalize(this.mode);

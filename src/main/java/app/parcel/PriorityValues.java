@@ -3,8 +3,8 @@ package app.parcel;
 /**
  * Priority codes 0..2 map to 1..3; any other code maps to 1.
  */
-final class ConfirmDialog {
-    private ConfirmDialog() {
+final class PriorityValues {
+    private PriorityValues() {
     }
 
     static int normalize(int code) {
