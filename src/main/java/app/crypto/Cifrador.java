@@ -16,16 +16,16 @@ import javax.crypto.spec.SecretKeySpec;
  * key below and a random IV, sent as Base64 (NO_WRAP) of IV (16 bytes) followed by the ciphertext.
  * The centre server decrypts with the same key (descifrar).
  */
-public final class Logger {
+public final class Cifrador {
     private static final byte[] KEY = "clave-centros-01".getBytes(StandardCharsets.UTF_8);
-    private static Logger instance;
+    private static Cifrador instance;
 
-    private Logger() {
+    private Cifrador() {
     }
 
-    public static synchronized Logger getInstance(Context context) {
+    public static synchronized Cifrador getInstance(Context context) {
         if (instance == null) {
-            instance = new Logger();
+            instance = new Cifrador();
         }
         return instance;
     }

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import listeners.DialogCallbacks;
 import app.chat.Center;
-import app.crypto.Logger;
+import app.crypto.Cifrador;
 import app.upload.HttpUploader;
 import app.upload.HttpsUploader;
 import app.upload.MultipartUploader;
@@ -207,9 +207,9 @@ public final class ServerRequestManager {
                 }
                 // The form always carries modo=1, then the encrypted JSON under "request".
                 upload.writeFormField("modo", "1");
-                String encryptedRequest = Logger.getInstance(context).cifrar(request);
+                String encryptedRequest = Cifrador.getInstance(context).cifrar(request);
                 upload.writeFormValue("request", encryptedRequest);
-                String encryptedRequest2 = Logger.getInstance(context).cifrar(request);
+                String encryptedRequest2 = Cifrador.getInstance(context).cifrar(request);
                 String line = encryptedRequest2;
                 // El request cifrado se registra en trozos de 4000 caracteres
                 while (line.length() > 4000) {
@@ -252,7 +252,7 @@ public final class ServerRequestManager {
                     upload = new HttpUploader(connectionUrl);
                 }
                 upload.writeFormField("modo", "1");
-                String encryptedRequest = Logger.getInstance(context).cifrar(request);
+                String encryptedRequest = Cifrador.getInstance(context).cifrar(request);
                 upload.writeFormValue("request", encryptedRequest);
                 // This differs from sendRequest only in calling uploadAndNotify and passing
                 // fCerrarPantalla through. It skips the chunked logging.
@@ -286,7 +286,7 @@ public final class ServerRequestManager {
                     upload = new HttpUploader(connectionUrl);
                 }
                 upload.writeFormField("modo", "1");
-                String encryptedRequest = Logger.getInstance(context).cifrar(request);
+                String encryptedRequest = Cifrador.getInstance(context).cifrar(request);
                 upload.writeFormValue("request", encryptedRequest);
                 String imageName = imagen.getName();
                 // The image is attached after the request field, under its own file name, with
