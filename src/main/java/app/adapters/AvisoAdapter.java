@@ -171,10 +171,10 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
          Center center = CenterRepository.instance.findCenterById(aviso.getCentro());
          // The part of the channel before the first '-' tells a regular channel from a test one
          String channelPrefix = (String) StringsKt.split(aviso.getChannel(), new String[]{"-"}, false, 0).get(0);
-         AppConfig.AppMode checker = AppConfig.INSTANCE.getMode();
-         if (channelPrefix.equals(checker.getPrefix())) {
+         AppConfig.AppMode mode = AppConfig.INSTANCE.getMode();
+         if (channelPrefix.equals(mode.getPrefix())) {
             this.noticeCenterView.setText(center.getName());
-         } else if (channelPrefix.equals(checker.getPrefix())) {
+         } else if (channelPrefix.equals(mode.getPrefix())) {
             this.noticeCenterView.setText(context.getString(ResourceIds.string.prueba_canal, aviso.getChannel() + "  [" + center.getName() + "]"));
          }
 

@@ -99,79 +99,79 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
                 onSwitchChanged(SubscriptionAdapter.this, position, holder, buttonView, isChecked));
     }
 
-    private static final void onSwitchChanged(SubscriptionAdapter this$0, int position,
+    private static final void onSwitchChanged(SubscriptionAdapter adapter, int position,
                                               SubscriptionViewHolder holder, CompoundButton buttonView,
                                               boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         Intrinsics.checkNotNullParameter(holder, "$holder");
-        String keySaving = this$0.context.getString(ResourceIds.string.guardando_cambios);
-        Intrinsics.checkNotNullExpressionValue(keySaving, "context.getString(R.string.guardando_cambios)");
-        LoadingDialog wait = new LoadingDialog(this$0.context, keySaving);
-        wait.show();
+        String savingText = adapter.context.getString(ResourceIds.string.guardando_cambios);
+        Intrinsics.checkNotNullExpressionValue(savingText, "context.getString(R.string.guardando_cambios)");
+        LoadingDialog loadingDialog = new LoadingDialog(adapter.context, savingText);
+        loadingDialog.show();
         // The flag is set before the request finishes. If the request fails, handleTaskResult
         // rebinds and resets it from the stored state.
-        this$0.subscriptions.get(position).setEnabled(isChecked);
+        adapter.subscriptions.get(position).setEnabled(isChecked);
         // Both branches dismiss the waiting dialog when the task completes and pass its boolean
         // result to handleTaskResult as the success flag.
         if (isChecked) {
-            FirebaseMessaging.getInstance().subscribeToTopic(this$0.subscriptions.get(position).getLabel()).
-                    addOnCompleteListener(task -> onSubscribeDone(wait, this$0, holder, position, isChecked, task));
+            FirebaseMessaging.getInstance().subscribeToTopic(adapter.subscriptions.get(position).getLabel()).
+                    addOnCompleteListener(task -> onSubscribeDone(loadingDialog, adapter, holder, position, isChecked, task));
         } else {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(this$0.subscriptions.get(position).getLabel()).
-                    addOnCompleteListener(task -> onUnsubscribeDone(this$0, position, wait, holder, isChecked, task));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(adapter.subscriptions.get(position).getLabel()).
+                    addOnCompleteListener(task -> onUnsubscribeDone(adapter, position, loadingDialog, holder, isChecked, task));
         }
     }
 
-    private static final void onSubscribeDone(LoadingDialog wait, SubscriptionAdapter this$0, SubscriptionViewHolder holder, int position, boolean isChecked, Task task) {
-        Intrinsics.checkNotNullParameter(wait, "$dialog");
-        Intrinsics.checkNotNullParameter(this$0, "$this_run");
+    private static final void onSubscribeDone(LoadingDialog loadingDialog, SubscriptionAdapter adapter, SubscriptionViewHolder holder, int position, boolean isChecked, Task task) {
+        Intrinsics.checkNotNullParameter(loadingDialog, "$dialog");
+        Intrinsics.checkNotNullParameter(adapter, "$this_run");
         Intrinsics.checkNotNullParameter(holder, "$holder");
         Intrinsics.checkNotNullParameter(task, "task");
-        wait.dismiss();
-        this$0.handleTaskResult(holder, position, isChecked, task.isSuccessful());
+        loadingDialog.dismiss();
+        adapter.handleTaskResult(holder, position, isChecked, task.isSuccessful());
     }
 
-    private static final void onUnsubscribeDone(SubscriptionAdapter this$0, int position, LoadingDialog wait, SubscriptionViewHolder holder, boolean isChecked, Task task) {
-        Intrinsics.checkNotNullParameter(this$0, "$this_run");
-        Intrinsics.checkNotNullParameter(wait, "$dialog");
+    private static final void onUnsubscribeDone(SubscriptionAdapter adapter, int position, LoadingDialog loadingDialog, SubscriptionViewHolder holder, boolean isChecked, Task task) {
+        Intrinsics.checkNotNullParameter(adapter, "$this_run");
+        Intrinsics.checkNotNullParameter(loadingDialog, "$dialog");
         Intrinsics.checkNotNullParameter(holder, "$holder");
         Intrinsics.checkNotNullParameter(task, "task");
         // Notices for this channel are removed only when the unsubscription succeeded.
         if (task.isSuccessful()) {
-            NoticeStore.INSTANCE.removeByChannel(this$0.context, this$0.subscriptions.get(position).getLabel());
+            NoticeStore.INSTANCE.removeByChannel(adapter.context, adapter.subscriptions.get(position).getLabel());
         }
-        wait.dismiss();
-        this$0.handleTaskResult(holder, position, isChecked, task.isSuccessful());
+        loadingDialog.dismiss();
+        adapter.handleTaskResult(holder, position, isChecked, task.isSuccessful());
     }
 
-    private static final boolean onItemLongClick(RecordRow suscripcion, SubscriptionAdapter this$0, int position, View v) {
+    private static final boolean onItemLongClick(RecordRow suscripcion, SubscriptionAdapter adapter, int position, View v) {
         Intrinsics.checkNotNullParameter(suscripcion, "$suscripcion");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         // A channel can only be deleted once it is switched off. Returning true consumes the long
         // click in both branches.
         if (suscripcion.isEnabled()) {
-            new MessageDialog(this$0.context, "Borrar canal",
+            new MessageDialog(adapter.context, "Borrar canal",
                     "Para poder borrar el canal, es necesario desuscribirse antes.").show();
         } else {
             DialogInterface.OnClickListener listener = (dialog, which) ->
-                    onDeleteConfirmed(this$0, suscripcion, position, dialog, which);
-            new ConfirmDialog(this$0.context, "Borrar canal",
+                    onDeleteConfirmed(adapter, suscripcion, position, dialog, which);
+            new ConfirmDialog(adapter.context, "Borrar canal",
                     "¿Desea borrar el canal " + suscripcion.getLabel() + "?",
                     "Borrar", listener).show();
         }
         return true;
     }
 
-    private static final void onDeleteConfirmed(SubscriptionAdapter this$0, RecordRow suscripcion, int position, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onDeleteConfirmed(SubscriptionAdapter adapter, RecordRow suscripcion, int position, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         Intrinsics.checkNotNullParameter(suscripcion, "$suscripcion");
         // The stored record is removed first, then the in-memory row at the position captured when
         // the row was bound.
-        CenterStore.INSTANCE.removeByChannel(this$0.context, suscripcion.getLabel());
-        this$0.subscriptions.remove(position);
+        CenterStore.INSTANCE.removeByChannel(adapter.context, suscripcion.getLabel());
+        adapter.subscriptions.remove(position);
         // A full refresh rebinds every row, which updates the captured positions and gives the
         // divider rule a new first row.
-        this$0.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     // On failure the switch is reset from the stored state and a warning is shown.
@@ -185,11 +185,11 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
             bindSwitchState(holder, position);
 
             Context context = this.context;
-            String keyAtention = context.getString(ResourceIds.string.atencion);
-            Intrinsics.checkNotNullExpressionValue(keyAtention, "context.getString(R.string.atencion)");
-            String keyNoSaved= this.context.getString(ResourceIds.string.no_guardado_suscripcion);
-            Intrinsics.checkNotNullExpressionValue(keyNoSaved, "context.getString(R.stri\u2026.no_guardado_suscripcion)");
-            new MessageDialog(context, keyAtention, keyNoSaved).show();
+            String title = context.getString(ResourceIds.string.atencion);
+            Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.atencion)");
+            String message= this.context.getString(ResourceIds.string.no_guardado_suscripcion);
+            Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri\u2026.no_guardado_suscripcion)");
+            new MessageDialog(context, title, message).show();
         }
     }
 

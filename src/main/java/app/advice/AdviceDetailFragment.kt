@@ -27,10 +27,10 @@ class AdviceDetailFragment : Fragment() {
     fun findCachedView(resourceId: Int): View? {
         val viewFound = viewCache[resourceId]
         return if (viewFound == null) {
-            val forFindView = view?.findViewById<View>(resourceId)
-            if (forFindView != null) {
-                viewCache[resourceId] = forFindView
-                forFindView
+            val found = view?.findViewById<View>(resourceId)
+            if (found != null) {
+                viewCache[resourceId] = found
+                found
             } else {
                 null
             }

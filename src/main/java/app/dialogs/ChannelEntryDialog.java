@@ -92,7 +92,7 @@ public final class ChannelEntryDialog {
                         .getText().toString().length() > 0 && splitCorrecto);
 
         // One watcher serves both fields, so a change in either one re-evaluates the Add button.
-        final var textChangeLicense = new TextWatcher() {
+        final var channelWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
                 final var et_mensaje_centro = ((EditText) view.findViewById((R.id.et_mensaje_centro)))
@@ -115,8 +115,8 @@ public final class ChannelEntryDialog {
             }
         };
 
-        ((EditText) view.findViewById((R.id.et_mensaje_centro))).addTextChangedListener(textChangeLicense);
-        ((EditText) view.findViewById((R.id.et_mensaje_canal))).addTextChangedListener(textChangeLicense);
+        ((EditText) view.findViewById((R.id.et_mensaje_centro))).addTextChangedListener(channelWatcher);
+        ((EditText) view.findViewById((R.id.et_mensaje_canal))).addTextChangedListener(channelWatcher);
 
     }
 

@@ -44,11 +44,11 @@ object AlarmScheduler {
     @Synchronized
     fun notifyCentres(context: Context, deviceLocation: Location, requestReason: ServerRequestManager.RequestReason, callback: DialogCallbacks, startActivity: Boolean): Int {
         // Transform list of relation channels per centre in a Map to query in the centres table the data for each registered center in the relation table.
-        val subScribedCentres = CenterStore.INSTANCE.getSubscribed(context)
+        val subscribedCentres = CenterStore.INSTANCE.getSubscribed(context)
         // Groups channel names by centre, e.g. rows (5,"A"), (5,"B"), (9,"C") give {5: [A, B], 9:
         // [C]}.
         val requestSubscribedCentres = hashMapOf<Int, MutableList<String>>()
-        subScribedCentres.forEach {
+        subscribedCentres.forEach {
             if (!requestSubscribedCentres.containsKey(it.rowId)) {
                 requestSubscribedCentres[it.rowId] = mutableListOf()
             }

@@ -106,15 +106,15 @@ public final class ServerRequestManager {
         EncryptedPrefs prefs = EncryptedPrefs.INSTANCE;
         // "ani" is stored as a string but inserted unquoted, so the stored value must be a bare
         // number for the JSON to parse. The default is "0".
-        String ani2 = "\"ani\":" + prefs.getString2(context, "ani", "0");
+        String ani = "\"ani\":" + prefs.getString2(context, "ani", "0");
         // The iden is stored per centre under "iden:<centerId>". It is 0 when none is stored.
-        String iden2 = "\"iden\":" + prefs.getInt2(context, "iden:" + centerId, 0);
+        String iden = "\"iden\":" + prefs.getInt2(context, "iden:" + centerId, 0);
         String centre = "\"centre\":" + centerId;
         DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
         // imei and imsi are inserted unquoted, like ani.
         String imei = "\"imei\":" + deviceInfo.getZeroDeviceId(context);
         String imsi = "\"imsi\":" + deviceInfo.getZeroSubscriberId(context);
-        return "\"identification\":{" + ani2 + "," + iden2 + "," + centre + "," + imei + "," + imsi + "}";
+        return "\"identification\":{" + ani + "," + iden + "," + centre + "," + imei + "," + imsi + "}";
     }
 
     @NotNull

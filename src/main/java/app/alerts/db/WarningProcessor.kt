@@ -47,23 +47,23 @@ object WarningProcessor {
         val expiredWarnings = mutableListOf<Int>()
         // A recent stored warning from this centre is expired when it is absent from the response
         // and its expiry is still in the future.
-        NoticeStore.INSTANCE.findRecent(context).forEach { alarm ->
+        NoticeStore.INSTANCE.findRecent(context).forEach { stored ->
             var inZone = false
             if (currentZoneWarnings.isNotEmpty()) {
-                currentZoneWarnings.find { alarm.iden == it.iden }?.let {
+                currentZoneWarnings.find { stored.iden == it.iden }?.let {
                     inZone = true
                 }
             }
-            if (!inZone && alarm.centro == centreId && alarm.fechaFin.after(Date())) {
-                expiredWarnings += alarm.id
+            if (!inZone && stored.centro == centreId && stored.fechaFin.after(Date())) {
+                expiredWarnings += stored.id
             }
         }
         if (expiredWarnings.isNotEmpty()) {
             // List.toString gives "[3, 7]"; removing the brackets leaves "3, 7" for expireByIds.
-            var set = expiredWarnings.toString()
-            set = set.replace("[", "")
-            set = set.replace("]", "")
-            NoticeStore.INSTANCE.expireByIds(context, set)
+            var ids = expiredWarnings.toString()
+            ids = ids.replace("[", "")
+            ids = ids.replace("]", "")
+            NoticeStore.INSTANCE.expireByIds(context, ids)
         }
     }
 
