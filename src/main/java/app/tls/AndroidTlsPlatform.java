@@ -52,25 +52,23 @@ public final class AndroidTlsPlatform extends Platform
     public void configureTlsExtensions(final SSLSocket sslSocket, final String hostname, final List protocols) {
         SocketAdapter strategy = null;
         // The first match wins, so list order decides which adapter configures the socket.
-        for (SocketAdapter matchesSocket : this.strategies) {
-            if (matchesSocket.matchesSocket(sslSocket)) {
-                strategy = matchesSocket;
+        for (SocketAdapter adapter : this.strategies) {
+            if (adapter.matchesSocket(sslSocket)) {
+                strategy = adapter;
                 break;
             }
         }
 
-        SocketAdapter it = strategy;
         // With no matching adapter, no TLS extensions are set and the socket is left unchanged.
-        if (it != null) {
-            it.configureTlsExtensions(sslSocket, hostname, protocols);
+        if (strategy != null) {
+            strategy.configureTlsExtensions(sslSocket, hostname, protocols);
         }
     }
 
     @Override
     public boolean isCleartextTrafficPermitted(final String hostname) {
-        final NetworkSecurityPolicy instance = NetworkSecurityPolicy.getInstance();
         // Defers to the per-host Android network security policy.
-        return instance.isCleartextTrafficPermitted(hostname);
+        return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
     }
 
     @Override
@@ -87,24 +85,23 @@ public final class AndroidTlsPlatform extends Platform
     @Override
     public String getSelectedProtocol(final SSLSocket sslSocket) {
         SocketAdapter selected = null;
-        for (SocketAdapter matchesSocket : this.strategies) {
-            if (matchesSocket.matchesSocket(sslSocket)) {
-                selected = matchesSocket;
+        for (SocketAdapter adapter : this.strategies) {
+            if (adapter.matchesSocket(sslSocket)) {
+                selected = adapter;
                 break;
             }
         }
-        SocketAdapter it = selected;
         // Null means no adapter claims this socket, so no negotiated protocol is reported.
-        if (it == null) {
+        if (selected == null) {
             return null;
         }
-        return it.getSelectedProtocol(sslSocket);
+        return selected.getSelectedProtocol(sslSocket);
     }
 
     static {
         Companion = new Factory();
         // Evaluated once at class load.
-        SUPPORTED = (Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29);
+        SUPPORTED = (Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
     }
 
     public static final class Factory
