@@ -1,7 +1,6 @@
 package app.adapters;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import kotlin.text.StringsKt;
 
@@ -151,7 +150,6 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
          String title;
          // Notices already past their end date get a prefix in the title
          if (aviso.getFechaFin().getTime() < (new Date()).getTime()) {
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             Object[] titleArgs = new Object[]{context.getString(ResourceIds.string.finalizado), aviso.getTitulo()};
             // Locale.US keeps the joining fixed: the finished label, one space, then the title.
             title = String.format(Locale.US, "%s %s", Arrays.copyOf(titleArgs, 2));
@@ -179,7 +177,6 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
          }
 
          TextView areaText = this.areaView;
-         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          Locale locale = Locale.US;
          String areaFormat = context.getString(ResourceIds.string.area_aviso);
          Intrinsics.checkNotNullExpressionValue(areaFormat, "context.getString(R.string.area_aviso)");

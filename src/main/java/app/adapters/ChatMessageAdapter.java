@@ -26,7 +26,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Shows every ChatMessage in the same row layout. The list is held by reference, so the owner's
@@ -139,7 +138,6 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             calendar.setTimeInMillis(message.getTimestamp());
             this.messageView.setText(message.getText());
             TextView timeView = this.timeView;
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String time = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{calendar.get(11), calendar.get(12)}, 2));
             Intrinsics.checkNotNullExpressionValue(time, "format(locale, format, *args)");
             timeView.setText(time);
@@ -242,9 +240,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         // attachToRoot is false. The parent only supplies layout params and RecyclerView adds the
         // row itself. The holder gets the adapter's context, not the parent's.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_chat_mensaje, parent, false);
-        Context context = this.context;
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        return new ChatMessageViewHolder(context, view);
+        return new ChatMessageViewHolder(this.context, view);
     }
 
     /**

@@ -103,9 +103,8 @@ public final class ChatParticipantAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false, so RecyclerView adds the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_chat_participante, parent, false);
-        Context context = this.context;
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        return new ChatParticipantViewHolder(context, view);
+        return new ChatParticipantViewHolder(this.context, view);
     }
 
     /**

@@ -77,12 +77,11 @@ public final class SmsMessageDialog {
      */
     private static final void onSendClicked(SmsMessageDialog smsMessageDialog, DialogInterface dialogInterface, int i) {
         Intrinsics.checkNotNullParameter(smsMessageDialog, "this$0");
-        SmsSender companion = SmsSender.instance;
         Activity activity = smsMessageDialog.activity;
         Intrinsics.checkNotNull(activity);
         View view = smsMessageDialog.dialogView;
         Intrinsics.checkNotNull(view);
-        companion.sendToContacts(activity, ((EditText) view.findViewById(ResourceIds.id.et_mensaje_sms)).getText().toString());
+        SmsSender.sendToContacts(activity, ((EditText) view.findViewById(ResourceIds.id.et_mensaje_sms)).getText().toString());
     }
 
     private static final void onCancelClicked(DialogInterface dialogInterface, int i) {

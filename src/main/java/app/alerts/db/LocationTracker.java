@@ -48,13 +48,11 @@ public final class LocationTracker {
 
     public final void init(Context applicationContext) {
         if(fusedLocationClient == null) {
-            com.google.android.gms.location.FusedLocationProviderClient client = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(applicationContext);
-            fusedLocationClient = client;
+            fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(applicationContext);
         }
 
         if(locationRequest == null) {
-            LocationRequest request = (new LocationRequest.Builder(100, 3000L)).setWaitForAccurateLocation(true).build();
-            locationRequest = request;
+            locationRequest = (new LocationRequest.Builder(100, 3000L)).setWaitForAccurateLocation(true).build();
         }
 
         if(locationCallback == null) {

@@ -70,19 +70,16 @@ public final class NotificationHelper {
     }
 
     public final Notification buildMonitoringNotification(Context context, PendingIntent pendingIntent) {
-        Notification notification = (new NotificationCompat.Builder(context, NotificationChannelId.Monitorizacion.getId())).setSmallIcon(R.drawable.ic_notificacion).setContentTitle(context.getString(R.string.monitorizando_avisos)).setContentText(context.getString(R.string.monitorizando_avisos_mensaje)).setContentIntent(pendingIntent).build();
-        return notification;
+        return (new NotificationCompat.Builder(context, NotificationChannelId.Monitorizacion.getId())).setSmallIcon(R.drawable.ic_notificacion).setContentTitle(context.getString(R.string.monitorizando_avisos)).setContentText(context.getString(R.string.monitorizando_avisos_mensaje)).setContentIntent(pendingIntent).build();
     }
 
 
     public final Notification buildEmergencyNotification(Context context, PendingIntent pendingIntent) {
-        Notification notification = (new NotificationCompat.Builder(context, NotificationChannelId.Acciones.getId())).setSmallIcon(R.drawable.ic_notificacion_tracking).setContentTitle(context.getString(R.string.emergencia)).setContentText(context.getString(R.string.monitorizando_gps)).setContentIntent(pendingIntent).build();
-        return notification;
+        return (new NotificationCompat.Builder(context, NotificationChannelId.Acciones.getId())).setSmallIcon(R.drawable.ic_notificacion_tracking).setContentTitle(context.getString(R.string.emergencia)).setContentText(context.getString(R.string.monitorizando_gps)).setContentIntent(pendingIntent).build();
     }
 
     public final Notification buildTrackingNotification(Context context, PendingIntent pendingIntent) {
-        Notification notification = (new NotificationCompat.Builder(context, NotificationChannelId.Acciones.getId())).setSmallIcon(R.drawable.ic_notificacion_tracking).setContentTitle(context.getString(R.string.tracking)).setContentText(context.getString(R.string.monitorizando_gps)).setContentIntent(pendingIntent).build();
-        return notification;
+        return (new NotificationCompat.Builder(context, NotificationChannelId.Acciones.getId())).setSmallIcon(R.drawable.ic_notificacion_tracking).setContentTitle(context.getString(R.string.tracking)).setContentText(context.getString(R.string.monitorizando_gps)).setContentIntent(pendingIntent).build();
     }
 
 }

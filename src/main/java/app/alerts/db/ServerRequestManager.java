@@ -209,16 +209,13 @@ public final class ServerRequestManager {
                 upload.writeFormField("modo", "1");
                 String encryptedRequest = Cifrador.getInstance(context).cifrar(request);
                 upload.writeFormValue("request", encryptedRequest);
-                String encryptedRequest2 = Cifrador.getInstance(context).cifrar(request);
-                String line = encryptedRequest2;
+                String line = Cifrador.getInstance(context).cifrar(request);
                 // El request cifrado se registra en trozos de 4000 caracteres
                 while (line.length() > 4000) {
-                    AppLogger appLogger = AppLogger.INSTANCE;
                     String part = line.substring(0, 4000);
-                    appLogger.logDebug("GestorPeticionServidor",
+                    AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                             "realizarPeticionSinImagen enviar: " + part);
-                    String remaining = line.substring(4000);
-                    line = remaining;
+                    line = line.substring(4000);
                 }
                 AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                         "realizarPeticionSinImagen enviar: " + line);
