@@ -110,31 +110,31 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
       public AvisoViewHolder(View itemView) {
          super(itemView);
          Intrinsics.checkNotNullParameter(itemView, "itemView");
-         CardView card = (CardView) itemView.findViewById(ResourceIds.id.cv_aviso);
+         CardView card = itemView.findViewById(ResourceIds.id.cv_aviso);
          Intrinsics.checkNotNullExpressionValue(card, "itemView.cv_aviso");
          this.cardView = card;
-         TextView title = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_titulo);
+         TextView title = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_titulo);
          Intrinsics.checkNotNullExpressionValue(title, "itemView.tv_adapter_aviso_titulo");
          this.titleView = title;
-         TextView description = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_descripcion);
+         TextView description = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_descripcion);
          Intrinsics.checkNotNullExpressionValue(description, "itemView.tv_adapter_aviso_descripcion");
          this.descriptionView = description;
-         TextView center = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_centro);
+         TextView center = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_centro);
          Intrinsics.checkNotNullExpressionValue(center, "itemView.tv_adapter_aviso_centro");
          this.noticeCenterView = center;
-         TextView area = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_area);
+         TextView area = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_area);
          Intrinsics.checkNotNullExpressionValue(area, "itemView.tv_adapter_aviso_area");
          this.areaView = area;
-         TextView start = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_inicio);
+         TextView start = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_inicio);
          Intrinsics.checkNotNullExpressionValue(start, "itemView.tv_adapter_aviso_inicio");
          this.startView = start;
-         TextView end = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_fin);
+         TextView end = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_fin);
          Intrinsics.checkNotNullExpressionValue(end, "itemView.tv_adapter_aviso_fin");
          this.endView = end;
-         TextView updated = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_actualizacion);
+         TextView updated = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_actualizacion);
          Intrinsics.checkNotNullExpressionValue(updated, "itemView.tv_adapter_aviso_actualizacion");
          this.updatedView = updated;
-         ImageView newBadge = (ImageView) itemView.findViewById(ResourceIds.id.iv_adapter_aviso_nuevo);
+         ImageView newBadge = itemView.findViewById(ResourceIds.id.iv_adapter_aviso_nuevo);
          Intrinsics.checkNotNullExpressionValue(newBadge, "itemView.iv_adapter_aviso_nuevo");
          this.newBadgeIcon = newBadge;
       }
@@ -168,7 +168,7 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
 
          Center center = CenterRepository.instance.findCenterById(aviso.getCentro());
          // The part of the channel before the first '-' tells a regular channel from a test one
-         String channelPrefix = (String) StringsKt.split(aviso.getChannel(), new String[]{"-"}, false, 0).get(0);
+         String channelPrefix = StringsKt.split(aviso.getChannel(), new String[]{"-"}, false, 0).get(0);
          AppConfig.AppMode mode = AppConfig.INSTANCE.getMode();
          if (channelPrefix.equals(mode.getPrefix())) {
             this.noticeCenterView.setText(center.getName());

@@ -325,10 +325,10 @@ public final class CentroSuscritoAdapter extends RecyclerView.Adapter {
       public CentroViewHolder(View itemView) {
          super(itemView);
          Intrinsics.checkNotNullParameter(itemView, "itemView");
-         ImageView icon = (ImageView) itemView.findViewById(ResourceIds.id.iv_adapter_centro_suscrito_icono);
+         ImageView icon = itemView.findViewById(ResourceIds.id.iv_adapter_centro_suscrito_icono);
          Intrinsics.checkNotNullExpressionValue(icon, "itemView.iv_adapter_centro_suscrito_icono");
          this.iconView = icon;
-         SwitchMaterial subscribe = (SwitchMaterial) itemView.findViewById(ResourceIds.id.sw_adapter_centro_suscrito);
+         SwitchMaterial subscribe = itemView.findViewById(ResourceIds.id.sw_adapter_centro_suscrito);
          Intrinsics.checkNotNullExpressionValue(subscribe, "itemView.sw_adapter_centro_suscrito");
          this.subscribeSwitch = subscribe;
          View divider = itemView.findViewById(ResourceIds.id.div_adapter_centro_suscrito);

@@ -229,9 +229,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     public void bindMessage(ChatMessageViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         // position must lie in 0..size-1 of the current list, or ArrayList.get throws.
-        Object item = this.messages.get(position);
+        ChatMessage item = this.messages.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "listaMensajes[position]");
-        holder.bind((ChatMessage) item, this.callback);
+        holder.bind(item, this.callback);
     }
 
     @Override

@@ -93,9 +93,9 @@ public final class ChatParticipantAdapter extends RecyclerView.Adapter {
      */
     public void bindParticipant(ChatParticipantViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        Object item = this.participants.get(position);
+        UserInfo item = this.participants.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "listaUsuarios[position]");
-        holder.bind((UserInfo) item);
+        holder.bind(item);
     }
 
     @Override

@@ -54,9 +54,8 @@ public final class ContactAdapter extends RecyclerView.Adapter {
 
    public void bindContact(ContactViewHolder holder, int position) {
       Intrinsics.checkNotNullParameter(holder, "holder");
-      Object item = this.contacts.get(position);
-      Intrinsics.checkNotNullExpressionValue(item, "listaContactos[position]");
-      Contact contact = (Contact)item;
+      Contact contact = this.contacts.get(position);
+      Intrinsics.checkNotNullExpressionValue(contact, "listaContactos[position]");
       holder.getNameView().setText(contact.getNombre());
       holder.getNumberView().setText(contact.getNumeroTelefono());
       // The listener captures the Contact, not the position. A removal that shifts later rows

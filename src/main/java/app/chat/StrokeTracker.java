@@ -51,8 +51,8 @@ public class StrokeTracker {
     {
         // The same coordinates go to the builder and to the local list as separate GeoPoint
         // objects.
-        this.recognizer.addPoint(new GeoPoint( (double) px, (double) py ));
-        this.points.add(new GeoPoint( (double) px, (double) py ));
+        this.recognizer.addPoint(new GeoPoint( px, py ));
+        this.points.add(new GeoPoint( px, py ));
         this.count++;
     }
 

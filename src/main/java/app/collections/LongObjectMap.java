@@ -81,8 +81,8 @@ public class LongObjectMap implements Cloneable {
         try {
             clone = (LongObjectMap) super.clone();
             // Arrays are copied but the stored values are shared with the original.
-            clone.keys = (long[]) keys.clone();
-            clone.values = (Object[]) values.clone();
+            clone.keys = keys.clone();
+            clone.values = values.clone();
         } catch (final CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
@@ -91,7 +91,7 @@ public class LongObjectMap implements Cloneable {
     }
 
     public Object get(final long key) {
-        return getOrDefault(key, (Object)null);
+        return getOrDefault(key, null);
     }
 
     public Object getOrDefault(final long key, final Object valueIfKeyNotFound) {

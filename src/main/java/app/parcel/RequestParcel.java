@@ -30,7 +30,7 @@ public final class RequestParcel extends AbstractSafeParcelable {
         this.tag = tag;
         this.pinned = pinned;
         this.silent = silent;
-        this.context = (Context) ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(binder));
+        this.context = ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(binder));
         this.ongoing = ongoing;
         this.autoCancel = autoCancel;
     }

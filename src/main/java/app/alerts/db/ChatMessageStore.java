@@ -31,7 +31,7 @@ public final class ChatMessageStore {
         String selection = "referencia" + " = ?";
 
         // Look up the message being replied to
-        Cursor cursor = sqdb.query(table, new String[]{"remitenteNombre", "textoMensaje"}, selection, new String[]{ mensaje.getReference()}, (String)null, (String)null, (String)null);
+        Cursor cursor = sqdb.query(table, new String[]{"remitenteNombre", "textoMensaje"}, selection, new String[]{ mensaje.getReference()}, null, null, null);
         String usuario;
         String textoAnterior = usuario = "";
         if(cursor.moveToNext()) {

@@ -10,7 +10,6 @@ import com.google.android.gms.location.LocationRequest;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -74,7 +73,7 @@ public final class LocationTracker {
     }
 
     private final void notifyCallbacks(Location location) {
-        Iterator iterator =  ((Set)callbacks.entrySet()).iterator();
+        Iterator iterator =  callbacks.entrySet().iterator();
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
            ((AvisoListener2) entry.getValue()).onLocationChanged(location);
