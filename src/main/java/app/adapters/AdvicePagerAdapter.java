@@ -30,7 +30,7 @@ public final class AdvicePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         Bundle arguments = new Bundle();
         // Positions 0–7 map to detail types 1–8, so position 0 passes 1.
-        arguments.putInt("tipo_detalle_consejo", position + 1);
+        arguments.putInt(AdviceDetailFragment.ARGUMENT_ADVICE_TYPE, position + 1);
         // A new fragment is built on every call.
         Fragment fragment = new AdviceDetailFragment();
         fragment.setArguments(arguments);

@@ -190,12 +190,12 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
          this.startView.setText(dateFormat.format(aviso.getFechaInicio()));
          this.endView.setText(dateFormat.format(aviso.getFechaFin()));
          this.updatedView.setText(dateFormat.format(aviso.getFechaModificado()));
-         // 8 is View.GONE and 0 is View.VISIBLE. Both branches set it because a recycled holder
+         // Both branches set it because a recycled holder
          // keeps the previous row's visibility.
          if (aviso.isVisualizado()) {
-            this.newBadgeIcon.setVisibility(8);
+            this.newBadgeIcon.setVisibility(View.GONE);
          } else {
-            this.newBadgeIcon.setVisibility(0);
+            this.newBadgeIcon.setVisibility(View.VISIBLE);
          }
 
          // Replaced on every bind, so a recycled holder reports the notice it now shows and not an

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
@@ -84,9 +85,9 @@ public final class CentroSuscritoAdapter extends RecyclerView.Adapter {
       // Only the first row hides its divider. The else branch restores it on holders recycled from
       // position 0.
       if (position == 0) {
-         holder.getDivider().setVisibility(8);
+         holder.getDivider().setVisibility(View.GONE);
       } else {
-         holder.getDivider().setVisibility(0);
+         holder.getDivider().setVisibility(View.VISIBLE);
       }
 
       this.bindSwitch(holder, center.getId());
@@ -185,8 +186,8 @@ public final class CentroSuscritoAdapter extends RecyclerView.Adapter {
          messageDialog.show();
       }
 
-      // Sent after either outcome. 8 is the AccessibilityEvent type for a focused view.
-      holder.getSwitch().sendAccessibilityEvent(8);
+      // Sent after either outcome.
+      holder.getSwitch().sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
    }
 
    /**

@@ -113,11 +113,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             float alignment = 0.0F;
             if (message.getRole() == Sender.Role.CALLER) {
                 this.chatLayout.setBackground(this.context.getResources().getDrawable(R.drawable.background_mensaje_enviado));
-                this.statusButton.setVisibility(0);
+                this.statusButton.setVisibility(View.VISIBLE);
                 alignment = 1.0F;
             } else {
                 this.chatLayout.setBackground(this.context.getResources().getDrawable(R.drawable.background_mensaje_recibido));
-                this.statusButton.setVisibility(8);
+                this.statusButton.setVisibility(View.GONE);
             }
 
             // Place the bubble inside the row depending on who sent the message
@@ -138,7 +138,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             calendar.setTimeInMillis(message.getTimestamp());
             this.messageView.setText(message.getText());
             TextView timeView = this.timeView;
-            String time = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{calendar.get(11), calendar.get(12)}, 2));
+            String time = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)}, 2));
             Intrinsics.checkNotNullExpressionValue(time, "format(locale, format, *args)");
             timeView.setText(time);
         }
@@ -150,10 +150,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          */
         private final void bindSender(ChatMessage message, MessageCallback callback) {
             if (message.getRole() == Sender.Role.CALLER) {
-                this.senderLayout.setVisibility(8);
+                this.senderLayout.setVisibility(View.GONE);
                 this.senderNameView.setText("");
             } else {
-                this.senderLayout.setVisibility(0);
+                this.senderLayout.setVisibility(View.VISIBLE);
                 this.senderNameView.setText(message.getSenderName());
                 this.replyButton.setOnClickListener(view -> handleReplyClick(callback, message, view));
             }
@@ -176,11 +176,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          */
         private final void bindReply(ChatMessage message) {
             if (Intrinsics.areEqual(message.getReference(), "")) {
-                this.replyLayout.setVisibility(8);
+                this.replyLayout.setVisibility(View.GONE);
             } else {
                 this.replyNameView.setText(message.getReplySenderName());
                 this.replyMessageView.setText(message.getReplyText());
-                this.replyLayout.setVisibility(0);
+                this.replyLayout.setVisibility(View.VISIBLE);
             }
 
             this.fakeMessageView.setText(message.getReplyText());

@@ -104,20 +104,20 @@ public final class CountryAdapter extends RecyclerView.Adapter {
       // Selection compares stored keys, never the displayed titles.
       if (Intrinsics.areEqual(selected, keys[position])) {
          this.selectedPosition = position;
-         holder.getSelectedIcon().setVisibility(0);
+         holder.getSelectedIcon().setVisibility(View.VISIBLE);
          // The content description appends the selected or not-selected string, so the state is
          // spoken along with the title.
          holder.getTitleView().setContentDescription(title + ". " + this.context.getString(R.string.seleccionado));
       } else {
-         holder.getSelectedIcon().setVisibility(8);
+         holder.getSelectedIcon().setVisibility(View.GONE);
          holder.getTitleView().setContentDescription(title + ". " + this.context.getString(R.string.no_seleccionado));
       }
 
       // Only the first row hides its divider. Both states are set because rows are recycled.
       if (position == 0) {
-         holder.getDivider().setVisibility(8);
+         holder.getDivider().setVisibility(View.GONE);
       } else {
-         holder.getDivider().setVisibility(0);
+         holder.getDivider().setVisibility(View.VISIBLE);
       }
 
       // The position is captured at bind time.

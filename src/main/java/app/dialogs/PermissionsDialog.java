@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.ContextThemeWrapper;
@@ -62,7 +63,7 @@ public final class PermissionsDialog {
     private static final void onLinkClicked(PermissionsDialog permissionsDialog, View view) {
         Intrinsics.checkNotNullParameter(permissionsDialog, "this$0");
         if (permissionsDialog.activity != null) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.operator.example/condiciones-generales/"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.operator.example/condiciones-generales/"));
             Activity hostActivity = permissionsDialog.activity;
             Intrinsics.checkNotNull(hostActivity);
             hostActivity.startActivity(intent);
@@ -109,7 +110,7 @@ public final class PermissionsDialog {
         if (this.firstText.equals("")) {
             View hiddenTextRoot = this.dialogView;
             Intrinsics.checkNotNull(hiddenTextRoot);
-            ((TextView) hiddenTextRoot.findViewById(ResourceIds.id.tv_dialogo_permisos_1)).setVisibility(8);
+            ((TextView) hiddenTextRoot.findViewById(ResourceIds.id.tv_dialogo_permisos_1)).setVisibility(View.GONE);
         }
         // This button is part of the custom view, not a dialog button, so clicking it leaves the
         // dialog open.
@@ -125,9 +126,9 @@ public final class PermissionsDialog {
         Intrinsics.checkNotNullExpressionValue(dialog, "builder!!.create()");
         Window window = dialog.getWindow();
         if (window != null) {
-            // Color 0 is fully transparent, so the themed window background does not show behind
+            // Transparent, so the themed window background does not show behind
             // the layout.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
     }

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -45,7 +46,7 @@ public final class SmsMessageDialog {
             Intrinsics.checkNotNullParameter(editable, "s");
             // Button -1 is the positive (send) button. Whitespace-only text still counts as
             // non-empty and enables it.
-            this.dialog.getButton(-1).setEnabled(!TextUtils.isEmpty(editable));
+            this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(editable));
         }
 
         @Override
@@ -137,14 +138,14 @@ public final class SmsMessageDialog {
         Intrinsics.checkNotNullExpressionValue(dialog, "builder!!.create()");
         Window window = dialog.getWindow();
         if (window != null) {
-            // Color 0 is fully transparent, so only the layout's own background is drawn behind
+            // Transparent, so only the layout's own background is drawn behind
             // the content.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
         // AlertDialog creates its buttons during show(). getButton must run after dialog.show(),
         // or it returns null.
-        View positiveButton = dialog.getButton(-1);
+        View positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         View view = this.dialogView;
         Intrinsics.checkNotNull(view);
         positiveButton.setEnabled(((EditText) view.findViewById(ResourceIds.id.et_mensaje_sms)).getText().toString().length() > 0);

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.Priority;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -51,7 +52,7 @@ public final class LocationTracker {
         }
 
         if(locationRequest == null) {
-            locationRequest = (new LocationRequest.Builder(100, 3000L)).setWaitForAccurateLocation(true).build();
+            locationRequest = (new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 3000L)).setWaitForAccurateLocation(true).build();
         }
 
         if(locationCallback == null) {

@@ -44,11 +44,11 @@ public final class NotificationHelper {
 
 
     public final void createChannels(Context context) {
-        if(Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel avisos = new NotificationChannel(NotificationChannelId.Avisos.getId(), context.getString(R.string.avisos), 4);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel avisos = new NotificationChannel(NotificationChannelId.Avisos.getId(), context.getString(R.string.avisos), NotificationManager.IMPORTANCE_HIGH);
             avisos.setDescription(context.getString(R.string.avisos_descripcion));
-            NotificationChannel acciones = new NotificationChannel(NotificationChannelId.Acciones.getId(), context.getString(R.string.acciones_automaticas), 3);
-            NotificationChannel monitorizacion = new NotificationChannel(NotificationChannelId.Monitorizacion.getId(), context.getString(R.string.monitorizando_avisos), 1);
+            NotificationChannel acciones = new NotificationChannel(NotificationChannelId.Acciones.getId(), context.getString(R.string.acciones_automaticas), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel monitorizacion = new NotificationChannel(NotificationChannelId.Monitorizacion.getId(), context.getString(R.string.monitorizando_avisos), NotificationManager.IMPORTANCE_MIN);
             NotificationManager nm = context.getSystemService(NotificationManager.class);
             nm.createNotificationChannel(avisos);
             nm.createNotificationChannel(acciones);
