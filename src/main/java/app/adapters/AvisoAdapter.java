@@ -1,7 +1,6 @@
 package app.adapters;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import kotlin.text.StringsKt;
 
@@ -111,31 +110,31 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
       public AvisoViewHolder(View itemView) {
          super(itemView);
          Intrinsics.checkNotNullParameter(itemView, "itemView");
-         CardView card = (CardView) itemView.findViewById(ResourceIds.id.cv_aviso);
+         CardView card = itemView.findViewById(ResourceIds.id.cv_aviso);
          Intrinsics.checkNotNullExpressionValue(card, "itemView.cv_aviso");
          this.cardView = card;
-         TextView title = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_titulo);
+         TextView title = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_titulo);
          Intrinsics.checkNotNullExpressionValue(title, "itemView.tv_adapter_aviso_titulo");
          this.titleView = title;
-         TextView description = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_descripcion);
+         TextView description = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_descripcion);
          Intrinsics.checkNotNullExpressionValue(description, "itemView.tv_adapter_aviso_descripcion");
          this.descriptionView = description;
-         TextView center = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_centro);
+         TextView center = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_centro);
          Intrinsics.checkNotNullExpressionValue(center, "itemView.tv_adapter_aviso_centro");
          this.noticeCenterView = center;
-         TextView area = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_area);
+         TextView area = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_area);
          Intrinsics.checkNotNullExpressionValue(area, "itemView.tv_adapter_aviso_area");
          this.areaView = area;
-         TextView start = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_inicio);
+         TextView start = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_inicio);
          Intrinsics.checkNotNullExpressionValue(start, "itemView.tv_adapter_aviso_inicio");
          this.startView = start;
-         TextView end = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_fin);
+         TextView end = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_fin);
          Intrinsics.checkNotNullExpressionValue(end, "itemView.tv_adapter_aviso_fin");
          this.endView = end;
-         TextView updated = (TextView) itemView.findViewById(ResourceIds.id.tv_adapter_aviso_actualizacion);
+         TextView updated = itemView.findViewById(ResourceIds.id.tv_adapter_aviso_actualizacion);
          Intrinsics.checkNotNullExpressionValue(updated, "itemView.tv_adapter_aviso_actualizacion");
          this.updatedView = updated;
-         ImageView newBadge = (ImageView) itemView.findViewById(ResourceIds.id.iv_adapter_aviso_nuevo);
+         ImageView newBadge = itemView.findViewById(ResourceIds.id.iv_adapter_aviso_nuevo);
          Intrinsics.checkNotNullExpressionValue(newBadge, "itemView.iv_adapter_aviso_nuevo");
          this.newBadgeIcon = newBadge;
       }
@@ -151,7 +150,6 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
          String title;
          // Notices already past their end date get a prefix in the title
          if (aviso.getFechaFin().getTime() < (new Date()).getTime()) {
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             Object[] titleArgs = new Object[]{context.getString(ResourceIds.string.finalizado), aviso.getTitulo()};
             // Locale.US keeps the joining fixed: the finished label, one space, then the title.
             title = String.format(Locale.US, "%s %s", Arrays.copyOf(titleArgs, 2));
@@ -170,16 +168,15 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
 
          Center center = CenterRepository.instance.findCenterById(aviso.getCentro());
          // The part of the channel before the first '-' tells a regular channel from a test one
-         String channelPrefix = (String) StringsKt.split(aviso.getChannel(), new String[]{"-"}, false, 0).get(0);
-         AppConfig.AppMode checker = AppConfig.INSTANCE.getMode();
-         if (channelPrefix.equals(checker.getPrefix())) {
+         String channelPrefix = StringsKt.split(aviso.getChannel(), new String[]{"-"}, false, 0).get(0);
+         AppConfig.AppMode mode = AppConfig.INSTANCE.getMode();
+         if (channelPrefix.equals(mode.getPrefix())) {
             this.noticeCenterView.setText(center.getName());
-         } else if (channelPrefix.equals(checker.getPrefix())) {
+         } else if (channelPrefix.equals(mode.getPrefix())) {
             this.noticeCenterView.setText(context.getString(ResourceIds.string.prueba_canal, aviso.getChannel() + "  [" + center.getName() + "]"));
          }
 
          TextView areaText = this.areaView;
-         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          Locale locale = Locale.US;
          String areaFormat = context.getString(ResourceIds.string.area_aviso);
          Intrinsics.checkNotNullExpressionValue(areaFormat, "context.getString(R.string.area_aviso)");
@@ -193,12 +190,12 @@ public final class AvisoAdapter extends RecyclerView.Adapter {
          this.startView.setText(dateFormat.format(aviso.getFechaInicio()));
          this.endView.setText(dateFormat.format(aviso.getFechaFin()));
          this.updatedView.setText(dateFormat.format(aviso.getFechaModificado()));
-         // 8 is View.GONE and 0 is View.VISIBLE. Both branches set it because a recycled holder
+         // Both branches set it because a recycled holder
          // keeps the previous row's visibility.
          if (aviso.isVisualizado()) {
-            this.newBadgeIcon.setVisibility(8);
+            this.newBadgeIcon.setVisibility(View.GONE);
          } else {
-            this.newBadgeIcon.setVisibility(0);
+            this.newBadgeIcon.setVisibility(View.VISIBLE);
          }
 
          // Replaced on every bind, so a recycled holder reports the notice it now shows and not an

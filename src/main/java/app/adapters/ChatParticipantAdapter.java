@@ -93,9 +93,9 @@ public final class ChatParticipantAdapter extends RecyclerView.Adapter {
      */
     public void bindParticipant(ChatParticipantViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        Object item = this.participants.get(position);
+        UserInfo item = this.participants.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "listaUsuarios[position]");
-        holder.bind((UserInfo) item);
+        holder.bind(item);
     }
 
     @Override
@@ -103,9 +103,8 @@ public final class ChatParticipantAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false, so RecyclerView adds the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_chat_participante, parent, false);
-        Context context = this.context;
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        return new ChatParticipantViewHolder(context, view);
+        return new ChatParticipantViewHolder(this.context, view);
     }
 
     /**

@@ -7,10 +7,10 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.Priority;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,13 +48,11 @@ public final class LocationTracker {
 
     public final void init(Context applicationContext) {
         if(fusedLocationClient == null) {
-            com.google.android.gms.location.FusedLocationProviderClient client = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(applicationContext);
-            fusedLocationClient = client;
+            fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(applicationContext);
         }
 
         if(locationRequest == null) {
-            LocationRequest request = (new LocationRequest.Builder(100, 3000L)).setWaitForAccurateLocation(true).build();
-            locationRequest = request;
+            locationRequest = (new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 3000L)).setWaitForAccurateLocation(true).build();
         }
 
         if(locationCallback == null) {
@@ -76,7 +74,7 @@ public final class LocationTracker {
     }
 
     private final void notifyCallbacks(Location location) {
-        Iterator iterator =  ((Set)callbacks.entrySet()).iterator();
+        Iterator iterator =  callbacks.entrySet().iterator();
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
            ((AvisoListener2) entry.getValue()).onLocationChanged(location);

@@ -44,11 +44,11 @@ public final class NotificationHelper {
 
 
     public final void createChannels(Context context) {
-        if(Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel avisos = new NotificationChannel(NotificationChannelId.Avisos.getId(), context.getString(R.string.avisos), 4);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel avisos = new NotificationChannel(NotificationChannelId.Avisos.getId(), context.getString(R.string.avisos), NotificationManager.IMPORTANCE_HIGH);
             avisos.setDescription(context.getString(R.string.avisos_descripcion));
-            NotificationChannel acciones = new NotificationChannel(NotificationChannelId.Acciones.getId(), context.getString(R.string.acciones_automaticas), 3);
-            NotificationChannel monitorizacion = new NotificationChannel(NotificationChannelId.Monitorizacion.getId(), context.getString(R.string.monitorizando_avisos), 1);
+            NotificationChannel acciones = new NotificationChannel(NotificationChannelId.Acciones.getId(), context.getString(R.string.acciones_automaticas), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel monitorizacion = new NotificationChannel(NotificationChannelId.Monitorizacion.getId(), context.getString(R.string.monitorizando_avisos), NotificationManager.IMPORTANCE_MIN);
             NotificationManager nm = context.getSystemService(NotificationManager.class);
             nm.createNotificationChannel(avisos);
             nm.createNotificationChannel(acciones);
@@ -70,19 +70,16 @@ public final class NotificationHelper {
     }
 
     public final Notification buildMonitoringNotification(Context context, PendingIntent pendingIntent) {
-        Notification notification = (new NotificationCompat.Builder(context, NotificationChannelId.Monitorizacion.getId())).setSmallIcon(R.drawable.ic_notificacion).setContentTitle(context.getString(R.string.monitorizando_avisos)).setContentText(context.getString(R.string.monitorizando_avisos_mensaje)).setContentIntent(pendingIntent).build();
-        return notification;
+        return (new NotificationCompat.Builder(context, NotificationChannelId.Monitorizacion.getId())).setSmallIcon(R.drawable.ic_notificacion).setContentTitle(context.getString(R.string.monitorizando_avisos)).setContentText(context.getString(R.string.monitorizando_avisos_mensaje)).setContentIntent(pendingIntent).build();
     }
 
 
     public final Notification buildEmergencyNotification(Context context, PendingIntent pendingIntent) {
-        Notification notification = (new NotificationCompat.Builder(context, NotificationChannelId.Acciones.getId())).setSmallIcon(R.drawable.ic_notificacion_tracking).setContentTitle(context.getString(R.string.emergencia)).setContentText(context.getString(R.string.monitorizando_gps)).setContentIntent(pendingIntent).build();
-        return notification;
+        return (new NotificationCompat.Builder(context, NotificationChannelId.Acciones.getId())).setSmallIcon(R.drawable.ic_notificacion_tracking).setContentTitle(context.getString(R.string.emergencia)).setContentText(context.getString(R.string.monitorizando_gps)).setContentIntent(pendingIntent).build();
     }
 
     public final Notification buildTrackingNotification(Context context, PendingIntent pendingIntent) {
-        Notification notification = (new NotificationCompat.Builder(context, NotificationChannelId.Acciones.getId())).setSmallIcon(R.drawable.ic_notificacion_tracking).setContentTitle(context.getString(R.string.tracking)).setContentText(context.getString(R.string.monitorizando_gps)).setContentIntent(pendingIntent).build();
-        return notification;
+        return (new NotificationCompat.Builder(context, NotificationChannelId.Acciones.getId())).setSmallIcon(R.drawable.ic_notificacion_tracking).setContentTitle(context.getString(R.string.tracking)).setContentText(context.getString(R.string.monitorizando_gps)).setContentIntent(pendingIntent).build();
     }
 
 }

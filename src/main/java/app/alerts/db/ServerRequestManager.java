@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import listeners.DialogCallbacks;
 import app.chat.Center;
-import app.crypto.Logger;
+import app.crypto.Cifrador;
 import app.upload.HttpUploader;
 import app.upload.HttpsUploader;
 import app.upload.MultipartUploader;
@@ -106,15 +106,15 @@ public final class ServerRequestManager {
         EncryptedPrefs prefs = EncryptedPrefs.INSTANCE;
         // "ani" is stored as a string but inserted unquoted, so the stored value must be a bare
         // number for the JSON to parse. The default is "0".
-        String ani2 = "\"ani\":" + prefs.getString2(context, "ani", "0");
+        String ani = "\"ani\":" + prefs.getString2(context, "ani", "0");
         // The iden is stored per centre under "iden:<centerId>". It is 0 when none is stored.
-        String iden2 = "\"iden\":" + prefs.getInt2(context, "iden:" + centerId, 0);
+        String iden = "\"iden\":" + prefs.getInt2(context, "iden:" + centerId, 0);
         String centre = "\"centre\":" + centerId;
         DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
         // imei and imsi are inserted unquoted, like ani.
         String imei = "\"imei\":" + deviceInfo.getZeroDeviceId(context);
         String imsi = "\"imsi\":" + deviceInfo.getZeroSubscriberId(context);
-        return "\"identification\":{" + ani2 + "," + iden2 + "," + centre + "," + imei + "," + imsi + "}";
+        return "\"identification\":{" + ani + "," + iden + "," + centre + "," + imei + "," + imsi + "}";
     }
 
     @NotNull
@@ -207,18 +207,15 @@ public final class ServerRequestManager {
                 }
                 // The form always carries modo=1, then the encrypted JSON under "request".
                 upload.writeFormField("modo", "1");
-                String encryptedRequest = Logger.getInstance(context).cifrar(request);
+                String encryptedRequest = Cifrador.getInstance(context).cifrar(request);
                 upload.writeFormValue("request", encryptedRequest);
-                String encryptedRequest2 = Logger.getInstance(context).cifrar(request);
-                String line = encryptedRequest2;
+                String line = Cifrador.getInstance(context).cifrar(request);
                 // El request cifrado se registra en trozos de 4000 caracteres
                 while (line.length() > 4000) {
-                    AppLogger appLogger = AppLogger.INSTANCE;
                     String part = line.substring(0, 4000);
-                    appLogger.logDebug("GestorPeticionServidor",
+                    AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                             "realizarPeticionSinImagen enviar: " + part);
-                    String remaining = line.substring(4000);
-                    line = remaining;
+                    line = line.substring(4000);
                 }
                 AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                         "realizarPeticionSinImagen enviar: " + line);
@@ -252,7 +249,7 @@ public final class ServerRequestManager {
                     upload = new HttpUploader(connectionUrl);
                 }
                 upload.writeFormField("modo", "1");
-                String encryptedRequest = Logger.getInstance(context).cifrar(request);
+                String encryptedRequest = Cifrador.getInstance(context).cifrar(request);
                 upload.writeFormValue("request", encryptedRequest);
                 // This differs from sendRequest only in calling uploadAndNotify and passing
                 // fCerrarPantalla through. It skips the chunked logging.
@@ -286,7 +283,7 @@ public final class ServerRequestManager {
                     upload = new HttpUploader(connectionUrl);
                 }
                 upload.writeFormField("modo", "1");
-                String encryptedRequest = Logger.getInstance(context).cifrar(request);
+                String encryptedRequest = Cifrador.getInstance(context).cifrar(request);
                 upload.writeFormValue("request", encryptedRequest);
                 String imageName = imagen.getName();
                 // The image is attached after the request field, under its own file name, with
