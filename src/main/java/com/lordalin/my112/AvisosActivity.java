@@ -51,7 +51,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     private boolean returningFromDetails;
     private int successCount;
     public Map views = new LinkedHashMap();
-    private final int limit = 4;
+    private final int requestCode = 4;
     private ArrayList avisos = new ArrayList();
     /**
      * The number of replies notifyCentres says to expect. Results are final once successCount plus
@@ -152,7 +152,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
 
     @Override
     public int getRequestCode() {
-        return this.limit;
+        return this.requestCode;
     }
 
     private final void loadAvisos(ServerRequestManager.RequestReason reason) {

@@ -54,7 +54,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
     * those calls.
     */
    private static HomeActivity instance;
-   private final int limit = 2;
+   private final int requestCode = 2;
    /**
     * Counts inaccurate fixes skipped in a row. It is reset to 0 whenever updates are stopped.
     */
@@ -395,7 +395,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
 
    @Override
    public int getRequestCode() {
-      return this.limit;
+      return this.requestCode;
    }
 
    @Override

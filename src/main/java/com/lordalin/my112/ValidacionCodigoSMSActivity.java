@@ -66,7 +66,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     private Intent siguienteIntent;
     private static boolean activityVisible;
     private SmsReceiver smsReceiver;
-    private final int tipoPantalla = 1;
+    private final int requestCode = 1;
     public Map cacheVistas;
 
     public static final class Companion {
@@ -442,7 +442,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
 
     @Override
     public int getRequestCode() {
-        return this.tipoPantalla;
+        return this.requestCode;
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
     /**
      * Returned as this listener's request code by getRequestCode.
      */
-    private final int maxAttempts = 7;
+    private final int requestCode = 7;
     private Context appContext;
     private Location bestLocation;
     private int fixCount;
@@ -37,7 +37,7 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
 
     @Override
     public int getRequestCode() {
-        return maxAttempts;
+        return requestCode;
     }
 
     private synchronized void incrementChanges() {

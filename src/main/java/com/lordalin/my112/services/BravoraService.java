@@ -60,7 +60,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
     /**
      * Returned as this listener's request code by getRequestCode.
      */
-    private final int serviceType = 9;
+    private final int requestCode = 9;
 
     public BravoraService() {
         this.sessionId = "";
@@ -365,7 +365,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
 
     @Override
     public int getRequestCode() {
-        return this.serviceType;
+        return this.requestCode;
     }
 
     public final boolean isStarted() {

@@ -51,7 +51,7 @@ public final class TrackingService extends Service implements AvisoListener2, Di
     /**
      * Returned as the request code for the tracking requests made with this object as listener.
      */
-    private final int threshold = 5;
+    private final int requestCode = 5;
     /**
      * Counts fixes received since the last processed one. Reset to 0 in onStartCommand and after
      * each processed fix.
@@ -296,7 +296,7 @@ public final class TrackingService extends Service implements AvisoListener2, Di
 
     @Override
     public int getRequestCode() {
-        return this.threshold;
+        return this.requestCode;
     }
 
     @Override
