@@ -274,7 +274,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     }
 
     @Override
-    public void onFailure(int i, int i2) {
+    public void onFailure(int requestCode, int errorCode) {
         sumarRespuesta(false);
         // An error posts results only when it is the last expected reply, while every success
         // posts them.
@@ -284,7 +284,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     }
 
     @Override
-    public void onSuccess(int resultCode, int tag) {
+    public void onSuccess(int requestCode, int resultCode) {
         sumarRespuesta(true);
         postResults();
     }

@@ -866,7 +866,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
         startLocationServices()
     }
 
-    override fun onFailure(requestId: Int, errorCode: Int) {
+    override fun onFailure(requestCode: Int, errorCode: Int) {
         AppLogger.INSTANCE.logDebug(TAG, "ERROR PETICION")
     }
 
@@ -893,8 +893,8 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
     /**
      * Only request id 55, the photo upload, produces a notification.
      */
-    override fun onSuccess(requestId: Int, resultCode: Int) {
-        if (requestId == 55) {
+    override fun onSuccess(requestCode: Int, resultCode: Int) {
+        if (requestCode == 55) {
             NotificationHelper.INSTANCE.showNotification(
                 this,
                 getString(R.string.imagen_subida),

@@ -403,7 +403,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    }
 
    @Override
-   public void onSuccess(int requestCode, int errorCode) {
+   public void onSuccess(int requestCode, int resultCode) {
    }
 
    @Override

@@ -446,9 +446,9 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     }
 
     @Override
-    public void onFailure(int i, int i2) {
+    public void onFailure(int requestCode, int errorCode) {
         // Only a failed code request (60) moves on to another centre; a failed registration (50) does not.
-        if (i == 60) excluirCentroYReintentar();
+        if (requestCode == 60) excluirCentroYReintentar();
     }
 
     @Override
@@ -487,19 +487,19 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     }
 
     @Override
-    public void onSuccess(int i, int i2) {
+    public void onSuccess(int requestCode, int resultCode) {
         if (activityVisible) {
-            runOnUiThread(() -> manejarErrorServicio(i, i2, this));
+            runOnUiThread(() -> manejarErrorServicio(requestCode, resultCode, this));
         }
     }
 
-    private static final void manejarErrorServicio(int i, int i2, ValidacionCodigoSMSActivity validacionCodigoSMSActivity) {
+    private static final void manejarErrorServicio(int requestCode, int resultCode, ValidacionCodigoSMSActivity validacionCodigoSMSActivity) {
         Intrinsics.checkNotNullParameter(validacionCodigoSMSActivity, "this$0");
         try {
-            if (i == 60 && i2 == 3107) {
+            if (requestCode == 60 && resultCode == 3107) {
                 validacionCodigoSMSActivity.excluirCentroYReintentar();
             } else {
-                if (i != 60 || i2 != 3106) {
+                if (requestCode != 60 || resultCode != 3106) {
                     LoadingDialog loadingDialog = validacionCodigoSMSActivity.dialogoProgreso;
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();

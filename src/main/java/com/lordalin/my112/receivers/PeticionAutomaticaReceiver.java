@@ -53,12 +53,12 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
     }
 
     @Override
-    public void onFailure(int errorCode, int requestCode) {
+    public void onFailure(int requestCode, int errorCode) {
         incrementChanges();
     }
 
     @Override
-    public void onSuccess(int requestCode, int imageIndex) {
+    public void onSuccess(int requestCode, int resultCode) {
         incrementChanges();
     }
 

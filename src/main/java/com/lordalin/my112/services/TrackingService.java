@@ -304,7 +304,7 @@ public final class TrackingService extends Service implements AvisoListener2, Di
     }
 
     @Override
-    public void onSuccess(int requestCode, int errorCode) {
+    public void onSuccess(int requestCode, int resultCode) {
         // Success callback of the tracking request; it only logs.
         AppLogger.INSTANCE.logDebug("TRACKING", "OK TRACKING");
     }
