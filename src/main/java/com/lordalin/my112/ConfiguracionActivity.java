@@ -187,25 +187,25 @@ public final class ConfiguracionActivity extends BaseActivity {
     /**
      * Stores the log switch and applies it to AppLogger at once.
      */
-    private static final void guardarMostrarLogs(ConfiguracionActivity this$0, CompoundButton buttonView, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EncryptedPrefs.INSTANCE.putBoolean2(this$0, "mostrarLogs", isChecked);
+    private static final void guardarMostrarLogs(ConfiguracionActivity activity, CompoundButton buttonView, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        EncryptedPrefs.INSTANCE.putBoolean2(activity, "mostrarLogs", isChecked);
         AppLogger.INSTANCE.setLogEnabled(isChecked);
     }
 
-    private static final void guardarModoAccesible(ConfiguracionActivity this$0, CompoundButton buttonView, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EncryptedPrefs.INSTANCE.putBoolean2(this$0, "modoAccesible", isChecked);
+    private static final void guardarModoAccesible(ConfiguracionActivity activity, CompoundButton buttonView, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        EncryptedPrefs.INSTANCE.putBoolean2(activity, "modoAccesible", isChecked);
     }
 
-    private static final void guardarSmsEmergencia(ConfiguracionActivity this$0, CompoundButton buttonView, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EncryptedPrefs.INSTANCE.putBoolean2(this$0, "backupSmsEmergencia", isChecked);
+    private static final void guardarSmsEmergencia(ConfiguracionActivity activity, CompoundButton buttonView, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        EncryptedPrefs.INSTANCE.putBoolean2(activity, "backupSmsEmergencia", isChecked);
     }
 
-    private static final void guardarSmsTracking(ConfiguracionActivity this$0, CompoundButton buttonView, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EncryptedPrefs.INSTANCE.putBoolean2(this$0, "backupSmsTracking", isChecked);
+    private static final void guardarSmsTracking(ConfiguracionActivity activity, CompoundButton buttonView, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        EncryptedPrefs.INSTANCE.putBoolean2(activity, "backupSmsTracking", isChecked);
     }
 
     /**

@@ -72,22 +72,22 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
      * Stops the timer, closes the loading dialog, then opens intentDestino and closes this screen.
      * Timer and dialog are skipped when null.
      */
-    private static final void cancelarEspera(ConfiguracionAniActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Timer timer = this$0.temporizador;
+    private static final void cancelarEspera(ConfiguracionAniActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Timer timer = activity.temporizador;
         if (timer != null) {
             timer.cancel();
         }
-        Timer timer2 = this$0.temporizador;
+        Timer timer2 = activity.temporizador;
         if (timer2 != null) {
             timer2.purge();
         }
-        LoadingDialog loadingDialog = this$0.cancelador;
+        LoadingDialog loadingDialog = activity.cancelador;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        this$0.startActivity(this$0.intentDestino);
-        this$0.finish();
+        activity.startActivity(activity.intentDestino);
+        activity.finish();
     }
 
     /**

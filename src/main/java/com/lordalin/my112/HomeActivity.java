@@ -83,9 +83,9 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    /**
     * Positive-button handler of the GPS dialog; it opens the system location settings screen.
     */
-   private static final void openLocationSettings(HomeActivity this$0, DialogInterface dialog, int which) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+   private static final void openLocationSettings(HomeActivity activity, DialogInterface dialog, int which) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
    }
 
    private final void loadSavedCenter() {
@@ -363,27 +363,27 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
 
    }
 
-   private static final void applyCenterUi(Center centro, HomeActivity this$0) {
+   private static final void applyCenterUi(Center centro, HomeActivity activity) {
       Intrinsics.checkNotNullParameter(centro, "$centro");
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
       // For the default center the flag is INVISIBLE (4), which keeps its layout space. Other
       // centers show their flag.
       if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
-         ((ImageView)this$0.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(4);
+         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(4);
       } else {
-         ((ImageView)this$0.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setImageDrawable(centro.getFlag());
-         ((ImageView)this$0.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(0);
+         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setImageDrawable(centro.getFlag());
+         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(0);
       }
 
-      this$0.updateTrackingButton(centro);
+      activity.updateTrackingButton(centro);
    }
 
    /**
     * The tips item shows when tips are activated or the center is in Catalonia.
     */
-   private static final void setConsejosMenuVisible(HomeActivity this$0, boolean consejosActivados, boolean enCataluna) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      ((NavigationView)this$0.obtenerVista(ResourceIds.id.nav_view)).getMenu().findItem(ResourceIds.id.nav_consejos).setVisible(consejosActivados || enCataluna);
+   private static final void setConsejosMenuVisible(HomeActivity activity, boolean consejosActivados, boolean enCataluna) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      ((NavigationView)activity.obtenerVista(ResourceIds.id.nav_view)).getMenu().findItem(ResourceIds.id.nav_consejos).setVisible(consejosActivados || enCataluna);
    }
 
    /**

@@ -72,38 +72,38 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
     * Runs on the UI thread once the auto-subscription answers. Cancelling the timer stops the
     * timeout from firing afterwards. The release unblocks the routing thread.
     */
-   private static final void cancelTimerAndDialog(SplashScreenActivity this$0) {
-      Timer timer = this$0.timer;
+   private static final void cancelTimerAndDialog(SplashScreenActivity activity) {
+      Timer timer = activity.timer;
       if (timer != null) {
          timer.cancel();
       }
 
-      Timer timer1 = this$0.timer;
+      Timer timer1 = activity.timer;
       if (timer1 != null) {
          timer1.purge();
       }
 
       // When not in foreground, onStop has already cleared progressDialog.
       if (isForeground) {
-         LoadingDialog dialog = this$0.progressDialog;
+         LoadingDialog dialog = activity.progressDialog;
          if (dialog != null) {
             dialog.dismiss();
          }
       }
 
-      this$0.timerDone.release();
+      activity.timerDone.release();
    }
 
    public static final boolean access$isForeground$cp() {
       return isForeground;
    }
 
-   public static final LoadingDialog access$getProgressDialog$p(SplashScreenActivity $this) {
-      return $this.progressDialog;
+   public static final LoadingDialog access$getProgressDialog$p(SplashScreenActivity activity) {
+      return activity.progressDialog;
    }
 
-   public static final Semaphore access$getTimerDone$p(SplashScreenActivity $this) {
-      return $this.timerDone;
+   public static final Semaphore access$getTimerDone$p(SplashScreenActivity activity) {
+      return activity.timerDone;
    }
 
    /**
@@ -140,37 +140,37 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
       }
    }
 
-   private static final void initializeInBackground(SplashScreenActivity this$0) {
-      this$0.initializeApp();
+   private static final void initializeInBackground(SplashScreenActivity activity) {
+      activity.initializeApp();
    }
 
    // Waits for the initialization, then opens the screen that matches the stored setup progress.
-   private static final void routeToNextScreen(SplashScreenActivity this$0) {
+   private static final void routeToNextScreen(SplashScreenActivity activity) {
       try {
          // Setup runs in parallel, so the splash lasts about max(2500 ms, setup time). For
          // example, a 4 s setup gives about 4 s.
-         Thread.sleep(this$0.splashDelayMs);
-         this$0.setupDone.acquire();
+         Thread.sleep(activity.splashDelayMs);
+         activity.setupDone.acquire();
          EncryptedPrefs prefs = EncryptedPrefs.INSTANCE;
-         boolean hasCachedImsi = prefs.hasKey(this$0, "imsi");
-         boolean isSimMatch = SimConfigStore.INSTANCE.syncSimConfig(this$0, DeviceInfo.INSTANCE.getZeroSubscriberId(this$0));
-         boolean termsAccepted = prefs.getBoolean(this$0, "condicionesAceptadas", false);
-         boolean configurado = prefs.getBoolean(this$0, "configurado", false);
-         boolean backupConfigurado = prefs.getBoolean(this$0, "backupConfigurado", false);
-         boolean suscripcionesConfigurado = prefs.getBoolean(this$0, "suscripcionesConfigurado", false);
+         boolean hasCachedImsi = prefs.hasKey(activity, "imsi");
+         boolean isSimMatch = SimConfigStore.INSTANCE.syncSimConfig(activity, DeviceInfo.INSTANCE.getZeroSubscriberId(activity));
+         boolean termsAccepted = prefs.getBoolean(activity, "condicionesAceptadas", false);
+         boolean configurado = prefs.getBoolean(activity, "configurado", false);
+         boolean backupConfigurado = prefs.getBoolean(activity, "backupConfigurado", false);
+         boolean suscripcionesConfigurado = prefs.getBoolean(activity, "suscripcionesConfigurado", false);
          // Defaults to true, so auto-subscription runs unless it was turned off.
-         boolean autoSuscribe = prefs.getBoolean(this$0, "autoSuscribirse", true);
+         boolean autoSuscribe = prefs.getBoolean(activity, "autoSuscribirse", true);
          boolean desdeNotificacion;
          // Counts as coming from a notification only if "from" starts with the environment code or
          // alt code followed by "-".
-         if (this$0.getIntent().getExtras() != null) {
-            BaseBundle extras = this$0.getIntent().getExtras();
+         if (activity.getIntent().getExtras() != null) {
+            BaseBundle extras = activity.getIntent().getExtras();
             if (extras.get("from") != null) {
-               BaseBundle extras1 = this$0.getIntent().getExtras();
+               BaseBundle extras1 = activity.getIntent().getExtras();
                String extraFrom = String.valueOf(extras1.get("from"));
                AppConfig config = AppConfig.INSTANCE;
                if (!extraFrom.startsWith(config.getEnvironment().getCode() + "-")) {
-                  BaseBundle extras2 = this$0.getIntent().getExtras();
+                  BaseBundle extras2 = activity.getIntent().getExtras();
                   if (!String.valueOf(extras2.get("from")).startsWith(config.getEnvironment().getAltCode() + "-")) {
                      desdeNotificacion = false;
                   } else {
@@ -187,12 +187,12 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
          }
 
          boolean desdeMonitorizacion;
-         if (this$0.getIntent().getExtras() != null) {
-            BaseBundle extras = this$0.getIntent().getExtras();
+         if (activity.getIntent().getExtras() != null) {
+            BaseBundle extras = activity.getIntent().getExtras();
             // getBooleanExtra already returns false for a missing key. The null check only
             // short-circuits.
             if (extras.get("desdeMonitorizacionAvisos") != null
-                    && this$0.getIntent().getBooleanExtra("desdeMonitorizacionAvisos", false)) {
+                    && activity.getIntent().getBooleanExtra("desdeMonitorizacionAvisos", false)) {
                desdeMonitorizacion = true;
             } else {
                desdeMonitorizacion = false;
@@ -202,10 +202,10 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
          }
 
          boolean desdeAutoSuscripcion;
-         if (this$0.getIntent().getExtras() != null) {
-            BaseBundle extras = this$0.getIntent().getExtras();
+         if (activity.getIntent().getExtras() != null) {
+            BaseBundle extras = activity.getIntent().getExtras();
             if (extras.get("desdeAutoSuscripcion") != null
-                    && this$0.getIntent().getBooleanExtra("desdeAutoSuscripcion", false)) {
+                    && activity.getIntent().getBooleanExtra("desdeAutoSuscripcion", false)) {
                desdeAutoSuscripcion = true;
             } else {
                desdeAutoSuscripcion = false;
@@ -220,21 +220,21 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
          // setup restarts at 1.
          int destination;
          if (!termsAccepted) {
-            intent = new Intent(this$0, AvisoLegalActivity.class);
+            intent = new Intent(activity, AvisoLegalActivity.class);
             destination = 0;
          } else if (configurado && isSimMatch) {
             if (!backupConfigurado) {
-               intent = new Intent(this$0, ConfiguracionBackupActivity.class);
+               intent = new Intent(activity, ConfiguracionBackupActivity.class);
                destination = 2;
             } else if (!suscripcionesConfigurado) {
-               intent = new Intent(this$0, SuscripcionCentrosActivity.class);
+               intent = new Intent(activity, SuscripcionCentrosActivity.class);
                destination = 3;
             } else {
-               intent = new Intent(this$0, HomeActivity.class);
+               intent = new Intent(activity, HomeActivity.class);
                destination = 4;
             }
          } else {
-            intent = new Intent(this$0, ConfiguracionAniActivity.class);
+            intent = new Intent(activity, ConfiguracionAniActivity.class);
             destination = 1;
          }
 
@@ -254,51 +254,51 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
          // the 10 s timeout releases timerDone.
          if (autoSuscribe && (destination == 3 || destination == 4)) {
             if (isForeground) {
-               this$0.runOnUiThread(() -> showProgressDialog(this$0));
+               activity.runOnUiThread(() -> showProgressDialog(activity));
             }
 
             Timer timer = new Timer();
             // Stored before start so that cancelTimerAndDialog can reach the timer when the
             // callback returns.
-            this$0.timer = timer;
-            timer.schedule(new TimeoutTask(this$0), 10000L);
-            AutoSubscriber.INSTANCE.start(this$0, this$0);
-            this$0.timerDone.acquire();
+            activity.timer = timer;
+            timer.schedule(new TimeoutTask(activity), 10000L);
+            AutoSubscriber.INSTANCE.start(activity, activity);
+            activity.timerDone.acquire();
          }
 
          // finish below runs either way, so a splash hidden at this point closes without opening
          // the next screen.
          if (isForeground) {
-            this$0.startActivity(intent);
+            activity.startActivity(intent);
          }
 
          // Started after the home intent so the alerts screen lands on top of home.
          if (destination == 4 && (desdeNotificacion || desdeMonitorizacion)) {
-            Intent intentAvisos = new Intent(this$0, AvisosActivity.class);
+            Intent intentAvisos = new Intent(activity, AvisosActivity.class);
             intentAvisos.putExtra("desdeNotificacion", desdeNotificacion);
             if (isForeground) {
-               this$0.startActivity(intentAvisos);
+               activity.startActivity(intentAvisos);
             }
          } else if (destination == 4 && desdeAutoSuscripcion) {
-            Intent intentSuscripciones = new Intent(this$0, SuscripcionCentrosActivity.class);
+            Intent intentSuscripciones = new Intent(activity, SuscripcionCentrosActivity.class);
             intentSuscripciones.putExtra("desdeAutoSuscripcion", desdeAutoSuscripcion);
             if (isForeground) {
-               this$0.startActivity(intentSuscripciones);
+               activity.startActivity(intentSuscripciones);
             }
          }
 
-         this$0.finish();
+         activity.finish();
       } catch (Throwable thrown) {
          // Passes on checked exceptions such as InterruptedException without a throws clause.
          throw rethrow(thrown);
       }
    }
 
-   private static final void showProgressDialog(SplashScreenActivity this$0) {
+   private static final void showProgressDialog(SplashScreenActivity activity) {
       // Runs on the UI thread. The stored dialog is dismissed later by cancelTimerAndDialog or
       // TimeoutTask.
-      String message = this$0.getString(R.string.realizando_configuracion_inicial);
-      (this$0.progressDialog = new LoadingDialog(this$0, message)).show();
+      String message = activity.getString(R.string.realizando_configuracion_inicial);
+      (activity.progressDialog = new LoadingDialog(activity, message)).show();
    }
 
    /**

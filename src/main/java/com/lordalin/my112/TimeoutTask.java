@@ -15,13 +15,13 @@ public final class TimeoutTask extends TimerTask {
    /**
     * Runs on the UI thread and lets routing continue without a subscription result.
     */
-   private static final void dismissAndRelease(SplashScreenActivity this$0) {
-      LoadingDialog dialog = SplashScreenActivity.access$getProgressDialog$p(this$0);
+   private static final void dismissAndRelease(SplashScreenActivity activity) {
+      LoadingDialog dialog = SplashScreenActivity.access$getProgressDialog$p(activity);
       if (dialog != null) {
          dialog.dismiss();
       }
 
-      SplashScreenActivity.access$getTimerDone$p(this$0).release();
+      SplashScreenActivity.access$getTimerDone$p(activity).release();
    }
 
    @Override

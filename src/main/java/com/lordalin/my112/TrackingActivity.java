@@ -33,39 +33,39 @@ public final class TrackingActivity extends BaseActivity {
     */
    private boolean awaitingSettings;
 
-   private static final void onSmsSwitchChanged(TrackingActivity this$0, CompoundButton button, boolean isChecked) {
-      EncryptedPrefs.INSTANCE.putBoolean(this$0, "backupSmsTracking", isChecked);
+   private static final void onSmsSwitchChanged(TrackingActivity activity, CompoundButton button, boolean isChecked) {
+      EncryptedPrefs.INSTANCE.putBoolean(activity, "backupSmsTracking", isChecked);
    }
 
    /**
     * Turning the switch on only asks for permissions; the service starts once they are granted.
     * Turning it off stops the service. The SMS switch follows the tracking switch right away.
     */
-   private static final void onTrackingSwitchChanged(TrackingActivity this$0, CompoundButton button, boolean isChecked) {
+   private static final void onTrackingSwitchChanged(TrackingActivity activity, CompoundButton button, boolean isChecked) {
       if (isChecked) {
-         DialogInterface.OnClickListener onAccept = (dialog, which) -> onPermissionsAccepted(this$0, dialog, which);
-         DialogInterface.OnClickListener onDeny = (dialog, which) -> onPermissionsDenied(this$0, dialog, which);
-         String message = this$0.getString(R.string.mensaje_permisos_3);
-         new PermissionsDialog(this$0, "", message, onAccept, onDeny).show();
+         DialogInterface.OnClickListener onAccept = (dialog, which) -> onPermissionsAccepted(activity, dialog, which);
+         DialogInterface.OnClickListener onDeny = (dialog, which) -> onPermissionsDenied(activity, dialog, which);
+         String message = activity.getString(R.string.mensaje_permisos_3);
+         new PermissionsDialog(activity, "", message, onAccept, onDeny).show();
       } else {
-         Context applicationContext = this$0.getApplicationContext();
-         this$0.stopService(new Intent(applicationContext, TrackingService.class));
+         Context applicationContext = activity.getApplicationContext();
+         activity.stopService(new Intent(applicationContext, TrackingService.class));
       }
 
-      ((SwitchMaterial) this$0.obtenerVista(R.id.sw_tracking_sms)).setEnabled(isChecked);
-      ((TextView) this$0.obtenerVista(R.id.tv_mensaje_tracking_sms)).setEnabled(isChecked);
+      ((SwitchMaterial) activity.obtenerVista(R.id.sw_tracking_sms)).setEnabled(isChecked);
+      ((TextView) activity.obtenerVista(R.id.tv_mensaje_tracking_sms)).setEnabled(isChecked);
    }
 
-   private static final void onPermissionsAccepted(TrackingActivity $this_run, DialogInterface dialog, int which) {
-      $this_run.ensureLocationPermission();
+   private static final void onPermissionsAccepted(TrackingActivity activity, DialogInterface dialog, int which) {
+      activity.ensureLocationPermission();
    }
 
    /**
     * setChecked(false) fires the tracking listener again with false, which stops the service and
     * disables the SMS switch.
     */
-   private static final void onPermissionsDenied(TrackingActivity $this_run, DialogInterface dialog, int which) {
-      ((SwitchMaterial) $this_run.obtenerVista(R.id.sw_tracking)).setChecked(false);
+   private static final void onPermissionsDenied(TrackingActivity activity, DialogInterface dialog, int which) {
+      ((SwitchMaterial) activity.obtenerVista(R.id.sw_tracking)).setChecked(false);
    }
 
    private final void startTrackingService() {
@@ -98,23 +98,23 @@ public final class TrackingActivity extends BaseActivity {
       this.startTrackingService();
    }
 
-   private static final void onLocationDialogContinue(TrackingActivity this$0, DialogInterface dialog, int which) {
+   private static final void onLocationDialogContinue(TrackingActivity activity, DialogInterface dialog, int which) {
       PermissionManager permissionManager = PermissionManager.INSTANCE;
       // The settings path sets awaitingSettings so onResume can check the result. Otherwise the
       // permission request answers in onRequestPermissionsResult.
-      if (permissionManager.shouldShowGpsSettingsLink(this$0)) {
-         this$0.awaitingSettings = true;
+      if (permissionManager.shouldShowGpsSettingsLink(activity)) {
+         activity.awaitingSettings = true;
          Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-         intent.setData(Uri.fromParts("package", this$0.getPackageName(), null));
-         this$0.startActivity(intent);
+         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+         activity.startActivity(intent);
          return;
       }
 
-      permissionManager.requestBackgroundLocation(this$0);
+      permissionManager.requestBackgroundLocation(activity);
    }
 
-   private static final void onLocationDialogCancel(TrackingActivity this$0, DialogInterface dialog, int which) {
-      ((SwitchMaterial) this$0.obtenerVista(R.id.sw_tracking)).setChecked(false);
+   private static final void onLocationDialogCancel(TrackingActivity activity, DialogInterface dialog, int which) {
+      ((SwitchMaterial) activity.obtenerVista(R.id.sw_tracking)).setChecked(false);
    }
 
    /**
