@@ -59,7 +59,7 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
     * gates every dialog and startActivity so nothing is opened while the splash is hidden.
     */
    private static volatile boolean isForeground;
-   public Map _$_findViewCache = new LinkedHashMap();
+   public Map viewCache = new LinkedHashMap();
    private Timer timer;
    private LoadingDialog progressDialog;
 

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public final class SuscripcionCentrosActivity extends BaseActivity {
    public static final SuscripcionCentrosActivity.Companion Companion = new SuscripcionCentrosActivity.Companion();
-   public Map _$_findViewCache = new LinkedHashMap();
+   public Map viewCache = new LinkedHashMap();
    private boolean configuracionInicial;
 
    private final void handleInitialConfigButtons() {
@@ -54,7 +54,7 @@ public final class SuscripcionCentrosActivity extends BaseActivity {
 
    @Override
    public View obtenerVista(int id) {
-      Map map = this._$_findViewCache;
+      Map map = this.viewCache;
       View view = (View) map.get(id);
       // Views are cached by id. A null result is not cached, so a later lookup tries again.
       if (view == null) {

@@ -27,7 +27,7 @@ import java.util.Map;
  * Screen with switches for the tracking service and for SMS backup of tracking.
  */
 public final class TrackingActivity extends BaseActivity {
-   public Map _$_findViewCache = new LinkedHashMap();
+   public Map viewCache = new LinkedHashMap();
    /**
     * Set when the user is sent to the app settings. onResume checks the permission on return.
     */
@@ -134,7 +134,7 @@ public final class TrackingActivity extends BaseActivity {
 
    @Override
    public View obtenerVista(int id) {
-      Map map = this._$_findViewCache;
+      Map map = this.viewCache;
       View view = (View) map.get(id);
       if (view == null) {
          View found = this.findViewById(id);
