@@ -59,14 +59,11 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
      */
     private int expectedResponses;
 
-    /**
-     * Visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
-     */
     private static final void showLoading(AvisosActivity activity) {
         ((TextView) activity.obtenerVista(R.id.tv_avisos_mensaje_cargando)).setText(activity.getString(R.string.obteniendo_avisos));
-        ((ConstraintLayout) activity.obtenerVista(R.id.cl_avisos_cargando)).setVisibility(0);
-        ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(8);
-        ((RecyclerView) activity.obtenerVista(R.id.rv_avisos)).setVisibility(8);
+        ((ConstraintLayout) activity.obtenerVista(R.id.cl_avisos_cargando)).setVisibility(View.VISIBLE);
+        ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(View.GONE);
+        ((RecyclerView) activity.obtenerVista(R.id.rv_avisos)).setVisibility(View.GONE);
     }
 
     /**
@@ -78,17 +75,17 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     }
 
     private static final void showNoSubscriptions(AvisosActivity activity) {
-        ((ProgressBar) activity.obtenerVista(R.id.pb_avisos_cargando)).setVisibility(8);
-        ((ConstraintLayout) activity.obtenerVista(R.id.cl_avisos_cargando)).setVisibility(8);
+        ((ProgressBar) activity.obtenerVista(R.id.pb_avisos_cargando)).setVisibility(View.GONE);
+        ((ConstraintLayout) activity.obtenerVista(R.id.cl_avisos_cargando)).setVisibility(View.GONE);
         ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setText(activity.getString(R.string.ninguna_suscripcion_centros));
-        ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(0);
+        ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(View.VISIBLE);
     }
 
     private static final void showNoInternet(AvisosActivity activity) {
-        ((ProgressBar) activity.obtenerVista(R.id.pb_avisos_cargando)).setVisibility(8);
-        ((ConstraintLayout) activity.obtenerVista(R.id.cl_avisos_cargando)).setVisibility(8);
+        ((ProgressBar) activity.obtenerVista(R.id.pb_avisos_cargando)).setVisibility(View.GONE);
+        ((ConstraintLayout) activity.obtenerVista(R.id.cl_avisos_cargando)).setVisibility(View.GONE);
         ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setText(activity.getString(R.string.sin_internet));
-        ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(0);
+        ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(View.VISIBLE);
         String string = activity.getString(R.string.atencion);
         String string2 = activity.getString(R.string.sin_internet);
         new MessageDialog(activity, string, string2).show();
@@ -107,11 +104,11 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     }
 
     private static final void showResults(AvisosActivity activity) {
-        ((ConstraintLayout) activity.obtenerVista(R.id.cl_avisos_cargando)).setVisibility(8);
+        ((ConstraintLayout) activity.obtenerVista(R.id.cl_avisos_cargando)).setVisibility(View.GONE);
         // The progress bar stays until every expected reply is in, while partial results are
         // already shown.
         if (activity.expectedResponses == activity.successCount + activity.errorCount) {
-            ((ProgressBar) activity.obtenerVista(R.id.pb_avisos_cargando)).setVisibility(8);
+            ((ProgressBar) activity.obtenerVista(R.id.pb_avisos_cargando)).setVisibility(View.GONE);
         }
         // Reloaded from the store on every reply, so each reply shows up as it arrives.
         activity.avisos = NoticeStore.INSTANCE.findRecent(activity);
@@ -140,14 +137,14 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
             activity.stopService(new Intent(activity, MonitorizacionAvisosService.class));
         }
         if (activity.avisos.isEmpty()) {
-            ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(0);
+            ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(View.VISIBLE);
             return;
         }
         activity.adapter = new AvisoAdapter(activity, activity.avisos, activity);
         ((RecyclerView) activity.obtenerVista(R.id.rv_avisos)).setLayoutManager(new LinearLayoutManager(activity));
         ((RecyclerView) activity.obtenerVista(R.id.rv_avisos)).setAdapter(activity.adapter);
-        ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(4);
-        ((RecyclerView) activity.obtenerVista(R.id.rv_avisos)).setVisibility(0);
+        ((TextView) activity.obtenerVista(R.id.tv_avisos_sin_avisos)).setVisibility(View.INVISIBLE);
+        ((RecyclerView) activity.obtenerVista(R.id.rv_avisos)).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -212,7 +209,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
             LocationTracker.INSTANCE.addCallback(this);
             // The settings check runs only on API 23+ with permission granted. Otherwise the
             // callback is registered but no check is started here.
-            if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
                 LocationTracker.INSTANCE.checkLocationSettings(this, this);
                 return;
             }
@@ -250,7 +247,7 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
         } else if (this.gpsSettingsPending) {
             this.gpsSettingsPending = false;
             LocationTracker.INSTANCE.addCallback(this);
-            if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
                 LocationTracker.INSTANCE.checkLocationSettings(this, this);
             }
         }

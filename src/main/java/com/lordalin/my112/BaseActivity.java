@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,8 +60,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FLAG_SECURE: keeps the screen out of screenshots and recents
-        getWindow().addFlags(8192);
+        // Keeps the screen out of screenshots and recents
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
             GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         }
@@ -69,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();

@@ -96,29 +96,29 @@ public final class ConfiguracionActivity extends BaseActivity {
 
     /**
      * The SMS tracking switch is shown only when the saved centre is enabled. The log controls are
-     * shown only when "menuLogActivado" is set. Visibility 0 is VISIBLE and 8 is GONE, so hidden
-     * rows take no space.
+     * shown only when "menuLogActivado" is set. Hidden rows are GONE, so
+     * they take no space.
      */
     private final void actualizarOpciones() {
         // With no "ultimoCentro" saved, the Default centre type's code is used.
         int centroGuardado = EncryptedPrefs.INSTANCE.getInt2(this, "ultimoCentro", CenterRepository.CenterType.Default.getCode());
         int idCentro = CenterRepository.INSTANCE.findCenterById(centroGuardado).getId();
         if (CenterRepository.INSTANCE.isEnabled(idCentro)) {
-            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setVisibility(0);
+            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setVisibility(View.VISIBLE);
         } else {
-            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setVisibility(8);
+            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setVisibility(View.GONE);
         }
         
         // Mostrar opción de logs solo si está activado el menú de logs
         boolean menuLogActivado = EncryptedPrefs.INSTANCE.getBoolean2(this, "menuLogActivado", false);
         if (menuLogActivado) {
-            obtenerVista(com.lordalin.my112.R.id.div_logs).setVisibility(0);
-            ((android.widget.TextView)obtenerVista(com.lordalin.my112.R.id.tv_configuracion_logs)).setVisibility(0);
-            ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setVisibility(0);
+            obtenerVista(com.lordalin.my112.R.id.div_logs).setVisibility(View.VISIBLE);
+            ((android.widget.TextView)obtenerVista(com.lordalin.my112.R.id.tv_configuracion_logs)).setVisibility(View.VISIBLE);
+            ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setVisibility(View.VISIBLE);
         } else {
-            obtenerVista(com.lordalin.my112.R.id.div_logs).setVisibility(8);
-            ((android.widget.TextView)obtenerVista(com.lordalin.my112.R.id.tv_configuracion_logs)).setVisibility(8);
-            ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setVisibility(8);
+            obtenerVista(com.lordalin.my112.R.id.div_logs).setVisibility(View.GONE);
+            ((android.widget.TextView)obtenerVista(com.lordalin.my112.R.id.tv_configuracion_logs)).setVisibility(View.GONE);
+            ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setVisibility(View.GONE);
         }
     }
 
@@ -161,10 +161,10 @@ public final class ConfiguracionActivity extends BaseActivity {
                 ConfiguracionActivity.guardarSmsTracking(ConfiguracionActivity.this, compoundButton, z);
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.INSTANCE.hasOutgoingCallsPermission(this);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.INSTANCE.hasSmsPermission(this);
         }
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_configuracion_modo_interfaz)).setChecked(EncryptedPrefs.INSTANCE.getBoolean2(this, "modoAccesible", false));

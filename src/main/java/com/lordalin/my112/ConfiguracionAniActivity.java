@@ -176,12 +176,12 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
         }
         // Runtime permission requests exist only from API 23. Below that the location block runs
         // straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.INSTANCE.requestPhonePermissions(this, true);
         }
         // Location tracking starts here only if permission is already held. Otherwise
         // onRequestPermissionsResult starts it after a grant.
-        if (Build.VERSION.SDK_INT < 23 || PermissionManager.INSTANCE.hasLocationPermission(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionManager.INSTANCE.hasLocationPermission(this)) {
             LocationTracker locationTracker = LocationTracker.INSTANCE;
             locationTracker.addCallback(this);
             locationTracker.checkLocationSettings(this, this);
@@ -208,10 +208,10 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // Closes the screen when a required permission was refused.
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionManager.INSTANCE.hasRequiredPermissions(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionManager.INSTANCE.hasRequiredPermissions(this)) {
             finish();
         }
-        if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
             LocationTracker locationTracker = LocationTracker.INSTANCE;
             locationTracker.addCallback(this);
             locationTracker.checkLocationSettings(this, this);

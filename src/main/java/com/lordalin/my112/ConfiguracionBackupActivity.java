@@ -24,15 +24,15 @@ public final class ConfiguracionBackupActivity extends BaseActivity {
 
     /**
      * The tracking switch is shown only when the saved centre (the default code if none is saved)
-     * is enabled. 8 is GONE.
+     * is enabled.
      */
     private final void actualizarVisibilidadTracking() {
         int centroGuardado = EncryptedPrefs.INSTANCE.getInt2(this, "ultimoCentro", CenterRepository.CenterType.Default.getCode());
         int idCentro = CenterRepository.INSTANCE.findCenterById(centroGuardado).getId();
         if (CenterRepository.INSTANCE.isEnabled(idCentro)) {
-            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking)).setVisibility(0);
+            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking)).setVisibility(View.VISIBLE);
         } else {
-            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking)).setVisibility(8);
+            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking)).setVisibility(View.GONE);
         }
     }
 

@@ -144,8 +144,8 @@ public final class ContactosAvisoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK; a cancelled pick is ignored.
-        if (i == this.codigoPeticion && i2 == -1) {
+        // A cancelled pick is ignored.
+        if (i == this.codigoPeticion && i2 == RESULT_OK) {
             Uri data = intent != null ? intent.getData() : null;
             procesarContacto(data);
             actualizarVisibilidad();
@@ -161,18 +161,18 @@ public final class ContactosAvisoActivity extends BaseActivity {
     }
 
     /**
-     * With no contacts, shows the empty message, hides the list and makes the SMS button INVISIBLE
-     * (4), keeping its space. Otherwise the reverse.
+     * With no contacts, shows the empty message, hides the list and makes the SMS button INVISIBLE,
+     * keeping its space. Otherwise the reverse.
      */
     public final void actualizarVisibilidad() {
         if (this.adaptador.getContacts().isEmpty()) {
-            ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(0);
-            ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(8);
-            ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(4);
+            ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(View.VISIBLE);
+            ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(View.GONE);
+            ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(View.INVISIBLE);
             return;
         }
-        ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(8);
-        ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(0);
-        ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(0);
+        ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(View.GONE);
+        ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(View.VISIBLE);
+        ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(View.VISIBLE);
     }
 }

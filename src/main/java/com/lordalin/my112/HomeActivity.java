@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -135,9 +136,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
          }
       }
 
-      // 8388611 is Gravity.START
-      int gravityStart = 8388611;
-      ((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).closeDrawer(gravityStart);
+      ((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).closeDrawer(Gravity.START);
       return true;
    }
 
@@ -183,11 +182,9 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
 
    @Override
    public void onBackPressed() {
-      // 8388611 is Gravity.START
-      int gravityStart = 8388611;
       // Back closes an open drawer first and only otherwise leaves the screen.
-      if (((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).isDrawerOpen(gravityStart)) {
-         ((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).closeDrawer(gravityStart);
+      if (((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).isDrawerOpen(Gravity.START)) {
+         ((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).closeDrawer(Gravity.START);
       } else {
          super.onBackPressed();
       }
@@ -205,14 +202,14 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       this.setupDrawer();
       this.loadSavedCenter();
       // App shortcuts need API level 25 or higher.
-      if (Build.VERSION.SDK_INT >= 25) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
          EmergencyShortcut shortcut = EmergencyShortcut.instance;
          Context applicationContext = this.getApplicationContext();
          Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
          shortcut.addEmergencyShortcut(applicationContext);
       }
       // Runtime permission requests exist only from API level 23.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          PermissionManager.INSTANCE.requestPhonePermissions(this, true);
       }
       // Paired with stopSignalListening in onDestroy.
@@ -312,7 +309,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       Intrinsics.checkNotNullParameter(grantResults, "grantResults");
       // Runs for any request code. Location updates start only once the permission is actually
       // held.
-      if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
          LocationTracker.INSTANCE.addCallback(this);
          LocationTracker.INSTANCE.checkLocationSettings(this, this);
       }
@@ -332,7 +329,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       // The callback is always registered, but the settings check runs only with location
       // permission.
       LocationTracker.INSTANCE.addCallback(this);
-      if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
          LocationTracker.INSTANCE.checkLocationSettings(this, this);
       }
 
@@ -353,12 +350,12 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    }
 
    private final void updateTrackingButton(Center centro) {
-      // The button is hidden (GONE, 8) only when no tracking service is running and the center is
-      // not enabled. Otherwise it is VISIBLE (0).
+      // The button is hidden (GONE) only when no tracking service is running and the center is
+      // not enabled. Otherwise it is VISIBLE.
       if (!TrackingService.Companion.isRunning() && !CenterRepository.instance.isEnabled(centro.getId())) {
-         ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(8);
+         ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(View.GONE);
       } else {
-         ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(0);
+         ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(View.VISIBLE);
       }
 
    }
@@ -366,13 +363,13 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    private static final void applyCenterUi(Center centro, HomeActivity activity) {
       Intrinsics.checkNotNullParameter(centro, "$centro");
       Intrinsics.checkNotNullParameter(activity, "this$0");
-      // For the default center the flag is INVISIBLE (4), which keeps its layout space. Other
+      // For the default center the flag is INVISIBLE, which keeps its layout space. Other
       // centers show their flag.
       if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
-         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(4);
+         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(View.INVISIBLE);
       } else {
          ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setImageDrawable(centro.getFlag());
-         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(0);
+         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(View.VISIBLE);
       }
 
       activity.updateTrackingButton(centro);

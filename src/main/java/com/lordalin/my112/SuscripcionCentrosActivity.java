@@ -31,16 +31,15 @@ public final class SuscripcionCentrosActivity extends BaseActivity {
 
    private final void handleInitialConfigButtons() {
       // The assignment inside the condition stores the extra in configuracionInicial. In setup
-      // mode the auto-subscribed notice is cleared; otherwise the setup-only views are hidden (8
-      // is View.GONE).
+      // mode the auto-subscribed notice is cleared; otherwise the setup-only views are hidden.
       if (this.configuracionInicial = this.getIntent().getBooleanExtra("CONFIGURACION_INICIAL", false)) {
          EncryptedPrefs.INSTANCE.putBoolean(this, "mostrarMensajeAutoSuscrito", false);
          return;
       }
 
-      ((Button) this.obtenerVista(R.id.b_aceptar)).setVisibility(8);
-      ((Space) this.obtenerVista(R.id.space_aceptar)).setVisibility(8);
-      ((TextView) this.obtenerVista(R.id.tv_mensaje_configuracion)).setVisibility(8);
+      ((Button) this.obtenerVista(R.id.b_aceptar)).setVisibility(View.GONE);
+      ((Space) this.obtenerVista(R.id.space_aceptar)).setVisibility(View.GONE);
+      ((TextView) this.obtenerVista(R.id.tv_mensaje_configuracion)).setVisibility(View.GONE);
    }
 
    /**

@@ -70,7 +70,7 @@ public final class TrackingActivity extends BaseActivity {
 
    private final void startTrackingService() {
       // From API 26 a service started this way must call startForeground soon after starting.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          this.startForegroundService(new Intent(this.getApplicationContext(), TrackingService.class));
          return;
       }
@@ -83,7 +83,7 @@ public final class TrackingActivity extends BaseActivity {
     * directly.
     */
    private final void ensureLocationPermission() {
-      if (Build.VERSION.SDK_INT >= 29 && !PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
          TrackingActivity activity = this;
          DialogInterface.OnClickListener acceptListener = (dialog, which) -> onLocationDialogContinue(activity, dialog, which);
          DialogInterface.OnClickListener cancelListener = (dialog, which) -> onLocationDialogCancel(activity, dialog, which);
@@ -160,7 +160,7 @@ public final class TrackingActivity extends BaseActivity {
 
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          if (PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
             EncryptedPrefs prefs = EncryptedPrefs.INSTANCE;
             Context applicationContext = this.getApplicationContext();
@@ -177,7 +177,7 @@ public final class TrackingActivity extends BaseActivity {
    protected void onResume() {
       super.onResume();
       if (this.awaitingSettings) {
-         if (Build.VERSION.SDK_INT >= 29 && !PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
             ((SwitchMaterial) this.obtenerVista(R.id.sw_tracking)).setChecked(false);
          } else {
             this.startTrackingService();

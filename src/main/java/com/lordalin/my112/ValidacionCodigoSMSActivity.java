@@ -264,9 +264,9 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
         if (this.smsReceiver == null) {
             this.smsReceiver = new SmsReceiver(this);
             IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-            intentFilter.setPriority(1000);
-            if (Build.VERSION.SDK_INT >= 26) {
-                registerReceiver(this.smsReceiver, intentFilter, 2);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                registerReceiver(this.smsReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(this.smsReceiver, intentFilter);
             }
@@ -416,7 +416,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
             }
         }, 5000L);
         LocationTracker.INSTANCE.addCallback(this);
-        if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
             LocationTracker.INSTANCE.checkLocationSettings(this, this);
         }
         iniciarRecuperacionSms();

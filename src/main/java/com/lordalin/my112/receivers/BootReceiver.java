@@ -38,7 +38,7 @@ public final class BootReceiver extends BroadcastReceiver {
          if (!noticeStore.findRecentOutsideZone(applicationContext2).isEmpty()) {
             // From API 26 a background start must go through startForegroundService. The service
             // then calls startForeground in its onCreate.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                context.getApplicationContext().startForegroundService(new Intent(context.getApplicationContext(), MonitorizacionAvisosService.class));
             } else {
                context.getApplicationContext().startService(new Intent(context.getApplicationContext(), MonitorizacionAvisosService.class));

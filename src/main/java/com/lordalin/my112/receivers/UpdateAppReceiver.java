@@ -36,7 +36,7 @@ public final class UpdateAppReceiver extends BroadcastReceiver implements Subscr
             PendingIntent activity;
             // FLAG_IMMUTABLE exists only from API 23, so older versions use FLAG_UPDATE_CURRENT
             // alone.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 2100 and notification id 19 differ from the other notifications in
                 // this receiver, so none replaces another.
                 activity = PendingIntent.getActivity(context, 2100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -72,7 +72,7 @@ public final class UpdateAppReceiver extends BroadcastReceiver implements Subscr
                 PendingIntent activity;
                 Intent configIntent = new Intent(context, SplashScreenActivity.class);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activity = PendingIntent.getActivity(context, 1900, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     Intrinsics.checkNotNullExpressionValue(activity, "{\n                    Pe…URRENT)\n                }");
                 } else {
@@ -90,7 +90,7 @@ public final class UpdateAppReceiver extends BroadcastReceiver implements Subscr
                 PendingIntent activity;
                 Intent configIntent = new Intent(context, SplashScreenActivity.class);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activity = PendingIntent.getActivity(context, 1700, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     Intrinsics.checkNotNullExpressionValue(activity, "{\n                    Pe…URRENT)\n                }");
                 } else {

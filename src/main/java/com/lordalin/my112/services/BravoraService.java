@@ -257,7 +257,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
         intent.putExtra("SHOW_BACK_BUTTON",false);
         PendingIntent activity;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity = PendingIntent.getActivity(this, 2300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         } else {

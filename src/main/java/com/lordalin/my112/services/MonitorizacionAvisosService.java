@@ -17,6 +17,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.lordalin.my112.R;
 import com.lordalin.my112.SplashScreenActivity;
 
@@ -102,7 +103,7 @@ public final class MonitorizacionAvisosService extends IntentService implements
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.putExtra("desdeMonitorizacionAvisos", true);
         PendingIntent activity;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity = PendingIntent.getActivity(this, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         } else {
@@ -175,7 +176,7 @@ public final class MonitorizacionAvisosService extends IntentService implements
                     // name followed by "-42".
                     intent2.putExtra("from", AppConfig.INSTANCE.getEnvironment().getCode() + '-' + aviso.getId());
                     PendingIntent activity;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The request code is the notice id, so each notice keeps its own
                         // PendingIntent and extras.
                         activity = PendingIntent.getActivity(getApplicationContext(), aviso.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -217,15 +218,14 @@ public final class MonitorizacionAvisosService extends IntentService implements
     @Override
     public void onConnected(Bundle bundle) {
         LocationRequest locationRequest = new LocationRequest();
-        // 102 is PRIORITY_BALANCED_POWER_ACCURACY. Updates come at most every 300000 ms (5 min),
-        // and only after a 500 m move.
-        locationRequest.setPriority(102);
+        // Updates come at most every 300000 ms (5 min), and only after a 500 m move.
+        locationRequest.setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY);
         locationRequest.setInterval(300000L);
         locationRequest.setFastestInterval(300000L);
         locationRequest.setSmallestDisplacement(500.0f);
         // Runtime location permission exists only from API 23. Without it no updates are requested
         // and the service stays idle.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             if (!PermissionManager.INSTANCE.hasLocationPermission(applicationContext)) {

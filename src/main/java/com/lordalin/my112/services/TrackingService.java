@@ -82,10 +82,10 @@ public final class TrackingService extends Service implements AvisoListener2, Di
         intent.putExtra("SHOW_BACK_BUTTON", false);
         PendingIntent pendingContent;
         // FLAG_IMMUTABLE only exists from API 23, so older devices get FLAG_UPDATE_CURRENT alone.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            pendingContent = PendingIntent.getActivity(this, 1100, intent, 201326592);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            pendingContent = PendingIntent.getActivity(this, 1100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingContent = PendingIntent.getActivity(this, 1100, intent, 134217728);
+            pendingContent = PendingIntent.getActivity(this, 1100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         Notification notification = NotificationHelper.INSTANCE.buildTrackingNotification(this, pendingContent);
         // Must run early in onCreate so the service is in the foreground before the tracking setup
@@ -134,8 +134,7 @@ public final class TrackingService extends Service implements AvisoListener2, Di
     public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
         fixCount = 0;
-        // START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 
     /**
@@ -217,19 +216,18 @@ public final class TrackingService extends Service implements AvisoListener2, Di
 
                         String body = LocationReportBuilder.INSTANCE.buildSimpleReport(this, centro, location);
                         Intent smsi = new Intent("android.intent.action.SENDTO");
-                        // FLAG_ACTIVITY_NEW_TASK, needed because the intent is launched from
-                        // outside an activity.
-                        smsi.addFlags(268435456);
+                        // Needed because the intent is launched from outside an activity.
+                        smsi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         smsi.setData(Uri.parse("smsto:" + centro.getSmsNumber()));
                         smsi.putExtra("sms_body", body);
 
                         PendingIntent pendingContent;
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                             pendingContent = PendingIntent.getActivity(this,
-                                    1200, smsi, 201326592);
+                                    1200, smsi, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             pendingContent = PendingIntent.getActivity(this,
-                                    1200, smsi, 134217728);
+                                    1200, smsi, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         NotificationHelper notificationHelper = NotificationHelper.INSTANCE;

@@ -35,22 +35,22 @@ public final class EmergenciaWidgetProvider extends AppWidgetProvider
             intent.putExtra("SHOW_BACK_BUTTON", false);
             // The action marks the launch as coming from the widget shortcut.
             intent.setAction("EMERGENCIA_SHORTCUT");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both branches use request code 0, but they target different activities, so their
                 // PendingIntents stay distinct.
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             views.setOnClickPendingIntent(R.id.ll_fondo_widget, pendingIntent);
         } else {
             views.setTextViewText(R.id.tv_accion_widget, context.getResources().getString(R.string.configurar));
             views.setInt(R.id.ll_fondo_widget, "setBackgroundResource", R.drawable.boton_gris_redondeado);
             intent = new Intent(context, SplashScreenActivity.class);
-            if (Build.VERSION.SDK_INT >= 23) {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             views.setOnClickPendingIntent(R.id.ll_fondo_widget, pendingIntent);
         }

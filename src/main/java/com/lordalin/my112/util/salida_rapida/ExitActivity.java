@@ -30,9 +30,9 @@ public final class ExitActivity extends Activity
 
         public final void start(Context context) {
             Intent intent = new Intent(context, ExitActivity.class);
-            // FLAG_ACTIVITY_NEW_TASK, CLEAR_TASK, NO_ANIMATION and EXCLUDE_FROM_RECENTS, so the
-            // app task is replaced and left out of recents.
-            intent.addFlags(276922368);
+            // The app task is replaced and left out of recents.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             context.startActivity(intent);
         }
     }
