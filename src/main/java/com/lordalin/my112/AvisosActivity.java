@@ -94,9 +94,9 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
     /**
      * Synchronized so that response callbacks arriving together do not lose a count.
      */
-    private final synchronized void sumarRespuesta(boolean z) {
-        AppLogger.INSTANCE.logDebug("AvisosActivity", "sumarRespuesta(" + z + ")");
-        if (z) {
+    private final synchronized void sumarRespuesta(boolean exito) {
+        AppLogger.INSTANCE.logDebug("AvisosActivity", "sumarRespuesta(" + exito + ")");
+        if (exito) {
             this.successCount++;
         } else {
             this.errorCount++;
@@ -316,8 +316,8 @@ public final class AvisosActivity extends BaseActivity implements AvisoListener2
         }
     }
 
-    private final void fetchAvisos(boolean z, ServerRequestManager.RequestReason requestReason) {
-        if (z) {
+    private final void fetchAvisos(boolean mostrarCarga, ServerRequestManager.RequestReason requestReason) {
+        if (mostrarCarga) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -44,9 +44,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract View obtenerVista(int id);
 
     protected final void configurarLayout(int layoutIdNormal, int layoutIdAccesible) {
-        boolean z = EncryptedPrefs.instance.getBoolean2(this, "modoAccesible", false);
-        this.modoAccesible = z;
-        if (layoutIdAccesible == -1 || !z) {
+        boolean accesible = EncryptedPrefs.instance.getBoolean2(this, "modoAccesible", false);
+        this.modoAccesible = accesible;
+        if (layoutIdAccesible == -1 || !accesible) {
             setContentView(layoutIdNormal);
         } else {
             setContentView(layoutIdAccesible);

@@ -50,14 +50,14 @@ public final class ContactosAvisoActivity extends BaseActivity {
     private final void procesarContacto(Uri uri) {
         if (uri != null) {
             String[] strArr = {"display_name", "data1"};
-            Cursor query = getContentResolver().query(uri, strArr, null, null, null);
-            if (query == null) {
+            Cursor cursor = getContentResolver().query(uri, strArr, null, null, null);
+            if (cursor == null) {
                 mostrarErrorContacto();
                 return;
             }
-            if (query.moveToFirst()) {
-                String extraerNombre = extraerNombre(query);
-                String extraerTelefono = extraerTelefono(query);
+            if (cursor.moveToFirst()) {
+                String extraerNombre = extraerNombre(cursor);
+                String extraerTelefono = extraerTelefono(cursor);
                 // A number formatNumber cannot read (an empty one too) comes back null: no number.
                 if (Intrinsics.areEqual(extraerNombre, "") || extraerTelefono == null || Intrinsics.areEqual(extraerTelefono, "")) {
                     mostrarErrorContacto();
@@ -78,7 +78,7 @@ public final class ContactosAvisoActivity extends BaseActivity {
                     }
                 }
             }
-            query.close();
+            cursor.close();
         }
     }
 
@@ -143,9 +143,9 @@ public final class ContactosAvisoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A cancelled pick is ignored.
-        if (i == this.codigoPeticion && i2 == RESULT_OK) {
+        if (requestCode == this.codigoPeticion && resultCode == RESULT_OK) {
             Uri data = intent != null ? intent.getData() : null;
             procesarContacto(data);
             actualizarVisibilidad();

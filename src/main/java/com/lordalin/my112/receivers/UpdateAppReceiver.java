@@ -33,17 +33,17 @@ public final class UpdateAppReceiver extends BroadcastReceiver implements Subscr
             // Lets SplashScreenActivity tell that this launch came from auto-subscription.
             intent.putExtra("desdeAutoSuscripcion", true);
 
-            PendingIntent activity;
+            PendingIntent pendingIntent;
             // FLAG_IMMUTABLE exists only from API 23, so older versions use FLAG_UPDATE_CURRENT
             // alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 2100 and notification id 19 differ from the other notifications in
                 // this receiver, so none replaces another.
-                activity = PendingIntent.getActivity(context, 2100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                Intrinsics.checkNotNullExpressionValue(activity, "{\n                Pendin…TE_CURRENT)\n            }");
+                pendingIntent = PendingIntent.getActivity(context, 2100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                Pendin…TE_CURRENT)\n            }");
             } else {
-                activity = PendingIntent.getActivity(context, 2100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                Intrinsics.checkNotNullExpressionValue(activity, "{\n                Pendin…TE_CURRENT)\n            }");
+                pendingIntent = PendingIntent.getActivity(context, 2100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                Pendin…TE_CURRENT)\n            }");
             }
 
             NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
@@ -51,7 +51,7 @@ public final class UpdateAppReceiver extends BroadcastReceiver implements Subscr
             Intrinsics.checkNotNullExpressionValue(appName, "context.getString(R.string.app_name)");
             String message = context.getString(R.string.mensaje_notificacion_auto_suscribir);
             Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…ificacion_auto_suscribir)");
-            notificationHelper.showNotificationWithIntent(context,appName,message, NotificationHelper.NotificationChannelId.Acciones.getId(),19,activity);
+            notificationHelper.showNotificationWithIntent(context,appName,message, NotificationHelper.NotificationChannelId.Acciones.getId(),19,pendingIntent);
         }
     }
 
@@ -69,40 +69,40 @@ public final class UpdateAppReceiver extends BroadcastReceiver implements Subscr
 
             // Si el entorno de la aplicación ha cambiado, notifica al usuario para reconfigurar.
             if (!Intrinsics.areEqual(prefs.getString2(context, "entorno", config.getEnvironment().getCode()), config.getEnvironment().getCode())) {
-                PendingIntent activity;
+                PendingIntent pendingIntent;
                 Intent configIntent = new Intent(context, SplashScreenActivity.class);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    activity = PendingIntent.getActivity(context, 1900, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    Intrinsics.checkNotNullExpressionValue(activity, "{\n                    Pe…URRENT)\n                }");
+                    pendingIntent = PendingIntent.getActivity(context, 1900, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                    Pe…URRENT)\n                }");
                 } else {
-                    activity = PendingIntent.getActivity(context, 1900, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    Intrinsics.checkNotNullExpressionValue(activity, "{\n                    Pe…URRENT)\n                }");
+                    pendingIntent = PendingIntent.getActivity(context, 1900, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                    Pe…URRENT)\n                }");
                 }
 
                 String appName = context.getString(R.string.app_name);
                 Intrinsics.checkNotNullExpressionValue(appName, "context.getString(R.string.app_name)");
                 String message = context.getString(R.string.mensaje_notificacion_configurar);
                 Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…_notificacion_configurar)");
-                notificationHelper.showNotificationWithIntent(context, appName, message, NotificationHelper.NotificationChannelId.Acciones.getId(), 18, activity);
+                notificationHelper.showNotificationWithIntent(context, appName, message, NotificationHelper.NotificationChannelId.Acciones.getId(), 18, pendingIntent);
 
             } else if (!prefs.getBoolean2(context, "configurado", false)) {
-                PendingIntent activity;
+                PendingIntent pendingIntent;
                 Intent configIntent = new Intent(context, SplashScreenActivity.class);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    activity = PendingIntent.getActivity(context, 1700, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    Intrinsics.checkNotNullExpressionValue(activity, "{\n                    Pe…URRENT)\n                }");
+                    pendingIntent = PendingIntent.getActivity(context, 1700, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                    Pe…URRENT)\n                }");
                 } else {
-                    activity = PendingIntent.getActivity(context, 1700, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    Intrinsics.checkNotNullExpressionValue(activity, "{\n                    Pe…URRENT)\n                }");
+                    pendingIntent = PendingIntent.getActivity(context, 1700, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                    Pe…URRENT)\n                }");
                 }
 
                 String appName = context.getString(R.string.app_name);
                 Intrinsics.checkNotNullExpressionValue(appName, "context.getString(R.string.app_name)");
                 String message = context.getString(R.string.mensaje_notificacion_actualizar);
                 Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…_notificacion_actualizar)");
-                notificationHelper.showNotificationWithIntent(context, appName, message, NotificationHelper.NotificationChannelId.Acciones.getId(), 17, activity);
+                notificationHelper.showNotificationWithIntent(context, appName, message, NotificationHelper.NotificationChannelId.Acciones.getId(), 17, pendingIntent);
             }
 
             // Lanza el proceso de auto-suscripción si está activado.

@@ -255,18 +255,18 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
 
         Intent intent = new Intent(this, EmergenciaActivity.class);
         intent.putExtra("SHOW_BACK_BUTTON",false);
-        PendingIntent activity;
+        PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activity = PendingIntent.getActivity(this, 2300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
+            pendingIntent = PendingIntent.getActivity(this, 2300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         } else {
-            activity = PendingIntent.getActivity(this, 2300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
+            pendingIntent = PendingIntent.getActivity(this, 2300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         }
         // Foreground with notification id 20 keeps the emergency session running in the
         // background. Tapping the notification opens EmergenciaActivity without a back button.
-        startForeground(20, NotificationHelper.INSTANCE.buildEmergencyNotification(this, activity));
+        startForeground(20, NotificationHelper.INSTANCE.buildEmergencyNotification(this, pendingIntent));
 
         DeviceInfo.INSTANCE.markConnectionStart();
 

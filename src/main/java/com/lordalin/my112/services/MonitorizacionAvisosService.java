@@ -102,17 +102,17 @@ public final class MonitorizacionAvisosService extends IntentService implements
         super.onCreate();
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.putExtra("desdeMonitorizacionAvisos", true);
-        PendingIntent activity;
+        PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activity = PendingIntent.getActivity(this, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
+            pendingIntent = PendingIntent.getActivity(this, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         } else {
-            activity = PendingIntent.getActivity(this, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
+            pendingIntent = PendingIntent.getActivity(this, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         }
         // Must run in onCreate: a service started with startForegroundService has to enter the
         // foreground promptly or the system stops it.
-        startForeground(14, NotificationHelper.INSTANCE.buildMonitoringNotification(this, activity));
+        startForeground(14, NotificationHelper.INSTANCE.buildMonitoringNotification(this, pendingIntent));
         DeviceInfo.INSTANCE.markConnectionStart();
         LocationTracker locationTracker = LocationTracker.INSTANCE;
         Context applicationContext = getApplicationContext();
@@ -175,15 +175,15 @@ public final class MonitorizacionAvisosService extends IntentService implements
                     // The extra is the environment name, a '-', and the notice id, for example the
                     // name followed by "-42".
                     intent2.putExtra("from", AppConfig.INSTANCE.getEnvironment().getCode() + '-' + aviso.getId());
-                    PendingIntent activity;
+                    PendingIntent pendingIntent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The request code is the notice id, so each notice keeps its own
                         // PendingIntent and extras.
-                        activity = PendingIntent.getActivity(getApplicationContext(), aviso.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        Intrinsics.checkNotNullExpressionValue(activity, "{\n                      …                        }");
+                        pendingIntent = PendingIntent.getActivity(getApplicationContext(), aviso.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                      …                        }");
                     } else {
-                        activity = PendingIntent.getActivity(getApplicationContext(), aviso.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                        Intrinsics.checkNotNullExpressionValue(activity, "{\n                      …                        }");
+                        pendingIntent = PendingIntent.getActivity(getApplicationContext(), aviso.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                      …                        }");
                     }
                     NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
                     Context applicationContext2 = getApplicationContext();
@@ -192,7 +192,7 @@ public final class MonitorizacionAvisosService extends IntentService implements
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(R.string.entrado_zona)");
                     // The notification id is index + 3000 (index 5 gives 3005). This keeps these
                     // ids apart from fixed ids such as 14 used by the foreground notification.
-                    notificationHelper.showNotificationWithIntent(applicationContext2, string1, aviso.getTexto(), NotificationHelper.NotificationChannelId.Avisos.getId(), aviso.getId() + 3000, activity);
+                    notificationHelper.showNotificationWithIntent(applicationContext2, string1, aviso.getTexto(), NotificationHelper.NotificationChannelId.Avisos.getId(), aviso.getId() + 3000, pendingIntent);
                     NoticeStore noticeStore2 = NoticeStore.INSTANCE;
                     Context applicationContext3 = getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext3, "applicationContext");

@@ -10,11 +10,11 @@ import java.util.Map;
 
 public final class ExitActivity extends Activity
 {
-    public Map extras;
+    public Map viewCache;
     public static final Companion Companion = new Companion();
 
     public ExitActivity() {
-        this.extras = new LinkedHashMap<>();
+        this.viewCache = new LinkedHashMap<>();
     }
 
     @Override
