@@ -30,8 +30,8 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
     private Context appContext;
     private Location bestLocation;
     private int fixCount;
-    private int requestId;
-    private int changeCount;
+    private int expectedResponses;
+    private int responseCount;
     // Keeps the broadcast alive, and with it the process, until every centre has answered.
     private PendingResult pendingResult;
 
@@ -40,13 +40,13 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
         return requestCode;
     }
 
-    private synchronized void incrementChanges() {
-        this.changeCount++;
+    private synchronized void countResponse() {
+        this.responseCount++;
         finishWhenAnswered();
     }
 
     private synchronized void finishWhenAnswered() {
-        if (this.pendingResult != null && this.changeCount >= this.requestId) {
+        if (this.pendingResult != null && this.responseCount >= this.expectedResponses) {
             this.pendingResult.finish();
             this.pendingResult = null;
         }
@@ -54,12 +54,12 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
 
     @Override
     public void onFailure(int requestCode, int errorCode) {
-        incrementChanges();
+        countResponse();
     }
 
     @Override
     public void onSuccess(int requestCode, int resultCode) {
-        incrementChanges();
+        countResponse();
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
             Intrinsics.checkNotNull(context);
             Location location2 = this.bestLocation;
             Intrinsics.checkNotNull(location2);
-            requestId = alarmScheduler.notifyCentres(context, location2,
+            expectedResponses = alarmScheduler.notifyCentres(context, location2,
                     ServerRequestManager.RequestReason.BACKGROUND, this, true);
             // With no subscribed centre no answer comes, so the broadcast ends here.
             finishWhenAnswered();
