@@ -232,10 +232,10 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
             prefs.putBoolean2(this, "avisarRoot", false);
          }
       }
-      EncryptedPrefs prefs1 = EncryptedPrefs.instance;
-      if (prefs1.getBoolean2(this, "mostrarMensajeBateria", true)) {
+      EncryptedPrefs prefs = EncryptedPrefs.instance;
+      if (prefs.getBoolean2(this, "mostrarMensajeBateria", true)) {
          // Cleared before showing, so the battery notice appears only once.
-         prefs1.putBoolean2(this, "mostrarMensajeBateria", false);
+         prefs.putBoolean2(this, "mostrarMensajeBateria", false);
          titulo = this.getString(ResourceIds.string.atencion);
          Intrinsics.checkNotNullExpressionValue(titulo, "getString(R.string.atencion)");
          mensajeId = ResourceIds.string.mensaje_bateria;
@@ -254,8 +254,8 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       }
       // When arriving through auto-subscription the stored flag is left set, so the message
       // appears on a later creation instead.
-      if (!pasandoPorAutoSuscripcion && prefs1.getBoolean2(this, "mostrarMensajeAutoSuscrito", false)) {
-         prefs1.putBoolean2(this, "mostrarMensajeAutoSuscrito", false);
+      if (!pasandoPorAutoSuscripcion && prefs.getBoolean2(this, "mostrarMensajeAutoSuscrito", false)) {
+         prefs.putBoolean2(this, "mostrarMensajeAutoSuscrito", false);
          titulo = this.getString(ResourceIds.string.atencion);
          Intrinsics.checkNotNullExpressionValue(titulo, "getString(R.string.atencion)");
          mensajeId = ResourceIds.string.mensaje_autosuscrito;
@@ -263,8 +263,8 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
          Intrinsics.checkNotNullExpressionValue(mensaje, "getString(R.string.mensaje_autosuscrito)");
          (new MessageDialog(this, titulo, mensaje)).show();
       }
-      ConnectivityChecker gpsChecker = ConnectivityChecker.INSTANCE;
-      if (!gpsChecker.isOnline(this)) {
+      ConnectivityChecker connectivityChecker = ConnectivityChecker.INSTANCE;
+      if (!connectivityChecker.isOnline(this)) {
          titulo = this.getString(ResourceIds.string.atencion);
          Intrinsics.checkNotNullExpressionValue(titulo, "getString(R.string.atencion)");
          mensajeId = ResourceIds.string.sin_internet;
@@ -272,7 +272,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
          Intrinsics.checkNotNullExpressionValue(mensaje, "getString(R.string.sin_internet)");
          (new MessageDialog(this, titulo, mensaje)).show();
       }
-      if (!gpsChecker.isGpsEnabled(this)) {
+      if (!connectivityChecker.isGpsEnabled(this)) {
          // Only the dialog's positive button is given this listener, which opens location
          // settings.
          DialogInterface.OnClickListener listener = (dialog, which) -> openLocationSettings(this, dialog, which);
@@ -344,8 +344,8 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    private final void updateConsejosMenu(Center centro) {
       boolean consejosActivados = EncryptedPrefs.instance.getBoolean2(this, "consejosActivados", false);
       // A null center, as passed from onResume, is checked as the default center code.
-      int col = centro == null ? CenterRepository.CenterType.Default.getCode() : centro.getId();
-      boolean enCataluna = CenterRepository.instance.isInCatalonia(col);
+      int idCentro = centro == null ? CenterRepository.CenterType.Default.getCode() : centro.getId();
+      boolean enCataluna = CenterRepository.instance.isInCatalonia(idCentro);
       this.runOnUiThread(() -> setConsejosMenuVisible(this, consejosActivados, enCataluna));
    }
 

@@ -191,9 +191,9 @@ public final class TrackingService extends Service implements AvisoListener2, Di
         }
 
         if (!centrosHabilitados.isEmpty()) {
-            ConnectivityChecker gpsChecker = ConnectivityChecker.INSTANCE;
+            ConnectivityChecker connectivityChecker = ConnectivityChecker.INSTANCE;
             Context applicationContext = getApplicationContext();
-            if (gpsChecker.isOnline(applicationContext)) {
+            if (connectivityChecker.isOnline(applicationContext)) {
                 // Server sends also reset this time. The SMS prompt therefore waits 30 minutes
                 // after any send, not only after the last SMS.
                 this.lastSmsTime = currentTime;
