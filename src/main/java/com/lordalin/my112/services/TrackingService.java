@@ -96,11 +96,9 @@ public final class TrackingService extends Service implements AvisoListener2, Di
         Context applicationContext = getApplicationContext();
         locationTracker.init(applicationContext);
         ZoneRepository zoneRepository = ZoneRepository.INSTANCE;
-        Context applicationContext2 = getApplicationContext();
-        zoneRepository.load(applicationContext2);
+        zoneRepository.load(getApplicationContext());
         CenterRepository centerRepository = CenterRepository.INSTANCE;
-        Context applicationContext3 = getApplicationContext();
-        centerRepository.load(applicationContext3);
+        centerRepository.load(getApplicationContext());
         // The callback is registered last, so zones and centers are already loaded when the first
         // fix arrives.
         locationTracker.addCallback(this);
@@ -113,11 +111,10 @@ public final class TrackingService extends Service implements AvisoListener2, Di
      */
     @Override
     public void onDestroy() {
-        Timer timer2 = this.timer;
-        if (timer2 != null) {
-            timer2.cancel();
-            Timer timer3 = this.timer;
-            timer3.purge();
+        Timer timer = this.timer;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
             this.timer = null;
         }
         // Without this, the tracker would keep calling back into a destroyed service.
@@ -164,8 +161,7 @@ public final class TrackingService extends Service implements AvisoListener2, Di
         // Listening stops until the scheduled timer registers the callback again.
         LocationTracker.INSTANCE.removeCallback(this);
 
-        Location location2 = this.lastLocation;
-        handleLocation(location2);
+        handleLocation(this.lastLocation);
     }
 
     /**
@@ -199,41 +195,39 @@ public final class TrackingService extends Service implements AvisoListener2, Di
                 this.lastSmsTime = currentTime;
                 for (Center centro : centrosHabilitados) {
                     ServerRequestManager serverRequestManager = ServerRequestManager.INSTANCE;
-                    Context applicationContext2 = getApplicationContext();
-                    serverRequestManager.sendTracking(applicationContext2, centro, location, this, 50);
+                    serverRequestManager.sendTracking(getApplicationContext(), centro, location, this, 50);
                 }
             } else {
                 EncryptedPrefs encryptedPrefs = EncryptedPrefs.INSTANCE;
                 Context applicationContext4 = getApplicationContext();
                 if (encryptedPrefs.getBoolean2(applicationContext4, "backupSmsTracking", false)) {
-                    long lastSmsTime = currentTime - this.lastSmsTime;
+                    long elapsed = currentTime - this.lastSmsTime;
 
                     // 1800000 milisegundos => 30 minutos
-                    if (lastSmsTime > 1800000) {
+                    if (elapsed > 1800000) {
                         this.lastSmsTime = currentTime;
                         // Only the first enabled center is offered by SMS.
                         final Center centro = centrosHabilitados.get(0);
 
                         String body = LocationReportBuilder.INSTANCE.buildSimpleReport(this, centro, location);
-                        Intent smsi = new Intent("android.intent.action.SENDTO");
+                        Intent smsIntent = new Intent("android.intent.action.SENDTO");
                         // Needed because the intent is launched from outside an activity.
-                        smsi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        smsi.setData(Uri.parse("smsto:" + centro.getSmsNumber()));
-                        smsi.putExtra("sms_body", body);
+                        smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        smsIntent.setData(Uri.parse("smsto:" + centro.getSmsNumber()));
+                        smsIntent.putExtra("sms_body", body);
 
                         PendingIntent pendingContent;
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                             pendingContent = PendingIntent.getActivity(this,
-                                    1200, smsi, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                    1200, smsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             pendingContent = PendingIntent.getActivity(this,
-                                    1200, smsi, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    1200, smsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
-                        Context applicationContext5 = getApplicationContext();
                         notificationHelper.showNotificationWithIntent(
-                                applicationContext5, getString(R.string.tracking_enviar_sms),
+                                getApplicationContext(), getString(R.string.tracking_enviar_sms),
                                 getString(R.string.mensaje_notificacion_sms_tracking),
                                 NotificationHelper.NotificationChannelId.Acciones.getId(), 21,
                                 pendingContent);
@@ -259,22 +253,21 @@ public final class TrackingService extends Service implements AvisoListener2, Di
     private final void scheduleNextCheck() {
         DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
         int batteryLevel = deviceInfo.getBatteryLevel(this);
-        long i = 60000L;
+        long interval = 60000L;
         if (batteryLevel >= 50) {
         } else {
             // Example: battery at 30% gives 300000 ms, which is 5 minutes.
-            i = batteryLevel >= 25 ? 300000L : 600000L;
+            interval = batteryLevel >= 25 ? 300000L : 600000L;
         }
         long nowTime = Calendar.getInstance().getTimeInMillis();
 
-        long sub = nowTime;
         // Example: last send 28 minutes ago gives 120000 ms remaining, so a 5-minute interval is
         // cut to 2 minutes. Right after a send, the remaining time is about 30 minutes, so no
         // interval is cut.
-        if ((this.lastSmsTime + 1800000L) - sub > 0) {
-            long remaining = (this.lastSmsTime + 1800000L) - sub;
-            if (remaining < i) {
-                i = remaining;
+        if ((this.lastSmsTime + 1800000L) - nowTime > 0) {
+            long remaining = (this.lastSmsTime + 1800000L) - nowTime;
+            if (remaining < interval) {
+                interval = remaining;
             }
         }
         // The task runs on this Timer's own thread, not on the main thread. The Timer of the last
@@ -283,13 +276,12 @@ public final class TrackingService extends Service implements AvisoListener2, Di
             this.timer.cancel();
         }
         this.timer = new Timer();
-        Timer timer2 = this.timer;
-        timer2.schedule(new TimerTask() {
+        this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 LocationTracker.INSTANCE.addCallback(TrackingService.this);
             }
-        }, i);
+        }, interval);
     }
 
     @Override
