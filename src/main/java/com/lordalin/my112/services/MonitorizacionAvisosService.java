@@ -85,7 +85,7 @@ public final class MonitorizacionAvisosService extends IntentService implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         GoogleApiClient googleApiClient = this.apiClient;
         if (googleApiClient != null) {
             googleApiClient.connect();
@@ -168,7 +168,7 @@ public final class MonitorizacionAvisosService extends IntentService implements
                 Location location2 = new Location("");
                 location2.setLatitude(aviso.getLatitud());
                 location2.setLongitude(aviso.getLongitud());
-                // distanceTo returns metres, so getRadius is compared as metres. Disabled notices
+                // distanceTo returns metres, so getRadio is compared as metres. Disabled notices
                 // never notify.
                 if (!aviso.isNotificado() && this.lastLocation.distanceTo(location2) < aviso.getRadio()) {
                     Intent intent2 = new Intent(getApplicationContext(), SplashScreenActivity.class);
@@ -190,7 +190,7 @@ public final class MonitorizacionAvisosService extends IntentService implements
                     Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
                     String string1 = getString(R.string.entrado_zona);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(R.string.entrado_zona)");
-                    // The notification id is index + 3000 (index 5 gives 3005). This keeps these
+                    // The notification id is the notice id + 3000 (id 5 gives 3005). This keeps these
                     // ids apart from fixed ids such as 14 used by the foreground notification.
                     notificationHelper.showNotificationWithIntent(applicationContext2, string1, aviso.getTexto(), NotificationHelper.NotificationChannelId.Avisos.getId(), aviso.getId() + 3000, pendingIntent);
                     NoticeStore noticeStore2 = NoticeStore.INSTANCE;

@@ -72,13 +72,13 @@ public final class EmergenciaWidgetProvider extends AppWidgetProvider
         }
 
         public final void requestUpdate(Context context) {
-            Intent i = new Intent(context, EmergenciaWidgetProvider.class);
-            i.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            Intent intent = new Intent(context, EmergenciaWidgetProvider.class);
+            intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
             // Collects every placed instance of this widget so that onUpdate refreshes all of
             // them. With no placed widgets the broadcast carries an empty array.
             int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, EmergenciaWidgetProvider.class));
-            i.putExtra("appWidgetIds", ids);
-            context.sendBroadcast(i);
+            intent.putExtra("appWidgetIds", ids);
+            context.sendBroadcast(intent);
         }
     }
 }
