@@ -78,9 +78,8 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
          timer.cancel();
       }
 
-      Timer timer1 = activity.timer;
-      if (timer1 != null) {
-         timer1.purge();
+      if (timer != null) {
+         timer.purge();
       }
 
       // When not in foreground, onStop has already cleared progressDialog.
@@ -94,15 +93,15 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
       activity.timerDone.release();
    }
 
-   public static final boolean access$isForeground$cp() {
+   public static final boolean isForeground() {
       return isForeground;
    }
 
-   public static final LoadingDialog access$getProgressDialog$p(SplashScreenActivity activity) {
+   public static final LoadingDialog getProgressDialog(SplashScreenActivity activity) {
       return activity.progressDialog;
    }
 
-   public static final Semaphore access$getTimerDone$p(SplashScreenActivity activity) {
+   public static final Semaphore getTimerDone(SplashScreenActivity activity) {
       return activity.timerDone;
    }
 
@@ -116,14 +115,11 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
       Context applicationContext = this.getApplicationContext();
       locationTracker.init(applicationContext);
       ZoneRepository zoneRepository = ZoneRepository.INSTANCE;
-      Context applicationContext1 = this.getApplicationContext();
-      zoneRepository.load(applicationContext1);
+      zoneRepository.load(this.getApplicationContext());
       CenterRepository centerRepository = CenterRepository.INSTANCE;
-      Context applicationContext2 = this.getApplicationContext();
-      centerRepository.load(applicationContext2);
+      centerRepository.load(this.getApplicationContext());
       NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
-      Context applicationContext3 = this.getApplicationContext();
-      notificationHelper.createChannels(applicationContext3);
+      notificationHelper.createChannels(this.getApplicationContext());
       this.setupDone.release();
    }
 
@@ -166,12 +162,10 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
          if (activity.getIntent().getExtras() != null) {
             BaseBundle extras = activity.getIntent().getExtras();
             if (extras.get("from") != null) {
-               BaseBundle extras1 = activity.getIntent().getExtras();
-               String extraFrom = String.valueOf(extras1.get("from"));
+               String extraFrom = String.valueOf(activity.getIntent().getExtras().get("from"));
                AppConfig config = AppConfig.INSTANCE;
                if (!extraFrom.startsWith(config.getEnvironment().getCode() + "-")) {
-                  BaseBundle extras2 = activity.getIntent().getExtras();
-                  if (!String.valueOf(extras2.get("from")).startsWith(config.getEnvironment().getAltCode() + "-")) {
+                  if (!String.valueOf(activity.getIntent().getExtras().get("from")).startsWith(config.getEnvironment().getAltCode() + "-")) {
                      desdeNotificacion = false;
                   } else {
                      desdeNotificacion = true;
@@ -380,7 +374,7 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
        * Lets TimeoutTask check visibility without holding an instance.
        */
       public final boolean isAppVisible() {
-         return SplashScreenActivity.access$isForeground$cp();
+         return SplashScreenActivity.isForeground();
       }
    }
 }

@@ -16,12 +16,12 @@ public final class TimeoutTask extends TimerTask {
     * Runs on the UI thread and lets routing continue without a subscription result.
     */
    private static final void dismissAndRelease(SplashScreenActivity activity) {
-      LoadingDialog dialog = SplashScreenActivity.access$getProgressDialog$p(activity);
+      LoadingDialog dialog = SplashScreenActivity.getProgressDialog(activity);
       if (dialog != null) {
          dialog.dismiss();
       }
 
-      SplashScreenActivity.access$getTimerDone$p(activity).release();
+      SplashScreenActivity.getTimerDone(activity).release();
    }
 
    @Override
