@@ -67,7 +67,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
 
     private var googleMap: GoogleMap? = null
 
-    var bravoraState = 0
+    var idClase = 0
         private set
     private var cameraCentered = false
     private var emergencyStartDate: Date? = null
@@ -76,7 +76,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
     private var sendTimer: Timer? = null
     private var currentCentro: Center? = null
     private var callFinished = false
-    private var dataSender: PhoneStateMonitor? = null
+    private var phoneStateMonitor: PhoneStateMonitor? = null
     private var callStatus = "POSICIONANDO"
     private var photoPath = ""
     private var sendAttempts = 0
@@ -93,12 +93,12 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
     private var bravoraConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceConnected")
-            val b = binder as BravoraService.LocalBinder
+            val localBinder = binder as BravoraService.LocalBinder
             AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceConnected -> binder")
-            bravoraService = b.getService()
-            // bravoraState is passed as the key here and to removeCallback on disconnect, so both
+            bravoraService = localBinder.getService()
+            // idClase is passed as the key here and to removeCallback on disconnect, so both
             // calls use the same value.
-            bravoraService?.addCallback(this@EmergenciaActivity, bravoraState)
+            bravoraService?.addCallback(this@EmergenciaActivity, idClase)
             AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceConnected -> antes is activo")
             if (bravoraService != null && bravoraService!!.isStarted) {
                 AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceConnected -> is activo = true")
@@ -120,7 +120,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
 
         override fun onServiceDisconnected(name: ComponentName?) {
             AppLogger.INSTANCE.logDebug(TAG, "BRAVORA onServiceDisconnected")
-            bravoraService?.removeCallback(bravoraState)
+            bravoraService?.removeCallback(idClase)
         }
     }
 
@@ -285,8 +285,8 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
         }
         // The monitor listens for the life of this screen and is stopped in onDestroy. An
         // unconfigured screen closes before this runs, so it has none.
-        dataSender = PhoneStateMonitor(this, this)
-        dataSender!!.startListening()
+        phoneStateMonitor = PhoneStateMonitor(this, this)
+        phoneStateMonitor!!.startListening()
     }
 
     /**
@@ -343,8 +343,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
                         val centros = CenterRepository.centersAt(loc.latitude, loc.longitude)
                         AppLogger.INSTANCE.logDebug(TAG, "iniciarTimerEnvioDatos() -> centrosCruz.size: ${centros.size}")
 
-                        val ctx = applicationContext
-                        if (ConnectivityChecker.isOnline(ctx)) {
+                        if (ConnectivityChecker.isOnline(applicationContext)) {
                             // When no center covers the current point, the timer is cancelled for
                             // good. No further reports are sent from this screen: the BRAVORA chat
                             // service is started and bound instead, and reports the position itself.
@@ -673,10 +672,10 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
     /** Navigate to ChatActivity to read/send a chat message */
     @Throws(JSONException::class)
     fun iniciarChat(view: View) {
-        // The heartbeat is sent only on the first chat open in this activity. Later opens just
+        // The join is sent only on the first chat open in this activity. Later opens just
         // start ChatActivity.
         if (!chatStarted) {
-            bravoraService?.sendHeartbeat()
+            bravoraService?.sendJoin()
             chatStarted = true
         }
         startActivity(Intent(this, ChatActivity::class.java))
@@ -751,8 +750,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
             if (autoCall) startLocationPolling()
             startDataSendingTimer()
         } else {
-            val ctx2 = applicationContext
-            if (EncryptedPrefs.getBoolean(ctx2, "backupSmsEmergencia", false) && backupPending) {
+            if (EncryptedPrefs.getBoolean(applicationContext, "backupSmsEmergencia", false) && backupPending) {
                 // Cleared so the backup prompt appears at most once per activity instance.
                 backupPending = false
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -787,7 +785,7 @@ class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, C
      * and calling finish after the screen is gone.
      */
     override fun onDestroy() {
-        dataSender?.stopListening()
+        phoneStateMonitor?.stopListening()
         LocationTracker.removeCallback(this)
         locationTimer?.apply {
             cancel()

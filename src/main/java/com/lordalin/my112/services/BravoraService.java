@@ -223,7 +223,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
     /**
      * Sends a join over the socket. Does nothing when no socket exists.
      */
-    public final void sendHeartbeat() throws JSONException {
+    public final void sendJoin() throws JSONException {
         BravoraWebSocketClient webSocket = this.webSocket;
         if (webSocket != null) {
             webSocket.sendJoin();
@@ -288,8 +288,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
         // Falls back to an empty Location so lastLocation is never null.
         Location lastLocation = locationTracker.getLastLocation();
         if (lastLocation == null) {
-            Location location = new Location("");
-            lastLocation = location;
+            lastLocation = new Location("");
         }
         this.lastLocation = lastLocation;
 
@@ -380,13 +379,11 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
 
     public final void addCallback(ChatCallbacks serviceCallback, int idClase) {
         Intrinsics.checkNotNullParameter(serviceCallback, "serviceCallback");
-        Integer id = idClase;
-        this.callbacks.put(id,serviceCallback);
+        this.callbacks.put(idClase,serviceCallback);
     }
 
     public final void removeCallback(int idClase) {
-        Integer id = idClase;
-        this.callbacks.remove(id);
+        this.callbacks.remove(idClase);
     }
 
     public static final class Companion {
