@@ -110,11 +110,11 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
                 }
             }
             EncryptedPrefs encryptedPrefs = EncryptedPrefs.instance;
-            boolean z = encryptedPrefs.getBoolean2(this, "backupConfigurado", false);
-            boolean z2 = encryptedPrefs.getBoolean2(this, "suscripcionesConfigurado", false);
-            if (!z) {
+            boolean backupConfigurado = encryptedPrefs.getBoolean2(this, "backupConfigurado", false);
+            boolean suscripcionesConfigurado = encryptedPrefs.getBoolean2(this, "suscripcionesConfigurado", false);
+            if (!backupConfigurado) {
                 this.siguienteIntent = new Intent(this, ConfiguracionBackupActivity.class);
-            } else if (!z2) {
+            } else if (!suscripcionesConfigurado) {
                 Intent intent = new Intent(this, SuscripcionCentrosActivity.class);
                 this.siguienteIntent = intent;
                 Intrinsics.checkNotNull(intent);
