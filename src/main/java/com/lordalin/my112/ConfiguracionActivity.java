@@ -1,7 +1,6 @@
 package com.lordalin.my112;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -128,22 +127,21 @@ public final class ConfiguracionActivity extends BaseActivity {
      */
     private final void cargarPreferencias() {
         EncryptedPrefs encryptedPrefs = EncryptedPrefs.INSTANCE;
-        String string2 = encryptedPrefs.getString2(this, "aniPrefijo", "+34");
-        String string3 = encryptedPrefs.getString2(this, "ani", "");
+        String prefijo = encryptedPrefs.getString2(this, "aniPrefijo", "+34");
+        String numero = encryptedPrefs.getString2(this, "ani", "");
         TextView textView = (TextView) obtenerVista(com.lordalin.my112.R.id.tv_configuracion_numero);
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
         // Prefix and number joined by a space, e.g. "+34" and "600000000" give "+34 600000000". With
         // no stored number this shows "+34 ". Locale.US keeps the formatting fixed.
-        String format = String.format(locale, "%s %s", Arrays.copyOf(new Object[]{string2, string3}, 2));
+        String format = String.format(locale, "%s %s", Arrays.copyOf(new Object[]{prefijo, numero}, 2));
         Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
         textView.setText(format);
         TextView textView2 = (TextView) obtenerVista(com.lordalin.my112.R.id.tv_sms_enviados);
-        String string4 = getString(com.lordalin.my112.R.string.sms_enviados_este_mes);
-        Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.sms_enviados_este_mes)");
+        String formatoSmsEnviados = getString(com.lordalin.my112.R.string.sms_enviados_este_mes);
+        Intrinsics.checkNotNullExpressionValue(formatoSmsEnviados, "getString(R.string.sms_enviados_este_mes)");
         // The resource is a format string with a single argument, the number of SMS sent this
         // month.
-        String format2 = String.format(locale, string4, Arrays.copyOf(new Object[]{Integer.valueOf(encryptedPrefs.getSmsSentThisMonth(this))}, 1));
+        String format2 = String.format(locale, formatoSmsEnviados, Arrays.copyOf(new Object[]{Integer.valueOf(encryptedPrefs.getSmsSentThisMonth(this))}, 1));
         Intrinsics.checkNotNullExpressionValue(format2, "format(locale, format, *args)");
         textView2.setText(format2);
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_emergencia_configuracion)).setChecked(encryptedPrefs.getBoolean2(this, "backupSmsEmergencia", false));
@@ -151,14 +149,14 @@ public final class ConfiguracionActivity extends BaseActivity {
         ((EditText) obtenerVista(com.lordalin.my112.R.id.et_sms_por_mes_configuracion)).setText(String.valueOf(encryptedPrefs.getInt2(this, "backupLimiteSms", 0)));
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_emergencia_configuracion)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ConfiguracionActivity.guardarSmsEmergencia(ConfiguracionActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ConfiguracionActivity.guardarSmsEmergencia(ConfiguracionActivity.this, compoundButton, isChecked);
             }
         });
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ConfiguracionActivity.guardarSmsTracking(ConfiguracionActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ConfiguracionActivity.guardarSmsTracking(ConfiguracionActivity.this, compoundButton, isChecked);
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -170,16 +168,16 @@ public final class ConfiguracionActivity extends BaseActivity {
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_configuracion_modo_interfaz)).setChecked(EncryptedPrefs.INSTANCE.getBoolean2(this, "modoAccesible", false));
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_configuracion_modo_interfaz)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ConfiguracionActivity.guardarModoAccesible(ConfiguracionActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ConfiguracionActivity.guardarModoAccesible(ConfiguracionActivity.this, compoundButton, isChecked);
             }
         });
         
         ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setChecked(EncryptedPrefs.INSTANCE.getBoolean2(this, "mostrarLogs", false));
         ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ConfiguracionActivity.guardarMostrarLogs(ConfiguracionActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ConfiguracionActivity.guardarMostrarLogs(ConfiguracionActivity.this, compoundButton, isChecked);
             }
         });
     }

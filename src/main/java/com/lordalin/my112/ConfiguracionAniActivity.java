@@ -3,7 +3,6 @@ package com.lordalin.my112;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -100,7 +99,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
         if (ConnectivityChecker.INSTANCE.isOnline(this)) {
             if (validarTelefono()) {
                 EncryptedPrefs.INSTANCE.putBoolean2(this, "modoAccesible", ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_modo_interfaz)).isChecked());
-                Intent intent = new Intent((Context) this, (Class<?>) ValidacionCodigoSMSActivity.class);
+                Intent intent = new Intent(this, ValidacionCodigoSMSActivity.class);
                 this.intentDestino = intent;
                 Intrinsics.checkNotNull(intent);
                 // The number and the displayed prefix (which already has its leading "+") are
@@ -227,13 +226,12 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
     protected void onResume() {
         super.onResume();
         EncryptedPrefs encryptedPrefs = EncryptedPrefs.INSTANCE;
-        String string2 = encryptedPrefs.getString2(this, "paisSeleccionado", "espana");
+        String paisSeleccionado = encryptedPrefs.getString2(this, "paisSeleccionado", "espana");
         String[] stringArray = getResources().getStringArray(com.lordalin.my112.R.array.key_paises);
         Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.key_paises)");
-        int indexOf = ArraysKt.indexOf(stringArray, string2);
+        int indexOf = ArraysKt.indexOf(stringArray, paisSeleccionado);
         ((Button) obtenerVista(com.lordalin.my112.R.id.b_seleccionar_pais)).setText(getResources().getStringArray(com.lordalin.my112.R.array.paises)[indexOf]);
         TextView textView = (TextView) obtenerVista(com.lordalin.my112.R.id.tv_prefijo);
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         String format = String.format("+%s", Arrays.copyOf(new Object[]{getResources().getStringArray(com.lordalin.my112.R.array.prefijos)[indexOf]}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         textView.setText(format);
@@ -241,7 +239,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
 
     public final void seleccionarPais(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        startActivity(new Intent((Context) this, (Class<?>) SeleccionPaisActivity.class));
+        startActivity(new Intent(this, SeleccionPaisActivity.class));
     }
 
     @Override
@@ -254,7 +252,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
      * is not used.
      */
     @Override
-    public void alCompletarVerificacion(Context context, boolean z) {
+    public void alCompletarVerificacion(Context context, boolean verified) {
         Intrinsics.checkNotNullParameter(context, "context");
         runOnUiThread(new Runnable() {
             @Override

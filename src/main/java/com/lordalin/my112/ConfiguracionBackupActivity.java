@@ -84,7 +84,7 @@ public final class ConfiguracionBackupActivity extends BaseActivity {
         // An empty field stores 0.
         encryptedPrefs.putInt2(this, "backupLimiteSms", !Intrinsics.areEqual(((EditText) obtenerVista(com.lordalin.my112.R.id.et_sms_por_mes)).getText().toString(), "") ? Integer.parseInt(((EditText) obtenerVista(com.lordalin.my112.R.id.et_sms_por_mes)).getText().toString()) : 0);
         encryptedPrefs.putBoolean2(this, "backupConfigurado", true);
-        intent = new Intent(this, (Class<?>) SuscripcionCentrosActivity.class);
+        intent = new Intent(this, SuscripcionCentrosActivity.class);
         intent.putExtra("CONFIGURACION_INICIAL", true);
         intent.putExtra("SHOW_BACK_BUTTON", false);
         startActivity(intent);

@@ -35,7 +35,7 @@ public final class ConsejosActivity extends BaseActivity {
 
     public final void mostrarConsejo(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Intent intent = new Intent(this, (Class<?>) DetallesConsejoActivity.class);
+        Intent intent = new Intent(this, DetallesConsejoActivity.class);
         // The tapped view's tag must hold an integer; it is passed as "tag_consejo" to choose the
         // detail.
         intent.putExtra("tag_consejo", Integer.parseInt(view.getTag().toString()));
