@@ -1,7 +1,6 @@
 package com.lordalin.my112;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -96,29 +95,29 @@ public final class ConfiguracionActivity extends BaseActivity {
 
     /**
      * The SMS tracking switch is shown only when the saved centre is enabled. The log controls are
-     * shown only when "menuLogActivado" is set. Visibility 0 is VISIBLE and 8 is GONE, so hidden
-     * rows take no space.
+     * shown only when "menuLogActivado" is set. Hidden rows are GONE, so
+     * they take no space.
      */
     private final void actualizarOpciones() {
         // With no "ultimoCentro" saved, the Default centre type's code is used.
         int centroGuardado = EncryptedPrefs.INSTANCE.getInt2(this, "ultimoCentro", CenterRepository.CenterType.Default.getCode());
         int idCentro = CenterRepository.INSTANCE.findCenterById(centroGuardado).getId();
         if (CenterRepository.INSTANCE.isEnabled(idCentro)) {
-            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setVisibility(0);
+            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setVisibility(View.VISIBLE);
         } else {
-            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setVisibility(8);
+            ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setVisibility(View.GONE);
         }
         
         // Mostrar opción de logs solo si está activado el menú de logs
         boolean menuLogActivado = EncryptedPrefs.INSTANCE.getBoolean2(this, "menuLogActivado", false);
         if (menuLogActivado) {
-            obtenerVista(com.lordalin.my112.R.id.div_logs).setVisibility(0);
-            ((android.widget.TextView)obtenerVista(com.lordalin.my112.R.id.tv_configuracion_logs)).setVisibility(0);
-            ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setVisibility(0);
+            obtenerVista(com.lordalin.my112.R.id.div_logs).setVisibility(View.VISIBLE);
+            ((android.widget.TextView)obtenerVista(com.lordalin.my112.R.id.tv_configuracion_logs)).setVisibility(View.VISIBLE);
+            ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setVisibility(View.VISIBLE);
         } else {
-            obtenerVista(com.lordalin.my112.R.id.div_logs).setVisibility(8);
-            ((android.widget.TextView)obtenerVista(com.lordalin.my112.R.id.tv_configuracion_logs)).setVisibility(8);
-            ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setVisibility(8);
+            obtenerVista(com.lordalin.my112.R.id.div_logs).setVisibility(View.GONE);
+            ((android.widget.TextView)obtenerVista(com.lordalin.my112.R.id.tv_configuracion_logs)).setVisibility(View.GONE);
+            ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setVisibility(View.GONE);
         }
     }
 
@@ -128,22 +127,21 @@ public final class ConfiguracionActivity extends BaseActivity {
      */
     private final void cargarPreferencias() {
         EncryptedPrefs encryptedPrefs = EncryptedPrefs.INSTANCE;
-        String string2 = encryptedPrefs.getString2(this, "aniPrefijo", "+34");
-        String string3 = encryptedPrefs.getString2(this, "ani", "");
+        String prefijo = encryptedPrefs.getString2(this, "aniPrefijo", "+34");
+        String numero = encryptedPrefs.getString2(this, "ani", "");
         TextView textView = (TextView) obtenerVista(com.lordalin.my112.R.id.tv_configuracion_numero);
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
         // Prefix and number joined by a space, e.g. "+34" and "600000000" give "+34 600000000". With
         // no stored number this shows "+34 ". Locale.US keeps the formatting fixed.
-        String format = String.format(locale, "%s %s", Arrays.copyOf(new Object[]{string2, string3}, 2));
+        String format = String.format(locale, "%s %s", Arrays.copyOf(new Object[]{prefijo, numero}, 2));
         Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
         textView.setText(format);
         TextView textView2 = (TextView) obtenerVista(com.lordalin.my112.R.id.tv_sms_enviados);
-        String string4 = getString(com.lordalin.my112.R.string.sms_enviados_este_mes);
-        Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.sms_enviados_este_mes)");
+        String formatoSmsEnviados = getString(com.lordalin.my112.R.string.sms_enviados_este_mes);
+        Intrinsics.checkNotNullExpressionValue(formatoSmsEnviados, "getString(R.string.sms_enviados_este_mes)");
         // The resource is a format string with a single argument, the number of SMS sent this
         // month.
-        String format2 = String.format(locale, string4, Arrays.copyOf(new Object[]{Integer.valueOf(encryptedPrefs.getSmsSentThisMonth(this))}, 1));
+        String format2 = String.format(locale, formatoSmsEnviados, Arrays.copyOf(new Object[]{Integer.valueOf(encryptedPrefs.getSmsSentThisMonth(this))}, 1));
         Intrinsics.checkNotNullExpressionValue(format2, "format(locale, format, *args)");
         textView2.setText(format2);
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_emergencia_configuracion)).setChecked(encryptedPrefs.getBoolean2(this, "backupSmsEmergencia", false));
@@ -151,35 +149,35 @@ public final class ConfiguracionActivity extends BaseActivity {
         ((EditText) obtenerVista(com.lordalin.my112.R.id.et_sms_por_mes_configuracion)).setText(String.valueOf(encryptedPrefs.getInt2(this, "backupLimiteSms", 0)));
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_emergencia_configuracion)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ConfiguracionActivity.guardarSmsEmergencia(ConfiguracionActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ConfiguracionActivity.guardarSmsEmergencia(ConfiguracionActivity.this, compoundButton, isChecked);
             }
         });
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_sms_tracking_configuracion)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ConfiguracionActivity.guardarSmsTracking(ConfiguracionActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ConfiguracionActivity.guardarSmsTracking(ConfiguracionActivity.this, compoundButton, isChecked);
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.INSTANCE.hasOutgoingCallsPermission(this);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.INSTANCE.hasSmsPermission(this);
         }
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_configuracion_modo_interfaz)).setChecked(EncryptedPrefs.INSTANCE.getBoolean2(this, "modoAccesible", false));
         ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_configuracion_modo_interfaz)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ConfiguracionActivity.guardarModoAccesible(ConfiguracionActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ConfiguracionActivity.guardarModoAccesible(ConfiguracionActivity.this, compoundButton, isChecked);
             }
         });
         
         ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setChecked(EncryptedPrefs.INSTANCE.getBoolean2(this, "mostrarLogs", false));
         ((SwitchMaterial)obtenerVista(com.lordalin.my112.R.id.sw_configuracion_logs)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ConfiguracionActivity.guardarMostrarLogs(ConfiguracionActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ConfiguracionActivity.guardarMostrarLogs(ConfiguracionActivity.this, compoundButton, isChecked);
             }
         });
     }
@@ -187,25 +185,25 @@ public final class ConfiguracionActivity extends BaseActivity {
     /**
      * Stores the log switch and applies it to AppLogger at once.
      */
-    private static final void guardarMostrarLogs(ConfiguracionActivity this$0, CompoundButton buttonView, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EncryptedPrefs.INSTANCE.putBoolean2(this$0, "mostrarLogs", isChecked);
+    private static final void guardarMostrarLogs(ConfiguracionActivity activity, CompoundButton buttonView, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        EncryptedPrefs.INSTANCE.putBoolean2(activity, "mostrarLogs", isChecked);
         AppLogger.INSTANCE.setLogEnabled(isChecked);
     }
 
-    private static final void guardarModoAccesible(ConfiguracionActivity this$0, CompoundButton buttonView, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EncryptedPrefs.INSTANCE.putBoolean2(this$0, "modoAccesible", isChecked);
+    private static final void guardarModoAccesible(ConfiguracionActivity activity, CompoundButton buttonView, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        EncryptedPrefs.INSTANCE.putBoolean2(activity, "modoAccesible", isChecked);
     }
 
-    private static final void guardarSmsEmergencia(ConfiguracionActivity this$0, CompoundButton buttonView, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EncryptedPrefs.INSTANCE.putBoolean2(this$0, "backupSmsEmergencia", isChecked);
+    private static final void guardarSmsEmergencia(ConfiguracionActivity activity, CompoundButton buttonView, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        EncryptedPrefs.INSTANCE.putBoolean2(activity, "backupSmsEmergencia", isChecked);
     }
 
-    private static final void guardarSmsTracking(ConfiguracionActivity this$0, CompoundButton buttonView, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        EncryptedPrefs.INSTANCE.putBoolean2(this$0, "backupSmsTracking", isChecked);
+    private static final void guardarSmsTracking(ConfiguracionActivity activity, CompoundButton buttonView, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        EncryptedPrefs.INSTANCE.putBoolean2(activity, "backupSmsTracking", isChecked);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.lordalin.my112;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -72,22 +71,22 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
      * Stops the timer, closes the loading dialog, then opens intentDestino and closes this screen.
      * Timer and dialog are skipped when null.
      */
-    private static final void cancelarEspera(ConfiguracionAniActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Timer timer = this$0.temporizador;
+    private static final void cancelarEspera(ConfiguracionAniActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Timer timer = activity.temporizador;
         if (timer != null) {
             timer.cancel();
         }
-        Timer timer2 = this$0.temporizador;
+        Timer timer2 = activity.temporizador;
         if (timer2 != null) {
             timer2.purge();
         }
-        LoadingDialog loadingDialog = this$0.cancelador;
+        LoadingDialog loadingDialog = activity.cancelador;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        this$0.startActivity(this$0.intentDestino);
-        this$0.finish();
+        activity.startActivity(activity.intentDestino);
+        activity.finish();
     }
 
     /**
@@ -100,7 +99,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
         if (ConnectivityChecker.INSTANCE.isOnline(this)) {
             if (validarTelefono()) {
                 EncryptedPrefs.INSTANCE.putBoolean2(this, "modoAccesible", ((SwitchMaterial) obtenerVista(com.lordalin.my112.R.id.sw_modo_interfaz)).isChecked());
-                Intent intent = new Intent((Context) this, (Class<?>) ValidacionCodigoSMSActivity.class);
+                Intent intent = new Intent(this, ValidacionCodigoSMSActivity.class);
                 this.intentDestino = intent;
                 Intrinsics.checkNotNull(intent);
                 // The number and the displayed prefix (which already has its leading "+") are
@@ -176,12 +175,12 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
         }
         // Runtime permission requests exist only from API 23. Below that the location block runs
         // straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.INSTANCE.requestPhonePermissions(this, true);
         }
         // Location tracking starts here only if permission is already held. Otherwise
         // onRequestPermissionsResult starts it after a grant.
-        if (Build.VERSION.SDK_INT < 23 || PermissionManager.INSTANCE.hasLocationPermission(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionManager.INSTANCE.hasLocationPermission(this)) {
             LocationTracker locationTracker = LocationTracker.INSTANCE;
             locationTracker.addCallback(this);
             locationTracker.checkLocationSettings(this, this);
@@ -208,10 +207,10 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // Closes the screen when a required permission was refused.
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionManager.INSTANCE.hasRequiredPermissions(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionManager.INSTANCE.hasRequiredPermissions(this)) {
             finish();
         }
-        if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
             LocationTracker locationTracker = LocationTracker.INSTANCE;
             locationTracker.addCallback(this);
             locationTracker.checkLocationSettings(this, this);
@@ -227,13 +226,12 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
     protected void onResume() {
         super.onResume();
         EncryptedPrefs encryptedPrefs = EncryptedPrefs.INSTANCE;
-        String string2 = encryptedPrefs.getString2(this, "paisSeleccionado", "espana");
+        String paisSeleccionado = encryptedPrefs.getString2(this, "paisSeleccionado", "espana");
         String[] stringArray = getResources().getStringArray(com.lordalin.my112.R.array.key_paises);
         Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.key_paises)");
-        int indexOf = ArraysKt.indexOf(stringArray, string2);
+        int indexOf = ArraysKt.indexOf(stringArray, paisSeleccionado);
         ((Button) obtenerVista(com.lordalin.my112.R.id.b_seleccionar_pais)).setText(getResources().getStringArray(com.lordalin.my112.R.array.paises)[indexOf]);
         TextView textView = (TextView) obtenerVista(com.lordalin.my112.R.id.tv_prefijo);
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         String format = String.format("+%s", Arrays.copyOf(new Object[]{getResources().getStringArray(com.lordalin.my112.R.array.prefijos)[indexOf]}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         textView.setText(format);
@@ -241,7 +239,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
 
     public final void seleccionarPais(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        startActivity(new Intent((Context) this, (Class<?>) SeleccionPaisActivity.class));
+        startActivity(new Intent(this, SeleccionPaisActivity.class));
     }
 
     @Override
@@ -254,7 +252,7 @@ public final class ConfiguracionAniActivity extends BaseActivity implements Avis
      * is not used.
      */
     @Override
-    public void alCompletarVerificacion(Context context, boolean z) {
+    public void alCompletarVerificacion(Context context, boolean verified) {
         Intrinsics.checkNotNullParameter(context, "context");
         runOnUiThread(new Runnable() {
             @Override

@@ -50,14 +50,14 @@ public final class ContactosAvisoActivity extends BaseActivity {
     private final void procesarContacto(Uri uri) {
         if (uri != null) {
             String[] strArr = {"display_name", "data1"};
-            Cursor query = getContentResolver().query(uri, strArr, null, null, null);
-            if (query == null) {
+            Cursor cursor = getContentResolver().query(uri, strArr, null, null, null);
+            if (cursor == null) {
                 mostrarErrorContacto();
                 return;
             }
-            if (query.moveToFirst()) {
-                String extraerNombre = extraerNombre(query);
-                String extraerTelefono = extraerTelefono(query);
+            if (cursor.moveToFirst()) {
+                String extraerNombre = extraerNombre(cursor);
+                String extraerTelefono = extraerTelefono(cursor);
                 // A number formatNumber cannot read (an empty one too) comes back null: no number.
                 if (Intrinsics.areEqual(extraerNombre, "") || extraerTelefono == null || Intrinsics.areEqual(extraerTelefono, "")) {
                     mostrarErrorContacto();
@@ -78,7 +78,7 @@ public final class ContactosAvisoActivity extends BaseActivity {
                     }
                 }
             }
-            query.close();
+            cursor.close();
         }
     }
 
@@ -143,9 +143,9 @@ public final class ContactosAvisoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK; a cancelled pick is ignored.
-        if (i == this.codigoPeticion && i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // A cancelled pick is ignored.
+        if (requestCode == this.codigoPeticion && resultCode == RESULT_OK) {
             Uri data = intent != null ? intent.getData() : null;
             procesarContacto(data);
             actualizarVisibilidad();
@@ -161,18 +161,18 @@ public final class ContactosAvisoActivity extends BaseActivity {
     }
 
     /**
-     * With no contacts, shows the empty message, hides the list and makes the SMS button INVISIBLE
-     * (4), keeping its space. Otherwise the reverse.
+     * With no contacts, shows the empty message, hides the list and makes the SMS button INVISIBLE,
+     * keeping its space. Otherwise the reverse.
      */
     public final void actualizarVisibilidad() {
         if (this.adaptador.getContacts().isEmpty()) {
-            ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(0);
-            ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(8);
-            ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(4);
+            ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(View.VISIBLE);
+            ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(View.GONE);
+            ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(View.INVISIBLE);
             return;
         }
-        ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(8);
-        ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(0);
-        ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(0);
+        ((TextView) obtenerVista(com.lordalin.my112.R.id.tv_contactos_sin_contactos)).setVisibility(View.GONE);
+        ((RecyclerView) obtenerVista(com.lordalin.my112.R.id.rv_contactos_aviso)).setVisibility(View.VISIBLE);
+        ((Button) obtenerVista(com.lordalin.my112.R.id.b_enviar_sms)).setVisibility(View.VISIBLE);
     }
 }

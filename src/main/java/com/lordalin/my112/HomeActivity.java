@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -54,7 +55,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
     * those calls.
     */
    private static HomeActivity instance;
-   private final int limit = 2;
+   private final int requestCode = 2;
    /**
     * Counts inaccurate fixes skipped in a row. It is reset to 0 whenever updates are stopped.
     */
@@ -83,9 +84,9 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    /**
     * Positive-button handler of the GPS dialog; it opens the system location settings screen.
     */
-   private static final void openLocationSettings(HomeActivity this$0, DialogInterface dialog, int which) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+   private static final void openLocationSettings(HomeActivity activity, DialogInterface dialog, int which) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
    }
 
    private final void loadSavedCenter() {
@@ -135,9 +136,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
          }
       }
 
-      // 8388611 is Gravity.START
-      int gravityStart = 8388611;
-      ((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).closeDrawer(gravityStart);
+      ((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).closeDrawer(Gravity.START);
       return true;
    }
 
@@ -183,11 +182,9 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
 
    @Override
    public void onBackPressed() {
-      // 8388611 is Gravity.START
-      int gravityStart = 8388611;
       // Back closes an open drawer first and only otherwise leaves the screen.
-      if (((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).isDrawerOpen(gravityStart)) {
-         ((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).closeDrawer(gravityStart);
+      if (((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).isDrawerOpen(Gravity.START)) {
+         ((DrawerLayout)this.obtenerVista(ResourceIds.id.drawer_layout)).closeDrawer(Gravity.START);
       } else {
          super.onBackPressed();
       }
@@ -205,14 +202,14 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       this.setupDrawer();
       this.loadSavedCenter();
       // App shortcuts need API level 25 or higher.
-      if (Build.VERSION.SDK_INT >= 25) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
          EmergencyShortcut shortcut = EmergencyShortcut.instance;
          Context applicationContext = this.getApplicationContext();
          Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
          shortcut.addEmergencyShortcut(applicationContext);
       }
       // Runtime permission requests exist only from API level 23.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          PermissionManager.INSTANCE.requestPhonePermissions(this, true);
       }
       // Paired with stopSignalListening in onDestroy.
@@ -235,10 +232,10 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
             prefs.putBoolean2(this, "avisarRoot", false);
          }
       }
-      EncryptedPrefs prefs1 = EncryptedPrefs.instance;
-      if (prefs1.getBoolean2(this, "mostrarMensajeBateria", true)) {
+      EncryptedPrefs prefs = EncryptedPrefs.instance;
+      if (prefs.getBoolean2(this, "mostrarMensajeBateria", true)) {
          // Cleared before showing, so the battery notice appears only once.
-         prefs1.putBoolean2(this, "mostrarMensajeBateria", false);
+         prefs.putBoolean2(this, "mostrarMensajeBateria", false);
          titulo = this.getString(ResourceIds.string.atencion);
          Intrinsics.checkNotNullExpressionValue(titulo, "getString(R.string.atencion)");
          mensajeId = ResourceIds.string.mensaje_bateria;
@@ -257,8 +254,8 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       }
       // When arriving through auto-subscription the stored flag is left set, so the message
       // appears on a later creation instead.
-      if (!pasandoPorAutoSuscripcion && prefs1.getBoolean2(this, "mostrarMensajeAutoSuscrito", false)) {
-         prefs1.putBoolean2(this, "mostrarMensajeAutoSuscrito", false);
+      if (!pasandoPorAutoSuscripcion && prefs.getBoolean2(this, "mostrarMensajeAutoSuscrito", false)) {
+         prefs.putBoolean2(this, "mostrarMensajeAutoSuscrito", false);
          titulo = this.getString(ResourceIds.string.atencion);
          Intrinsics.checkNotNullExpressionValue(titulo, "getString(R.string.atencion)");
          mensajeId = ResourceIds.string.mensaje_autosuscrito;
@@ -266,8 +263,8 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
          Intrinsics.checkNotNullExpressionValue(mensaje, "getString(R.string.mensaje_autosuscrito)");
          (new MessageDialog(this, titulo, mensaje)).show();
       }
-      ConnectivityChecker gpsChecker = ConnectivityChecker.INSTANCE;
-      if (!gpsChecker.isOnline(this)) {
+      ConnectivityChecker connectivityChecker = ConnectivityChecker.INSTANCE;
+      if (!connectivityChecker.isOnline(this)) {
          titulo = this.getString(ResourceIds.string.atencion);
          Intrinsics.checkNotNullExpressionValue(titulo, "getString(R.string.atencion)");
          mensajeId = ResourceIds.string.sin_internet;
@@ -275,7 +272,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
          Intrinsics.checkNotNullExpressionValue(mensaje, "getString(R.string.sin_internet)");
          (new MessageDialog(this, titulo, mensaje)).show();
       }
-      if (!gpsChecker.isGpsEnabled(this)) {
+      if (!connectivityChecker.isGpsEnabled(this)) {
          // Only the dialog's positive button is given this listener, which opens location
          // settings.
          DialogInterface.OnClickListener listener = (dialog, which) -> openLocationSettings(this, dialog, which);
@@ -312,7 +309,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       Intrinsics.checkNotNullParameter(grantResults, "grantResults");
       // Runs for any request code. Location updates start only once the permission is actually
       // held.
-      if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
          LocationTracker.INSTANCE.addCallback(this);
          LocationTracker.INSTANCE.checkLocationSettings(this, this);
       }
@@ -332,7 +329,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
       // The callback is always registered, but the settings check runs only with location
       // permission.
       LocationTracker.INSTANCE.addCallback(this);
-      if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
          LocationTracker.INSTANCE.checkLocationSettings(this, this);
       }
 
@@ -347,43 +344,43 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    private final void updateConsejosMenu(Center centro) {
       boolean consejosActivados = EncryptedPrefs.instance.getBoolean2(this, "consejosActivados", false);
       // A null center, as passed from onResume, is checked as the default center code.
-      int col = centro == null ? CenterRepository.CenterType.Default.getCode() : centro.getId();
-      boolean enCataluna = CenterRepository.instance.isInCatalonia(col);
+      int idCentro = centro == null ? CenterRepository.CenterType.Default.getCode() : centro.getId();
+      boolean enCataluna = CenterRepository.instance.isInCatalonia(idCentro);
       this.runOnUiThread(() -> setConsejosMenuVisible(this, consejosActivados, enCataluna));
    }
 
    private final void updateTrackingButton(Center centro) {
-      // The button is hidden (GONE, 8) only when no tracking service is running and the center is
-      // not enabled. Otherwise it is VISIBLE (0).
+      // The button is hidden (GONE) only when no tracking service is running and the center is
+      // not enabled. Otherwise it is VISIBLE.
       if (!TrackingService.Companion.isRunning() && !CenterRepository.instance.isEnabled(centro.getId())) {
-         ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(8);
+         ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(View.GONE);
       } else {
-         ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(0);
+         ((Button)this.obtenerVista(ResourceIds.id.b_inicio_tracking)).setVisibility(View.VISIBLE);
       }
 
    }
 
-   private static final void applyCenterUi(Center centro, HomeActivity this$0) {
+   private static final void applyCenterUi(Center centro, HomeActivity activity) {
       Intrinsics.checkNotNullParameter(centro, "$centro");
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      // For the default center the flag is INVISIBLE (4), which keeps its layout space. Other
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      // For the default center the flag is INVISIBLE, which keeps its layout space. Other
       // centers show their flag.
       if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
-         ((ImageView)this$0.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(4);
+         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(View.INVISIBLE);
       } else {
-         ((ImageView)this$0.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setImageDrawable(centro.getFlag());
-         ((ImageView)this$0.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(0);
+         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setImageDrawable(centro.getFlag());
+         ((ImageView)activity.obtenerVista(ResourceIds.id.iv_inicio_bandera)).setVisibility(View.VISIBLE);
       }
 
-      this$0.updateTrackingButton(centro);
+      activity.updateTrackingButton(centro);
    }
 
    /**
     * The tips item shows when tips are activated or the center is in Catalonia.
     */
-   private static final void setConsejosMenuVisible(HomeActivity this$0, boolean consejosActivados, boolean enCataluna) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      ((NavigationView)this$0.obtenerVista(ResourceIds.id.nav_view)).getMenu().findItem(ResourceIds.id.nav_consejos).setVisible(consejosActivados || enCataluna);
+   private static final void setConsejosMenuVisible(HomeActivity activity, boolean consejosActivados, boolean enCataluna) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      ((NavigationView)activity.obtenerVista(ResourceIds.id.nav_view)).getMenu().findItem(ResourceIds.id.nav_consejos).setVisible(consejosActivados || enCataluna);
    }
 
    /**
@@ -395,7 +392,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
 
    @Override
    public int getRequestCode() {
-      return this.limit;
+      return this.requestCode;
    }
 
    @Override
@@ -403,7 +400,7 @@ public final class HomeActivity extends BaseActivity implements NavigationView.O
    }
 
    @Override
-   public void onSuccess(int requestCode, int errorCode) {
+   public void onSuccess(int requestCode, int resultCode) {
    }
 
    @Override

@@ -26,21 +26,20 @@ import java.util.Map;
  */
 public final class SuscripcionCentrosActivity extends BaseActivity {
    public static final SuscripcionCentrosActivity.Companion Companion = new SuscripcionCentrosActivity.Companion();
-   public Map _$_findViewCache = new LinkedHashMap();
+   public Map viewCache = new LinkedHashMap();
    private boolean configuracionInicial;
 
    private final void handleInitialConfigButtons() {
       // The assignment inside the condition stores the extra in configuracionInicial. In setup
-      // mode the auto-subscribed notice is cleared; otherwise the setup-only views are hidden (8
-      // is View.GONE).
+      // mode the auto-subscribed notice is cleared; otherwise the setup-only views are hidden.
       if (this.configuracionInicial = this.getIntent().getBooleanExtra("CONFIGURACION_INICIAL", false)) {
          EncryptedPrefs.INSTANCE.putBoolean(this, "mostrarMensajeAutoSuscrito", false);
          return;
       }
 
-      ((Button) this.obtenerVista(R.id.b_aceptar)).setVisibility(8);
-      ((Space) this.obtenerVista(R.id.space_aceptar)).setVisibility(8);
-      ((TextView) this.obtenerVista(R.id.tv_mensaje_configuracion)).setVisibility(8);
+      ((Button) this.obtenerVista(R.id.b_aceptar)).setVisibility(View.GONE);
+      ((Space) this.obtenerVista(R.id.space_aceptar)).setVisibility(View.GONE);
+      ((TextView) this.obtenerVista(R.id.tv_mensaje_configuracion)).setVisibility(View.GONE);
    }
 
    /**
@@ -54,7 +53,7 @@ public final class SuscripcionCentrosActivity extends BaseActivity {
 
    @Override
    public View obtenerVista(int id) {
-      Map map = this._$_findViewCache;
+      Map map = this.viewCache;
       View view = (View) map.get(id);
       // Views are cached by id. A null result is not cached, so a later lookup tries again.
       if (view == null) {

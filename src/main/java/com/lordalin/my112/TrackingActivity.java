@@ -27,50 +27,50 @@ import java.util.Map;
  * Screen with switches for the tracking service and for SMS backup of tracking.
  */
 public final class TrackingActivity extends BaseActivity {
-   public Map _$_findViewCache = new LinkedHashMap();
+   public Map viewCache = new LinkedHashMap();
    /**
     * Set when the user is sent to the app settings. onResume checks the permission on return.
     */
    private boolean awaitingSettings;
 
-   private static final void onSmsSwitchChanged(TrackingActivity this$0, CompoundButton button, boolean isChecked) {
-      EncryptedPrefs.INSTANCE.putBoolean(this$0, "backupSmsTracking", isChecked);
+   private static final void onSmsSwitchChanged(TrackingActivity activity, CompoundButton button, boolean isChecked) {
+      EncryptedPrefs.INSTANCE.putBoolean(activity, "backupSmsTracking", isChecked);
    }
 
    /**
     * Turning the switch on only asks for permissions; the service starts once they are granted.
     * Turning it off stops the service. The SMS switch follows the tracking switch right away.
     */
-   private static final void onTrackingSwitchChanged(TrackingActivity this$0, CompoundButton button, boolean isChecked) {
+   private static final void onTrackingSwitchChanged(TrackingActivity activity, CompoundButton button, boolean isChecked) {
       if (isChecked) {
-         DialogInterface.OnClickListener onAccept = (dialog, which) -> onPermissionsAccepted(this$0, dialog, which);
-         DialogInterface.OnClickListener onDeny = (dialog, which) -> onPermissionsDenied(this$0, dialog, which);
-         String message = this$0.getString(R.string.mensaje_permisos_3);
-         new PermissionsDialog(this$0, "", message, onAccept, onDeny).show();
+         DialogInterface.OnClickListener onAccept = (dialog, which) -> onPermissionsAccepted(activity, dialog, which);
+         DialogInterface.OnClickListener onDeny = (dialog, which) -> onPermissionsDenied(activity, dialog, which);
+         String message = activity.getString(R.string.mensaje_permisos_3);
+         new PermissionsDialog(activity, "", message, onAccept, onDeny).show();
       } else {
-         Context applicationContext = this$0.getApplicationContext();
-         this$0.stopService(new Intent(applicationContext, TrackingService.class));
+         Context applicationContext = activity.getApplicationContext();
+         activity.stopService(new Intent(applicationContext, TrackingService.class));
       }
 
-      ((SwitchMaterial) this$0.obtenerVista(R.id.sw_tracking_sms)).setEnabled(isChecked);
-      ((TextView) this$0.obtenerVista(R.id.tv_mensaje_tracking_sms)).setEnabled(isChecked);
+      ((SwitchMaterial) activity.obtenerVista(R.id.sw_tracking_sms)).setEnabled(isChecked);
+      ((TextView) activity.obtenerVista(R.id.tv_mensaje_tracking_sms)).setEnabled(isChecked);
    }
 
-   private static final void onPermissionsAccepted(TrackingActivity $this_run, DialogInterface dialog, int which) {
-      $this_run.ensureLocationPermission();
+   private static final void onPermissionsAccepted(TrackingActivity activity, DialogInterface dialog, int which) {
+      activity.ensureLocationPermission();
    }
 
    /**
     * setChecked(false) fires the tracking listener again with false, which stops the service and
     * disables the SMS switch.
     */
-   private static final void onPermissionsDenied(TrackingActivity $this_run, DialogInterface dialog, int which) {
-      ((SwitchMaterial) $this_run.obtenerVista(R.id.sw_tracking)).setChecked(false);
+   private static final void onPermissionsDenied(TrackingActivity activity, DialogInterface dialog, int which) {
+      ((SwitchMaterial) activity.obtenerVista(R.id.sw_tracking)).setChecked(false);
    }
 
    private final void startTrackingService() {
       // From API 26 a service started this way must call startForeground soon after starting.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          this.startForegroundService(new Intent(this.getApplicationContext(), TrackingService.class));
          return;
       }
@@ -83,7 +83,7 @@ public final class TrackingActivity extends BaseActivity {
     * directly.
     */
    private final void ensureLocationPermission() {
-      if (Build.VERSION.SDK_INT >= 29 && !PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
          TrackingActivity activity = this;
          DialogInterface.OnClickListener acceptListener = (dialog, which) -> onLocationDialogContinue(activity, dialog, which);
          DialogInterface.OnClickListener cancelListener = (dialog, which) -> onLocationDialogCancel(activity, dialog, which);
@@ -98,23 +98,23 @@ public final class TrackingActivity extends BaseActivity {
       this.startTrackingService();
    }
 
-   private static final void onLocationDialogContinue(TrackingActivity this$0, DialogInterface dialog, int which) {
+   private static final void onLocationDialogContinue(TrackingActivity activity, DialogInterface dialog, int which) {
       PermissionManager permissionManager = PermissionManager.INSTANCE;
       // The settings path sets awaitingSettings so onResume can check the result. Otherwise the
       // permission request answers in onRequestPermissionsResult.
-      if (permissionManager.shouldShowGpsSettingsLink(this$0)) {
-         this$0.awaitingSettings = true;
+      if (permissionManager.shouldShowGpsSettingsLink(activity)) {
+         activity.awaitingSettings = true;
          Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-         intent.setData(Uri.fromParts("package", this$0.getPackageName(), null));
-         this$0.startActivity(intent);
+         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+         activity.startActivity(intent);
          return;
       }
 
-      permissionManager.requestBackgroundLocation(this$0);
+      permissionManager.requestBackgroundLocation(activity);
    }
 
-   private static final void onLocationDialogCancel(TrackingActivity this$0, DialogInterface dialog, int which) {
-      ((SwitchMaterial) this$0.obtenerVista(R.id.sw_tracking)).setChecked(false);
+   private static final void onLocationDialogCancel(TrackingActivity activity, DialogInterface dialog, int which) {
+      ((SwitchMaterial) activity.obtenerVista(R.id.sw_tracking)).setChecked(false);
    }
 
    /**
@@ -134,7 +134,7 @@ public final class TrackingActivity extends BaseActivity {
 
    @Override
    public View obtenerVista(int id) {
-      Map map = this._$_findViewCache;
+      Map map = this.viewCache;
       View view = (View) map.get(id);
       if (view == null) {
          View found = this.findViewById(id);
@@ -160,7 +160,7 @@ public final class TrackingActivity extends BaseActivity {
 
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          if (PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
             EncryptedPrefs prefs = EncryptedPrefs.INSTANCE;
             Context applicationContext = this.getApplicationContext();
@@ -177,7 +177,7 @@ public final class TrackingActivity extends BaseActivity {
    protected void onResume() {
       super.onResume();
       if (this.awaitingSettings) {
-         if (Build.VERSION.SDK_INT >= 29 && !PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionManager.INSTANCE.hasBackgroundLocationPermission(this)) {
             ((SwitchMaterial) this.obtenerVista(R.id.sw_tracking)).setChecked(false);
          } else {
             this.startTrackingService();

@@ -66,7 +66,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     private Intent siguienteIntent;
     private static boolean activityVisible;
     private SmsReceiver smsReceiver;
-    private final int tipoPantalla = 1;
+    private final int requestCode = 1;
     public Map cacheVistas;
 
     public static final class Companion {
@@ -110,11 +110,11 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
                 }
             }
             EncryptedPrefs encryptedPrefs = EncryptedPrefs.instance;
-            boolean z = encryptedPrefs.getBoolean2(this, "backupConfigurado", false);
-            boolean z2 = encryptedPrefs.getBoolean2(this, "suscripcionesConfigurado", false);
-            if (!z) {
+            boolean backupConfigurado = encryptedPrefs.getBoolean2(this, "backupConfigurado", false);
+            boolean suscripcionesConfigurado = encryptedPrefs.getBoolean2(this, "suscripcionesConfigurado", false);
+            if (!backupConfigurado) {
                 this.siguienteIntent = new Intent(this, ConfiguracionBackupActivity.class);
-            } else if (!z2) {
+            } else if (!suscripcionesConfigurado) {
                 Intent intent = new Intent(this, SuscripcionCentrosActivity.class);
                 this.siguienteIntent = intent;
                 Intrinsics.checkNotNull(intent);
@@ -264,9 +264,9 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
         if (this.smsReceiver == null) {
             this.smsReceiver = new SmsReceiver(this);
             IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-            intentFilter.setPriority(1000);
-            if (Build.VERSION.SDK_INT >= 26) {
-                registerReceiver(this.smsReceiver, intentFilter, 2);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                registerReceiver(this.smsReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(this.smsReceiver, intentFilter);
             }
@@ -416,7 +416,7 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
             }
         }, 5000L);
         LocationTracker.INSTANCE.addCallback(this);
-        if (Build.VERSION.SDK_INT >= 23 && PermissionManager.INSTANCE.hasLocationPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionManager.INSTANCE.hasLocationPermission(this)) {
             LocationTracker.INSTANCE.checkLocationSettings(this, this);
         }
         iniciarRecuperacionSms();
@@ -442,13 +442,13 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
 
     @Override
     public int getRequestCode() {
-        return this.tipoPantalla;
+        return this.requestCode;
     }
 
     @Override
-    public void onFailure(int i, int i2) {
+    public void onFailure(int requestCode, int errorCode) {
         // Only a failed code request (60) moves on to another centre; a failed registration (50) does not.
-        if (i == 60) excluirCentroYReintentar();
+        if (requestCode == 60) excluirCentroYReintentar();
     }
 
     @Override
@@ -487,19 +487,19 @@ public final class ValidacionCodigoSMSActivity extends BaseActivity implements A
     }
 
     @Override
-    public void onSuccess(int i, int i2) {
+    public void onSuccess(int requestCode, int resultCode) {
         if (activityVisible) {
-            runOnUiThread(() -> manejarErrorServicio(i, i2, this));
+            runOnUiThread(() -> manejarErrorServicio(requestCode, resultCode, this));
         }
     }
 
-    private static final void manejarErrorServicio(int i, int i2, ValidacionCodigoSMSActivity validacionCodigoSMSActivity) {
+    private static final void manejarErrorServicio(int requestCode, int resultCode, ValidacionCodigoSMSActivity validacionCodigoSMSActivity) {
         Intrinsics.checkNotNullParameter(validacionCodigoSMSActivity, "this$0");
         try {
-            if (i == 60 && i2 == 3107) {
+            if (requestCode == 60 && resultCode == 3107) {
                 validacionCodigoSMSActivity.excluirCentroYReintentar();
             } else {
-                if (i != 60 || i2 != 3106) {
+                if (requestCode != 60 || resultCode != 3106) {
                     LoadingDialog loadingDialog = validacionCodigoSMSActivity.dialogoProgreso;
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();

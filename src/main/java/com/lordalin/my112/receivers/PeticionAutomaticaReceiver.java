@@ -26,40 +26,40 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
     /**
      * Returned as this listener's request code by getRequestCode.
      */
-    private final int maxAttempts = 7;
+    private final int requestCode = 7;
     private Context appContext;
     private Location bestLocation;
     private int fixCount;
-    private int requestId;
-    private int changeCount;
+    private int expectedResponses;
+    private int responseCount;
     // Keeps the broadcast alive, and with it the process, until every centre has answered.
     private PendingResult pendingResult;
 
     @Override
     public int getRequestCode() {
-        return maxAttempts;
+        return requestCode;
     }
 
-    private synchronized void incrementChanges() {
-        this.changeCount++;
+    private synchronized void countResponse() {
+        this.responseCount++;
         finishWhenAnswered();
     }
 
     private synchronized void finishWhenAnswered() {
-        if (this.pendingResult != null && this.changeCount >= this.requestId) {
+        if (this.pendingResult != null && this.responseCount >= this.expectedResponses) {
             this.pendingResult.finish();
             this.pendingResult = null;
         }
     }
 
     @Override
-    public void onFailure(int errorCode, int requestCode) {
-        incrementChanges();
+    public void onFailure(int requestCode, int errorCode) {
+        countResponse();
     }
 
     @Override
-    public void onSuccess(int requestCode, int imageIndex) {
-        incrementChanges();
+    public void onSuccess(int requestCode, int resultCode) {
+        countResponse();
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class PeticionAutomaticaReceiver extends BroadcastReceiver implemen
             Intrinsics.checkNotNull(context);
             Location location2 = this.bestLocation;
             Intrinsics.checkNotNull(location2);
-            requestId = alarmScheduler.notifyCentres(context, location2,
+            expectedResponses = alarmScheduler.notifyCentres(context, location2,
                     ServerRequestManager.RequestReason.BACKGROUND, this, true);
             // With no subscribed centre no answer comes, so the broadcast ends here.
             finishWhenAnswered();

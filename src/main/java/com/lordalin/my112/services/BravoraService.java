@@ -60,7 +60,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
     /**
      * Returned as this listener's request code by getRequestCode.
      */
-    private final int serviceType = 9;
+    private final int requestCode = 9;
 
     public BravoraService() {
         this.sessionId = "";
@@ -223,7 +223,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
     /**
      * Sends a join over the socket. Does nothing when no socket exists.
      */
-    public final void sendHeartbeat() throws JSONException {
+    public final void sendJoin() throws JSONException {
         BravoraWebSocketClient webSocket = this.webSocket;
         if (webSocket != null) {
             webSocket.sendJoin();
@@ -255,18 +255,18 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
 
         Intent intent = new Intent(this, EmergenciaActivity.class);
         intent.putExtra("SHOW_BACK_BUTTON",false);
-        PendingIntent activity;
+        PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            activity = PendingIntent.getActivity(this, 2300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingIntent = PendingIntent.getActivity(this, 2300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         } else {
-            activity = PendingIntent.getActivity(this, 2300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
+            pendingIntent = PendingIntent.getActivity(this, 2300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         }
         // Foreground with notification id 20 keeps the emergency session running in the
         // background. Tapping the notification opens EmergenciaActivity without a back button.
-        startForeground(20, NotificationHelper.INSTANCE.buildEmergencyNotification(this, activity));
+        startForeground(20, NotificationHelper.INSTANCE.buildEmergencyNotification(this, pendingIntent));
 
         DeviceInfo.INSTANCE.markConnectionStart();
 
@@ -288,8 +288,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
         // Falls back to an empty Location so lastLocation is never null.
         Location lastLocation = locationTracker.getLastLocation();
         if (lastLocation == null) {
-            Location location = new Location("");
-            lastLocation = location;
+            lastLocation = new Location("");
         }
         this.lastLocation = lastLocation;
 
@@ -365,7 +364,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
 
     @Override
     public int getRequestCode() {
-        return this.serviceType;
+        return this.requestCode;
     }
 
     public final boolean isStarted() {
@@ -380,13 +379,11 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
 
     public final void addCallback(ChatCallbacks serviceCallback, int idClase) {
         Intrinsics.checkNotNullParameter(serviceCallback, "serviceCallback");
-        Integer id = idClase;
-        this.callbacks.put(id,serviceCallback);
+        this.callbacks.put(idClase,serviceCallback);
     }
 
     public final void removeCallback(int idClase) {
-        Integer id = idClase;
-        this.callbacks.remove(id);
+        this.callbacks.remove(idClase);
     }
 
     public static final class Companion {

@@ -17,6 +17,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.lordalin.my112.R;
 import com.lordalin.my112.SplashScreenActivity;
 
@@ -84,7 +85,7 @@ public final class MonitorizacionAvisosService extends IntentService implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         GoogleApiClient googleApiClient = this.apiClient;
         if (googleApiClient != null) {
             googleApiClient.connect();
@@ -101,17 +102,17 @@ public final class MonitorizacionAvisosService extends IntentService implements
         super.onCreate();
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.putExtra("desdeMonitorizacionAvisos", true);
-        PendingIntent activity;
-        if (Build.VERSION.SDK_INT >= 23) {
-            activity = PendingIntent.getActivity(this, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
+        PendingIntent pendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingIntent = PendingIntent.getActivity(this, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         } else {
-            activity = PendingIntent.getActivity(this, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Intrinsics.checkNotNullExpressionValue(activity, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
+            pendingIntent = PendingIntent.getActivity(this, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n            PendingInt…UPDATE_CURRENT)\n        }");
         }
         // Must run in onCreate: a service started with startForegroundService has to enter the
         // foreground promptly or the system stops it.
-        startForeground(14, NotificationHelper.INSTANCE.buildMonitoringNotification(this, activity));
+        startForeground(14, NotificationHelper.INSTANCE.buildMonitoringNotification(this, pendingIntent));
         DeviceInfo.INSTANCE.markConnectionStart();
         LocationTracker locationTracker = LocationTracker.INSTANCE;
         Context applicationContext = getApplicationContext();
@@ -167,31 +168,31 @@ public final class MonitorizacionAvisosService extends IntentService implements
                 Location location2 = new Location("");
                 location2.setLatitude(aviso.getLatitud());
                 location2.setLongitude(aviso.getLongitud());
-                // distanceTo returns metres, so getRadius is compared as metres. Disabled notices
+                // distanceTo returns metres, so getRadio is compared as metres. Disabled notices
                 // never notify.
                 if (!aviso.isNotificado() && this.lastLocation.distanceTo(location2) < aviso.getRadio()) {
                     Intent intent2 = new Intent(getApplicationContext(), SplashScreenActivity.class);
                     // The extra is the environment name, a '-', and the notice id, for example the
                     // name followed by "-42".
                     intent2.putExtra("from", AppConfig.INSTANCE.getEnvironment().getCode() + '-' + aviso.getId());
-                    PendingIntent activity;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    PendingIntent pendingIntent;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The request code is the notice id, so each notice keeps its own
                         // PendingIntent and extras.
-                        activity = PendingIntent.getActivity(getApplicationContext(), aviso.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        Intrinsics.checkNotNullExpressionValue(activity, "{\n                      …                        }");
+                        pendingIntent = PendingIntent.getActivity(getApplicationContext(), aviso.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                      …                        }");
                     } else {
-                        activity = PendingIntent.getActivity(getApplicationContext(), aviso.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                        Intrinsics.checkNotNullExpressionValue(activity, "{\n                      …                        }");
+                        pendingIntent = PendingIntent.getActivity(getApplicationContext(), aviso.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Intrinsics.checkNotNullExpressionValue(pendingIntent, "{\n                      …                        }");
                     }
                     NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
                     Context applicationContext2 = getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
                     String string1 = getString(R.string.entrado_zona);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(R.string.entrado_zona)");
-                    // The notification id is index + 3000 (index 5 gives 3005). This keeps these
+                    // The notification id is the notice id + 3000 (id 5 gives 3005). This keeps these
                     // ids apart from fixed ids such as 14 used by the foreground notification.
-                    notificationHelper.showNotificationWithIntent(applicationContext2, string1, aviso.getTexto(), NotificationHelper.NotificationChannelId.Avisos.getId(), aviso.getId() + 3000, activity);
+                    notificationHelper.showNotificationWithIntent(applicationContext2, string1, aviso.getTexto(), NotificationHelper.NotificationChannelId.Avisos.getId(), aviso.getId() + 3000, pendingIntent);
                     NoticeStore noticeStore2 = NoticeStore.INSTANCE;
                     Context applicationContext3 = getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext3, "applicationContext");
@@ -217,15 +218,14 @@ public final class MonitorizacionAvisosService extends IntentService implements
     @Override
     public void onConnected(Bundle bundle) {
         LocationRequest locationRequest = new LocationRequest();
-        // 102 is PRIORITY_BALANCED_POWER_ACCURACY. Updates come at most every 300000 ms (5 min),
-        // and only after a 500 m move.
-        locationRequest.setPriority(102);
+        // Updates come at most every 300000 ms (5 min), and only after a 500 m move.
+        locationRequest.setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY);
         locationRequest.setInterval(300000L);
         locationRequest.setFastestInterval(300000L);
         locationRequest.setSmallestDisplacement(500.0f);
         // Runtime location permission exists only from API 23. Without it no updates are requested
         // and the service stays idle.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             if (!PermissionManager.INSTANCE.hasLocationPermission(applicationContext)) {

@@ -35,22 +35,22 @@ public final class EmergenciaWidgetProvider extends AppWidgetProvider
             intent.putExtra("SHOW_BACK_BUTTON", false);
             // The action marks the launch as coming from the widget shortcut.
             intent.setAction("EMERGENCIA_SHORTCUT");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both branches use request code 0, but they target different activities, so their
                 // PendingIntents stay distinct.
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             views.setOnClickPendingIntent(R.id.ll_fondo_widget, pendingIntent);
         } else {
             views.setTextViewText(R.id.tv_accion_widget, context.getResources().getString(R.string.configurar));
             views.setInt(R.id.ll_fondo_widget, "setBackgroundResource", R.drawable.boton_gris_redondeado);
             intent = new Intent(context, SplashScreenActivity.class);
-            if (Build.VERSION.SDK_INT >= 23) {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             views.setOnClickPendingIntent(R.id.ll_fondo_widget, pendingIntent);
         }
@@ -72,13 +72,13 @@ public final class EmergenciaWidgetProvider extends AppWidgetProvider
         }
 
         public final void requestUpdate(Context context) {
-            Intent i = new Intent(context, EmergenciaWidgetProvider.class);
-            i.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            Intent intent = new Intent(context, EmergenciaWidgetProvider.class);
+            intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
             // Collects every placed instance of this widget so that onUpdate refreshes all of
             // them. With no placed widgets the broadcast carries an empty array.
             int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, EmergenciaWidgetProvider.class));
-            i.putExtra("appWidgetIds", ids);
-            context.sendBroadcast(i);
+            intent.putExtra("appWidgetIds", ids);
+            context.sendBroadcast(intent);
         }
     }
 }
