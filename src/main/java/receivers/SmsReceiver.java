@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.Status;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import listeners.CallbackListener;
+import listeners.SmsCodeListener;
 
 /**
  * Receives the SMS Retriever broadcast and hands the six-digit validation code found in the
@@ -22,9 +22,9 @@ public final class SmsReceiver extends BroadcastReceiver {
 
     private static final Pattern codePattern = Pattern.compile("\\b(\\d{6})\\b");
 
-    private final CallbackListener listener;
+    private final SmsCodeListener listener;
 
-    public SmsReceiver(CallbackListener listener) {
+    public SmsReceiver(SmsCodeListener listener) {
         this.listener = listener;
     }
 

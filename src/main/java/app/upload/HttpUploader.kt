@@ -3,7 +3,7 @@ package app.upload
 import app.alerts.db.AppLogger.INSTANCE as AppLogger
 import app.alerts.db.WarningProcessor
 import android.content.Context
-import listeners.DialogCallbacks
+import listeners.ServerRequestCallbacks
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -63,7 +63,7 @@ class HttpUploader @Throws(IOException::class) constructor(url: URL) : Multipart
         writer.flush()
     }
 
-    override fun uploadAndNotify(context: Context, callbacks: DialogCallbacks?, fieldType: Int, shouldNotify: Boolean) {
+    override fun uploadAndNotify(context: Context, callbacks: ServerRequestCallbacks?, fieldType: Int, shouldNotify: Boolean) {
         // Writes the closing "--boundary--" delimiter. Closing the writer also closes the
         // connection's output stream, so only one of upload or uploadAndNotify can run per
         // instance, and no part can be written afterwards.
@@ -120,7 +120,7 @@ class HttpUploader @Throws(IOException::class) constructor(url: URL) : Multipart
         writer.flush()
     }
 
-    override fun upload(context: Context, callbacks: DialogCallbacks?, fieldType: Int) {
+    override fun upload(context: Context, callbacks: ServerRequestCallbacks?, fieldType: Int) {
         writer.append(LINE_FEED).flush()
         writer.append("--").append(BOUNDARY).append("--").append(LINE_FEED)
         writer.close()

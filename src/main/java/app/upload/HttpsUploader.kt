@@ -3,7 +3,7 @@ package app.upload
 import app.alerts.db.AppLogger.INSTANCE as AppLogger
 import app.alerts.db.WarningProcessor
 import android.content.Context
-import listeners.DialogCallbacks
+import listeners.ServerRequestCallbacks
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -65,7 +65,7 @@ class HttpsUploader @Throws(IOException::class) constructor(context: Context, ur
         writer.flush()
     }
 
-    override fun uploadAndNotify(context: Context, callbacks: DialogCallbacks?, fieldType: Int, shouldNotify: Boolean) {
+    override fun uploadAndNotify(context: Context, callbacks: ServerRequestCallbacks?, fieldType: Int, shouldNotify: Boolean) {
         // Sends the closing "--boundary--" delimiter. Closing the writer also closes the
         // connection's output stream, so only one of upload or uploadAndNotify can run per
         // instance, and nothing can be appended afterwards.
@@ -123,7 +123,7 @@ class HttpsUploader @Throws(IOException::class) constructor(context: Context, ur
         writer.flush()
     }
 
-    override fun upload(context: Context, callbacks: DialogCallbacks?, fieldType: Int) {
+    override fun upload(context: Context, callbacks: ServerRequestCallbacks?, fieldType: Int) {
         writer.append(LINE_FEED).flush()
         writer.append("--").append(BOUNDARY).append("--").append(LINE_FEED)
         writer.close()

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.IOException;
 
-import listeners.DialogCallbacks;
+import listeners.ServerRequestCallbacks;
 
 /**
  * A multipart/form-data request to a centre server, over HTTP (HttpUploader) or HTTPS
@@ -20,7 +20,7 @@ public interface MultipartUploader {
 
     void writeFile(File uploadFile, String fileName, String fileType) throws IOException;
 
-    void upload(Context context, DialogCallbacks callbacks, int fieldType);
+    void upload(Context context, ServerRequestCallbacks callbacks, int fieldType);
 
-    void uploadAndNotify(Context context, DialogCallbacks callbacks, int fieldType, boolean shouldNotify);
+    void uploadAndNotify(Context context, ServerRequestCallbacks callbacks, int fieldType, boolean shouldNotify);
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import app.chat.ChatMessage2;
+import app.chat.IncomingMessage;
 import bravora.websocket.BravoraWebSocketClient;
 
 /**
@@ -15,19 +15,19 @@ public interface BravoraCallback {
 
     void onChatAvailable();
 
-    void onMessageReceived(ChatMessage2 mensaje, String nombreCaller);
+    void onMessageReceived(IncomingMessage mensaje, String nombreCaller);
 
     void onConnectionStateChanged(BravoraWebSocketClient.StateHolder.ConnectionState estado);
 
     void onSessionIdReceived(String sessionId);
 
-    void onEstablished();
+    void onSetupConfirmed();
 
-    void onClosed();
+    void onReestablished();
 
-    void onError();
+    void onEstablishFailed();
 
     void onRoomUsersReceived(String roomID, ArrayList usuarios);
 
-    void onLocationRequested() throws JSONException;
+    void onReady() throws JSONException;
 }

@@ -8,7 +8,7 @@ import android.location.Location;
 import app.alerts.db.AppLogger;
 
 import app.chat.ChatMessage;
-import app.chat.ChatMessage2;
+import app.chat.IncomingMessage;
 import app.chat.UserInfo;
 import config.AppConfig;
 
@@ -63,14 +63,14 @@ public final class BravoraWebSocketClient extends WebSocketListener {
 
     private final void onDeliverySuccess(JSONObject jsonMensaje) {
         changeState(StateHolder.ConnectionState.SETUP_CORRECTO);
-        callback.onEstablished();
+        callback.onSetupConfirmed();
     }
 
     private final void onReestablished(JSONObject jsonRespuesta) throws JSONException {
         if (jsonRespuesta.has("type") && jsonRespuesta.has("result")) {
             if (Intrinsics.areEqual(jsonRespuesta.getString("type"), "REESTABLISHED") && Intrinsics.areEqual(jsonRespuesta.getString("result"), "SUCCESS")) {
                 changeState(StateHolder.ConnectionState.SETUP_CORRECTO);
-                callback.onClosed();
+                callback.onReestablished();
                 return;
             }
         }
@@ -126,7 +126,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
         if (!jsonContent.has("id") || !jsonContent.has("room") || !jsonContent.has("timestamp") || !jsonContent.has("message") || !jsonContent.has("user") || !jsonContent.getJSONObject("message").has("text") || !jsonContent.getJSONObject("message").has("language") || !jsonContent.getJSONObject("user").has("name") || !jsonContent.getJSONObject("user").has("role")) {
             return;
         }
-        callback.onMessageReceived(new ChatMessage2(jsonContent), "tel:"+prefix+callerNumber);
+        callback.onMessageReceived(new IncomingMessage(jsonContent), "tel:"+prefix+callerNumber);
     }
 
     private final void handleOpen(JSONObject jsonContent) {
@@ -137,7 +137,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
         if (!jsonContent.has("id") || !jsonContent.has("room") || !jsonContent.has("timestamp") || !jsonContent.has("message") || !jsonContent.has("user") || !jsonContent.has("reference") || !jsonContent.getJSONObject("message").has("text") || !jsonContent.getJSONObject("message").has("language") || !jsonContent.getJSONObject("user").has("name") || !jsonContent.getJSONObject("user").has("role")) {
             return;
         }
-        callback.onMessageReceived(new ChatMessage2(jsonContent), "tel:"+prefix+callerNumber);
+        callback.onMessageReceived(new IncomingMessage(jsonContent), "tel:"+prefix+callerNumber);
     }
 
     private final void handleUserList(JSONObject jsonContent) throws JSONException {
@@ -165,7 +165,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
     private final void handleEstablished(JSONObject jsonRespuesta) throws JSONException {
         if ((!jsonRespuesta.has("type") || !jsonRespuesta.has("result") || !jsonRespuesta.has("sessionId") || !Intrinsics.areEqual(jsonRespuesta.getString("type"), "ESTABLISHED") || !Intrinsics.areEqual(jsonRespuesta.getString("result"), "SUCCESS") || Intrinsics.areEqual(jsonRespuesta.getString("sessionId"), ""))) {
             changeState(StateHolder.ConnectionState.CONECTADO);
-            callback.onError();
+            callback.onEstablishFailed();
             return;
         }
 
@@ -223,7 +223,7 @@ public final class BravoraWebSocketClient extends WebSocketListener {
     public void onOpen(WebSocket webSocket, Response response) {
         changeState(StateHolder.ConnectionState.CONECTADO);
         try {
-            callback.onLocationRequested();
+            callback.onReady();
         } catch (JSONException e) {
             throw rethrow(e);
         }

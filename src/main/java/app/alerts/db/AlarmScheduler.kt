@@ -7,7 +7,7 @@ import android.content.Intent
 import android.location.Location
 import android.os.Build
 import android.os.SystemClock
-import listeners.DialogCallbacks
+import listeners.ServerRequestCallbacks
 import com.lordalin.my112.receivers.PeticionAutomaticaReceiver
 
 object AlarmScheduler {
@@ -42,7 +42,7 @@ object AlarmScheduler {
      * Synchronized so that overlapping calls do not send interleaved request rounds.
      */
     @Synchronized
-    fun notifyCentres(context: Context, deviceLocation: Location, requestReason: ServerRequestManager.RequestReason, callback: DialogCallbacks, startActivity: Boolean): Int {
+    fun notifyCentres(context: Context, deviceLocation: Location, requestReason: ServerRequestManager.RequestReason, callback: ServerRequestCallbacks, startActivity: Boolean): Int {
         // Transform list of relation channels per centre in a Map to query in the centres table the data for each registered center in the relation table.
         val subscribedCentres = CenterStore.INSTANCE.getSubscribed(context)
         // Groups channel names by centre, e.g. rows (5,"A"), (5,"B"), (9,"C") give {5: [A, B], 9:

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 import app.chat.ChatMessage;
-import app.chat.ChatMessage2;
+import app.chat.IncomingMessage;
 import app.chat.ChatMessageEntry;
 import database.DatabaseHelper;
 import app.messaging.Sender;
@@ -21,7 +21,7 @@ public final class ChatMessageStore {
 
     }
 
-    public final void saveMessage(Context context, ChatMessage2 mensaje, String nombreCaller) {
+    public final void saveMessage(Context context, IncomingMessage mensaje, String nombreCaller) {
         SQLiteOpenHelper sqh = new DatabaseHelper(context);
         SQLiteDatabase sqdb = sqh.getWritableDatabase();
         Sender.Role remitenteRol = Sender.Role.Companion.fromValue(mensaje.getRole());

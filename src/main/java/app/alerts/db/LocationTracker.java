@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
-import listeners.AvisoListener2;
+import listeners.LocationUpdateListener;
 
 public final class LocationTracker {
     public static final LocationTracker INSTANCE = new LocationTracker();
@@ -56,18 +56,18 @@ public final class LocationTracker {
         }
 
         if(locationCallback == null) {
-            locationCallback = new LocationCallback();
+            locationCallback = new TrackerLocationCallback();
         }
 
     }
 
-    public final synchronized void addCallback(AvisoListener2 callback) {
+    public final synchronized void addCallback(LocationUpdateListener callback) {
         worker.execute(() -> {
             addCallbackAndStart(callback);
         });
     }
 
-    public final synchronized void removeCallback(AvisoListener2 callback) {
+    public final synchronized void removeCallback(LocationUpdateListener callback) {
         worker.execute(() -> {
             removeCallbackAndStop(callback);
         });
@@ -77,12 +77,12 @@ public final class LocationTracker {
         Iterator iterator =  callbacks.entrySet().iterator();
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
-           ((AvisoListener2) entry.getValue()).onLocationChanged(location);
+           ((LocationUpdateListener) entry.getValue()).onLocationChanged(location);
         }
 
     }
 
-    private static final void addCallbackAndStart(AvisoListener2 callback) {
+    private static final void addCallbackAndStart(LocationUpdateListener callback) {
         try {
             lock.acquire();
         } catch (InterruptedException e) {
@@ -102,7 +102,7 @@ public final class LocationTracker {
 
     }
 
-    private static final void removeCallbackAndStop(AvisoListener2 callback) {
+    private static final void removeCallbackAndStop(LocationUpdateListener callback) {
         try {
             lock.acquire();
         } catch (InterruptedException e) {
@@ -117,7 +117,7 @@ public final class LocationTracker {
         lock.release();
     }
 
-    public final void checkLocationSettings(Activity activity, final AvisoListener2 callback) {
+    public final void checkLocationSettings(Activity activity, final LocationUpdateListener callback) {
         com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
         builder = builder.addLocationRequest(locationRequest);
         com.google.android.gms.location.SettingsClient settingsClient = com.google.android.gms.location.LocationServices.getSettingsClient(activity);

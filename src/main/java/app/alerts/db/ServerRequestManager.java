@@ -12,7 +12,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.Locale;
 
-import listeners.DialogCallbacks;
+import listeners.ServerRequestCallbacks;
 import app.chat.Center;
 import app.crypto.Cifrador;
 import app.upload.HttpUploader;
@@ -184,7 +184,7 @@ public final class ServerRequestManager {
 
     /** Envía el request JSON sin imagen. */
     private void sendRequest(@NotNull Context context, @NotNull String url,
-                             @NotNull String request, @NotNull DialogCallbacks callback, int apiCode) {
+                             @NotNull String request, @NotNull ServerRequestCallbacks callback, int apiCode) {
         AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                 "realizarPeticionSinImagen: url: " + url + " -> request: " + request);
         // The network work runs on a new thread for every call. On any exception the callback gets
@@ -230,7 +230,7 @@ public final class ServerRequestManager {
 
     /** Envía el request JSON sin imagen y notifica al terminar. */
     private void sendRequestWithNotify(@NotNull Context context, @NotNull String url,
-                                       @NotNull String request, @NotNull DialogCallbacks callback,
+                                       @NotNull String request, @NotNull ServerRequestCallbacks callback,
                                        int apiCode, boolean fCerrarPantalla) {
         AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                 "realizarPeticionSinImagenConNotificar: url: " + url + " -> request: " + request);
@@ -265,7 +265,7 @@ public final class ServerRequestManager {
     /** Envía el JSON y adjunta una imagen como attach multipart. */
     private void sendRequestWithImage(@NotNull Context context, @NotNull String url,
                                       @NotNull String request, @NotNull File imagen,
-                                      @NotNull DialogCallbacks callback, int apiCode) {
+                                      @NotNull ServerRequestCallbacks callback, int apiCode) {
         AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                 "realizarPeticionConImagen: url: " + url + " -> request: " + request);
         new Thread(() -> {
@@ -304,7 +304,7 @@ public final class ServerRequestManager {
 
     public void sendWarning(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
                             @NotNull RequestReason motivo, @NotNull String canalesConsultados,
-                            @NotNull DialogCallbacks callback, int apiCode, boolean fCerrarPantalla) {
+                            @NotNull ServerRequestCallbacks callback, int apiCode, boolean fCerrarPantalla) {
         // The default centre never reaches the network. The callback gets result 1 at once, on the
         // caller's thread. Every public send method follows the same rule.
         if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
@@ -318,7 +318,7 @@ public final class ServerRequestManager {
 
     public void sendActivation(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
                                @NotNull String uid, @NotNull String status,
-                               @NotNull DialogCallbacks callback, int apiCode) {
+                               @NotNull ServerRequestCallbacks callback, int apiCode) {
         if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
             callback.onFailure(apiCode, 1);
             return;
@@ -329,7 +329,7 @@ public final class ServerRequestManager {
 
     public void sendActivationWithImage(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
                                         @NotNull String uid, @NotNull String status, @NotNull File imagen,
-                                        @NotNull DialogCallbacks callback, int apiCode) {
+                                        @NotNull ServerRequestCallbacks callback, int apiCode) {
         if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
             callback.onFailure(apiCode, 1);
             return;
@@ -339,7 +339,7 @@ public final class ServerRequestManager {
     }
 
     public void sendRegistration(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
-                                 int tipoRegistro, @NotNull DialogCallbacks callback, int apiCode) {
+                                 int tipoRegistro, @NotNull ServerRequestCallbacks callback, int apiCode) {
         if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
             callback.onFailure(apiCode, 1);
             return;
@@ -349,7 +349,7 @@ public final class ServerRequestManager {
     }
 
     public void sendTracking(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
-                             @NotNull DialogCallbacks callback, int apiCode) {
+                             @NotNull ServerRequestCallbacks callback, int apiCode) {
         if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {
             callback.onFailure(apiCode, 1);
             return;
@@ -360,7 +360,7 @@ public final class ServerRequestManager {
 
     public void sendSmsValidation(@NotNull Context context, @NotNull Center centro, @NotNull Location location,
                                   @NotNull String numTelefono, @NotNull String prefijo,
-                                  @NotNull String codigoCodificado, @NotNull DialogCallbacks callback, int apiCode) {
+                                  @NotNull String codigoCodificado, @NotNull ServerRequestCallbacks callback, int apiCode) {
         AppLogger.INSTANCE.logDebug("GestorPeticionServidor",
                 "realizarPeticionValidacionSMS(" + centro.getId() + ", " + centro.getName() + ")");
         if (centro.getId() == CenterRepository.CenterType.Default.getCode()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import app.chat.Center;
-import listeners.DialogCallbacks;
+import listeners.ServerRequestCallbacks;
 import listeners.ValidationCallback;
 import kotlin.collections.ArraysKt;
 
@@ -35,7 +35,7 @@ public final class SmsCodeRequester {
         return codigoCodificado;
     }
 
-    public final void requestValidationCode(Context context, Center centro, Location location, String numTelefono, String prefijo, ValidationCallback callback, DialogCallbacks callbackPeticion) {
+    public final void requestValidationCode(Context context, Center centro, Location location, String numTelefono, String prefijo, ValidationCallback callback, ServerRequestCallbacks callbackPeticion) {
         AppLogger.INSTANCE.logDebug("GestorValidacionSMS", "solicitarCodigoValidacion(" + prefijo + ", " + numTelefono + ", " + centro.getId() + ")");
         // nextInt(900000) + 100000 gives 100000 to 999999, so the code always has six digits and
         // no leading zero.

@@ -25,8 +25,8 @@ import app.alerts.db.ServerRequestManager;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.MessageDialog;
 import listeners.AvisoListener;
-import listeners.AvisoListener2;
-import listeners.DialogCallbacks;
+import listeners.LocationUpdateListener;
+import listeners.ServerRequestCallbacks;
 import app.chat.Aviso;
 
 import com.lordalin.my112.services.MonitorizacionAvisosService;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Lists recent notices and asks each centre for updates. A notice is marked as inside its zone
  * when the best known location lies within its radius.
  */
-public final class AvisosActivity extends BaseActivity implements AvisoListener2, DialogCallbacks, AvisoListener {
+public final class AvisosActivity extends BaseActivity implements LocationUpdateListener, ServerRequestCallbacks, AvisoListener {
     public static final Companion Companion = new Companion();
     private AvisoAdapter adapter;
     private int errorCount;

@@ -25,7 +25,7 @@ import app.alerts.db.PermissionManager;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 
-import listeners.AvisoListener2;
+import listeners.LocationUpdateListener;
 import listeners.SubscriptionCallback;
 
 import java.util.Arrays;
@@ -38,7 +38,7 @@ import java.util.TimerTask;
  * Number setup: choose country and phone number, check connectivity and number format, then move
  * on to SMS code validation.
  */
-public final class ConfiguracionAniActivity extends BaseActivity implements AvisoListener2, SubscriptionCallback {
+public final class ConfiguracionAniActivity extends BaseActivity implements LocationUpdateListener, SubscriptionCallback {
 
     public static final Companion Companion = new Companion(null);
     /**

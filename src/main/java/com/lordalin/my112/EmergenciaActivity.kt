@@ -31,10 +31,10 @@ import com.lordalin.my112.widget.EmergenciaWidgetProvider.Companion as Emergenci
 import config.AppConfig
 import app.dialogs.ConfirmDialog
 import app.dialogs.MessageDialog
-import listeners.AvisoListener2
+import listeners.LocationUpdateListener
 import listeners.CallStateCallback
 import listeners.ChatCallbacks
-import listeners.DialogCallbacks
+import listeners.ServerRequestCallbacks
 import app.chat.Center
 import app.chat.BravoraSession
 import org.json.JSONException
@@ -63,7 +63,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 
-class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, AvisoListener2, CallStateCallback, DialogCallbacks, ChatCallbacks {
+class EmergenciaActivity : BaseActivity(), OnMapReadyCallback, LocationUpdateListener, CallStateCallback, ServerRequestCallbacks, ChatCallbacks {
 
     private var googleMap: GoogleMap? = null
 

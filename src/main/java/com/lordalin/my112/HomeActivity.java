@@ -41,14 +41,14 @@ import com.lordalin.my112.services.TrackingService;
 
 import security.RootChecker;
 
-import listeners.AvisoListener2;
-import listeners.DialogCallbacks;
+import listeners.LocationUpdateListener;
+import listeners.ServerRequestCallbacks;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class HomeActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, AvisoListener2, DialogCallbacks {
+public final class HomeActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, LocationUpdateListener, ServerRequestCallbacks {
    public static final HomeActivity.Companion Companion = new HomeActivity.Companion(null);
    /**
     * Set in onCreate and cleared in onDestroy. It is null whenever no HomeActivity is between

@@ -36,9 +36,9 @@ import kotlin.jvm.functions.Function1;
 
 import com.lordalin.my112.widget.EmergenciaWidgetProvider;
 
-import listeners.AvisoListener2;
-import listeners.CallbackListener;
-import listeners.DialogCallbacks;
+import listeners.LocationUpdateListener;
+import listeners.SmsCodeListener;
+import listeners.ServerRequestCallbacks;
 import listeners.SubscriptionCallback;
 import listeners.ValidationCallback;
 
@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ValidacionCodigoSMSActivity extends BaseActivity implements AvisoListener2, ValidationCallback, CallbackListener, DialogCallbacks, SubscriptionCallback {
+public final class ValidacionCodigoSMSActivity extends BaseActivity implements LocationUpdateListener, ValidationCallback, SmsCodeListener, ServerRequestCallbacks, SubscriptionCallback {
     public static final Companion companion = new Companion(null);
     private String codigoSms;
     private boolean esperandoLocalizacion;

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import listeners.AvisoListener2;
-import listeners.DialogCallbacks;
+import listeners.LocationUpdateListener;
+import listeners.ServerRequestCallbacks;
 
 import app.alerts.db.AlarmScheduler;
 import app.alerts.db.CenterRepository;
@@ -22,7 +22,7 @@ import app.alerts.db.ZoneRepository;
  * Espera hasta conseguir una ubicación suficientemente precisa (< 4 km) o hasta
  * haber acumulado 3 actualizaciones, y luego lanza la petición.
  */
-public final class PeticionAutomaticaReceiver extends BroadcastReceiver implements AvisoListener2, DialogCallbacks {
+public final class PeticionAutomaticaReceiver extends BroadcastReceiver implements LocationUpdateListener, ServerRequestCallbacks {
     /**
      * Returned as this listener's request code by getRequestCode.
      */

@@ -14,7 +14,7 @@ import android.os.IBinder;
 
 import com.lordalin.my112.EmergenciaActivity;
 
-import listeners.AvisoListener2;
+import listeners.LocationUpdateListener;
 import listeners.ChatCallbacks;
 import bravora.callback.BravoraCallback;
 
@@ -27,7 +27,7 @@ import app.alerts.db.LocationTracker;
 import app.alerts.db.NotificationHelper;
 import app.alerts.db.ZoneRepository;
 import app.chat.ChatMessage;
-import app.chat.ChatMessage2;
+import app.chat.IncomingMessage;
 import app.chat.BravoraSession;
 
 import bravora.websocket.BravoraWebSocketClient;
@@ -43,7 +43,7 @@ import org.json.JSONException;
 /**
  * Servicio service que actúa de inteface con la mensajería de la aplicación
  */
-public final class BravoraService extends Service implements AvisoListener2, BravoraCallback {
+public final class BravoraService extends Service implements LocationUpdateListener, BravoraCallback {
     public static final Companion Companion = new Companion(null);
     /**
      * Listeners are keyed by the caller's idClase. Adding with an existing id replaces the earlier
@@ -145,7 +145,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
     }
 
     @Override
-    public void onMessageReceived(ChatMessage2 mensaje, String nombreCaller) {
+    public void onMessageReceived(IncomingMessage mensaje, String nombreCaller) {
         Intrinsics.checkNotNullParameter(mensaje, "mensaje");
         Intrinsics.checkNotNullParameter(nombreCaller, "nombreCaller");
         // The message is stored first, then each listener gets its reference through
@@ -173,16 +173,16 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
     }
 
     @Override
-    public void onEstablished() {
+    public void onSetupConfirmed() {
         this.startPeriodicSend();
     }
 
     @Override
-    public void onClosed() {
+    public void onReestablished() {
     }
 
     @Override
-    public void onError() {
+    public void onEstablishFailed() {
     }
 
     @Override
@@ -213,7 +213,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
     }
 
     @Override
-    public void onLocationRequested() throws JSONException {
+    public void onReady() throws JSONException {
         BravoraWebSocketClient webSocket = this.webSocket;
         if (webSocket != null) {
             webSocket.sendSetup(this.lastLocation);
@@ -306,7 +306,7 @@ public final class BravoraService extends Service implements AvisoListener2, Bra
     @Override
     public void onDestroy() {
         // cancel stops future runs and purge drops them from the queue. Clearing the field lets a
-        // later onEstablished start a new timer.
+        // later onSetupConfirmed start a new timer.
         Timer t = this.timer;
         if (t != null) {
             Timer timer = this.timer;

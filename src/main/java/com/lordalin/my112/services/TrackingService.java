@@ -13,8 +13,8 @@ import android.os.IBinder;
 import com.lordalin.my112.R;
 import com.lordalin.my112.TrackingActivity;
 
-import listeners.AvisoListener2;
-import listeners.DialogCallbacks;
+import listeners.LocationUpdateListener;
+import listeners.ServerRequestCallbacks;
 
 import app.alerts.db.AppLogger;
 import app.alerts.db.CenterRepository;
@@ -40,7 +40,7 @@ import app.chat.Center;
  * Tras cada envio espera un intervalo que depende del nivel de bateria antes
  * de volver a escuchar la posicion.
  */
-public final class TrackingService extends Service implements AvisoListener2, DialogCallbacks
+public final class TrackingService extends Service implements LocationUpdateListener, ServerRequestCallbacks
 {
     /**
      * Holds the running flag, which is true from onStartCommand until onDestroy. The value is

@@ -5,7 +5,7 @@ import android.location.Location
 /**
  * Location listener registered with LocationTracker; requestCode is its key there.
  */
-interface AvisoListener2 {
+interface LocationUpdateListener {
     val requestCode: Int
 
     fun onLocationChanged(location: Location)

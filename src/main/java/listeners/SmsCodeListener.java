@@ -3,6 +3,6 @@ package listeners;
 /**
  * Receives the validation code read from an incoming SMS.
  */
-public interface CallbackListener {
+public interface SmsCodeListener {
     void onCodigoDetectado(String codigo);
 }

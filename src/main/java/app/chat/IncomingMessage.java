@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Esta clase procesa un mensaje de chat proporcionado como JSON y proporciona acceso a
  * sus atributos mediante funciones getter
  */
-public final class ChatMessage2
+public final class IncomingMessage
 {
     /**
      * Identificador del mensaje
@@ -43,10 +43,10 @@ public final class ChatMessage2
     private String role = "";
 
     /**
-     * Constructor de la estructura de datos ChatMessage2
+     * Constructor de la estructura de datos IncomingMessage
      * @param jsonMensaje   Objeto JSON que contiene el mensaje de chat
      */
-    public ChatMessage2(JSONObject jsonMensaje) throws JSONException {
+    public IncomingMessage(JSONObject jsonMensaje) throws JSONException {
         // Se obtiene el ID del mensaje
         id = jsonMensaje.getString("id");
 

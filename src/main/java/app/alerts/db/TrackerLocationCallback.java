@@ -4,8 +4,8 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationResult;
 
-public final class LocationCallback extends com.google.android.gms.location.LocationCallback {
-    LocationCallback() {
+public final class TrackerLocationCallback extends com.google.android.gms.location.LocationCallback {
+    TrackerLocationCallback() {
 
     }
 
