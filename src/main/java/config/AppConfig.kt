@@ -14,7 +14,7 @@ object AppConfig {
         CERTIFICACION("certif"),
         DESARROLLO("desarr");
 
-        val altCode: String get() = "/topics/$code"
+        val topicPath: String get() = "/topics/$code"
         val prefix: String get() = code
     }
 

@@ -165,7 +165,7 @@ public final class SplashScreenActivity extends AppCompatActivity implements Sub
                String extraFrom = String.valueOf(activity.getIntent().getExtras().get("from"));
                AppConfig config = AppConfig.INSTANCE;
                if (!extraFrom.startsWith(config.getEnvironment().getCode() + "-")) {
-                  if (!String.valueOf(activity.getIntent().getExtras().get("from")).startsWith(config.getEnvironment().getAltCode() + "-")) {
+                  if (!String.valueOf(activity.getIntent().getExtras().get("from")).startsWith(config.getEnvironment().getTopicPath() + "-")) {
                      desdeNotificacion = false;
                   } else {
                      desdeNotificacion = true;
